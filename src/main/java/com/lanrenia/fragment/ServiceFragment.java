@@ -1,0 +1,175 @@
+package com.lanrenia.fragment;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import com.android.volley.VolleyError;
+import com.lanrenia.adapter.EarningsAdapter;
+import com.lanrenia.config.MyApp;
+import com.lanrenia.dialog.LoaddingDialog;
+import com.lanrenia.entity.OrderManagerEntity;
+import com.lanrenia.entity.ResultBean;
+import com.lanrenia.entity.SrProfitEntity;
+import com.lanrenia.merchants.R;
+import com.lanrenia.utils.HttpManager;
+import com.lanrenia.utils.JSONUtils;
+import com.lanrenia.widget.PullToRefreshView;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+
+public class ServiceFragment extends Fragment implements
+		PullToRefreshView.OnHeaderRefreshListener, PullToRefreshView.OnFooterRefreshListener {
+
+	private PullToRefreshView pullrefresh_lv;
+	private EarningsAdapter earningsAdapter;
+	private HttpManager mHttpClient;
+	private LoaddingDialog loadDialog;
+	private Context context;
+	private String manageId;
+	private ListView lv_content;
+	private int page = 1;
+	private boolean isRefresh = false;
+	private ArrayList<SrProfitEntity> SrProfitList;
+	private LinearLayout ll_hint;
+	private int AdminType;
+
+
+	public static ServiceFragment newInstance(String manageId,int AdminType) {
+		ServiceFragment fragment = new ServiceFragment();
+		Bundle bundle = new Bundle();
+		bundle.putString("ManageId", manageId);
+		bundle.putInt("AdminType", AdminType);
+		fragment.setArguments(bundle);
+		return fragment;
+	}
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		context = getActivity().getApplicationContext();
+		mHttpClient = new HttpManager(context);
+		mHttpClient.setOnQueueCompleteListener(onComplete);
+		loadDialog = new LoaddingDialog(getActivity());
+
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.fragment_service, container,
+				false);
+		manageId = getArguments().getString("ManageId");
+		AdminType = getArguments().getInt("AdminType");
+		
+		ll_hint = (LinearLayout) view.findViewById(R.id.ll_hint);
+		
+		if(AdminType==4){
+			ll_hint.setVisibility(View.GONE);
+		}
+		lv_content = (ListView) view.findViewById(R.id.lv_content);
+		View headView =LayoutInflater.from(context).inflate(R.layout.layout_earning_item, null);
+		lv_content.addHeaderView(headView);
+		
+		earningsAdapter = new EarningsAdapter(context, null,AdminType);
+		lv_content.setAdapter(earningsAdapter);
+		
+		pullrefresh_lv = (PullToRefreshView) view
+				.findViewById(R.id.pullrefresh_lv);
+		pullrefresh_lv.setOnHeaderRefreshListener(this);
+		pullrefresh_lv.setOnFooterRefreshListener(this);
+
+		getManagerProfit();
+		return view;
+	}
+
+	// 初始化数据
+	private void getManagerProfit() {
+
+		mHttpClient.startQueue("http://api.merchant-host.example/profit/getManagerProfit?managerId="
+				+ manageId + "&pageNo=" + page + "&pageSize=30&dataType=1",
+				1);
+	}
+
+	HttpManager.OnQueueComplete onComplete = new HttpManager.OnQueueComplete() {
+
+		@Override
+		public void onQueueStart(int code) {
+			if (!loadDialog.isShowing()) {
+				loadDialog.show();
+			}
+
+		}
+
+		@Override
+		public void onCompleteSu(ResultBean result, int code) {
+			if (loadDialog.isShowing()) {
+				loadDialog.dismiss();
+			}
+			if (result != null) {
+				if (result.result==1) {
+
+					if (page == 1 || isRefresh) {
+						pullrefresh_lv.onHeaderRefreshComplete("更新于："
+								+ new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+										.format(new Date()));
+						pullrefresh_lv.onFooterRefreshComplete();
+						if (isRefresh) {
+							isRefresh = false;
+						}
+						OrderManagerEntity entity = (OrderManagerEntity) JSONUtils.getObjectByJson(result.data,
+								OrderManagerEntity.class);
+						if (entity != null) {
+							SrProfitList=	entity.getSrProfitList();
+						}
+					} else {
+						pullrefresh_lv.onFooterRefreshComplete();
+						OrderManagerEntity entity = (OrderManagerEntity) JSONUtils.getObjectByJson(result.data,
+								OrderManagerEntity.class);
+						if (entity != null) {
+							SrProfitList.addAll(entity.getSrProfitList());
+						}
+					}
+					earningsAdapter.setData(SrProfitList);
+				} else {
+					MyApp.getInstance().ShowToast(result.message);
+				}
+			} else {
+				MyApp.getInstance().ShowToast(R.string.getdata_error);
+			}
+
+		}
+
+		@Override
+		public void onCompleteFail(VolleyError volleryError, int code) {
+			if (loadDialog.isShowing()) {
+				loadDialog.dismiss();
+			}
+			if (volleryError.networkResponse == null) {
+				MyApp.getInstance().ShowToast(R.string.network_error);
+			}
+
+		}
+	};
+
+	@Override
+	public void onFooterRefresh(PullToRefreshView view) {
+		page = page + 1;
+		getManagerProfit();
+	}
+
+	@Override
+	public void onHeaderRefresh(PullToRefreshView view) {
+		isRefresh = true;
+		page = 1;
+		getManagerProfit();
+	}
+
+}
