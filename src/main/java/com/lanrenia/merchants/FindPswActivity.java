@@ -15,6 +15,7 @@ import com.lanrenia.config.MyApp;
 import com.lanrenia.dialog.LoaddingDialog;
 import com.lanrenia.entity.ResultBean;
 import com.lanrenia.utils.HttpManager;
+import com.lanrenia.utils.HttpUrl;
 import com.lanrenia.utils.SmsContent;
 
 /**
@@ -99,6 +100,7 @@ public class FindPswActivity extends BaseActivity implements View.OnClickListene
 					case VARPASSWORDCODE: // 验证码校验
 						Intent intent = new Intent(FindPswActivity.this, ModifyPwdActivity.class);
 						intent.putExtra("type", 2);
+						intent.putExtra("phone", et_phone.getText().toString().trim());
 						startActivity(intent);
 						break;
 					}
@@ -130,7 +132,7 @@ public class FindPswActivity extends BaseActivity implements View.OnClickListene
 		} else if (!MyApp.getInstance().isMobileNO(phone)) {
 			MyApp.getInstance().ShowToast("请输入有效的手机号！");
 		} else {
-			mHttpClient.startQueue("http://api.shop.example/user/sendCode?phone=" + phone, SEND_CODE);
+			mHttpClient.startQueue(HttpUrl.sendCode + phone, SEND_CODE);
 			time.start();
 		}
 	}
@@ -148,7 +150,7 @@ public class FindPswActivity extends BaseActivity implements View.OnClickListene
 		} else if (!code.equals(Code)) {
 			MyApp.getInstance().ShowToast("请输入有效的验证码！");
 		} else {
-			mHttpClient.startQueue("http://api.shop.example/user/varPasswordCode?phone=" + phone + "&code=" + code + "&time="
+			mHttpClient.startQueue(HttpUrl.varPasswordCode + phone + "&code=" + code + "&time="
 					+ System.currentTimeMillis(), VARPASSWORDCODE);
 		}
 	}

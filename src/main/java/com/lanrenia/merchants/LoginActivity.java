@@ -28,6 +28,7 @@ import com.lanrenia.entity.ManageDetailEntity;
 import com.lanrenia.entity.ManagerRemberEntity;
 import com.lanrenia.entity.ResultBean;
 import com.lanrenia.utils.HttpManager;
+import com.lanrenia.utils.HttpUrl;
 import com.lanrenia.utils.JSONUtils;
 
 import java.util.Timer;
@@ -184,7 +185,7 @@ public class LoginActivity extends BaseActivity
 		} else if (TextUtils.isEmpty(password)) {
 			MyApp.getInstance().ShowToast("请输入用户密码！");
 		} else {
-			String url = "http://api.shop.example/user/sellerlogin?username=" + Uri.encode(phone) + "&password=" + Uri.encode(password);
+			String url = HttpUrl.LOGIN + Uri.encode(phone) + "&password=" + Uri.encode(password);
 			mHttpClient.startQueue(url, LOGIN);
 		}
 	}

@@ -14,6 +14,7 @@ import com.lanrenia.dialog.LoaddingDialog;
 import com.lanrenia.entity.ManageDetailEntity;
 import com.lanrenia.entity.ResultBean;
 import com.lanrenia.utils.HttpManager;
+import com.lanrenia.utils.HttpUrl;
 import com.lanrenia.utils.JSONUtils;
 
 /**
@@ -99,7 +100,7 @@ public class ModifyPwdActivity extends BaseActivity implements View.OnClickListe
 			MyApp.getInstance().ShowToast("两次输入的新密码不一致！");
 		}else{
 			mHttpClient.startQueue(
-					"http://api.shop.example/user/updatePassword?id=" + manageDetail.getId() + "&oldPassword=" + Uri.encode(oldPwd) + "&newPassword=" + Uri.encode(newPwd),UPDATE_PASSWORD);
+					HttpUrl.updatePassword + manageDetail.getId() + "&oldPassword=" + Uri.encode(oldPwd) + "&newPassword=" + Uri.encode(newPwd),UPDATE_PASSWORD);
 		}
 	}
 	//重置密码
@@ -114,7 +115,7 @@ public class ModifyPwdActivity extends BaseActivity implements View.OnClickListe
 			MyApp.getInstance().ShowToast("两次输入的新密码不一致！");
 		}else{
 			mHttpClient.startQueue(
-					"http://api.shop.example/user/modifyPassword?id=" + manageDetail.getId() + "&&password=" + Uri.encode(newPwd),FIND_PASSWORD);
+					HttpUrl.modifyPassword + "&phone=" + getIntent().getStringExtra("phone") + "&password=" + Uri.encode(newPwd),FIND_PASSWORD);
 		}
 	}
 	HttpManager.OnQueueComplete onComplete = new HttpManager.OnQueueComplete() {

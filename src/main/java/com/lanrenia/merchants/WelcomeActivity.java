@@ -22,6 +22,7 @@ import com.lanrenia.entity.ManagerRemberEntity;
 import com.lanrenia.entity.ResultBean;
 import com.lanrenia.entity.VersionEntity;
 import com.lanrenia.utils.HttpManager;
+import com.lanrenia.utils.HttpUrl;
 import com.lanrenia.utils.JSONUtils;
 import com.lanrenia.utils.SystemStatusManager;
 
@@ -206,14 +207,14 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void reLoad() {
-		String url = "http://api.shop.example/user/sellerlogin?username="
+		String url = HttpUrl.LOGIN
 				+ managerInfo.getUsername() + "&password="
 				+ managerInfo.getPwd();
 		mHttpClient.startQueue(url, 1);
 	}
 
 	private void getVersion() {
-		String url = "http://api.shop.example/sys/version/merchant/android";
+		String url = HttpUrl.getVersion;
 		mHttpClient.startQueue(url, 0);
 	}
 

@@ -5,8 +5,8 @@ package com.lanrenia.utils;
  */
 public class HttpUrl {
 
-	// 服务器地址
-	public static final String server_head = "http://api.backend.example/";
+	// 服务器地址 (系统属性 server_head 可指向别的服务器)
+	public static final String server_head = System.getProperty("server_head", "http://api.backend.example/");
 
 	public static final String MESSAGE = server_head
 			+ "message/message";

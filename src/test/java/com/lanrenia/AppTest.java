@@ -1,0 +1,115 @@
+package com.lanrenia;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import backend.Backend;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import com.lanrenia.merchants.LoginActivity;
+import com.lanrenia.merchants.R;
+
+/**
+ * 测试的共用部分: 每个测试一个新的替代后台(同一端口, 因为 HttpUrl 只读一次 server_head),
+ * 等主线程收到回答, 跟着应用打开的下一个界面走。
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+	private static int port;
+	protected Backend backend;
+
+	@Before
+	public void startBackend() throws Exception {
+		backend = port == 0 ? Backend.start() : Backend.start(port);
+		port = Integer.parseInt(backend.baseUrl().replaceAll(".*:(\\d+)/$", "$1"));
+		System.setProperty("server_head", backend.baseUrl());
+	}
+
+	@After
+	public void stopBackend() {
+		backend.stop();
+	}
+
+	/** 让主线程跑, 直到条件成立(Volley 在自己的线程上做 HTTP, 再把回答投到主线程) */
+	public static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("waited 15s in vain");
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** 等到 from 打开下一个界面, 再把它像 Android 一样开起来 */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T next(Activity from, Class<T> expected) {
+		final Intent[] intent = new Intent[1];
+		waitFor(() -> (intent[0] = shadowOf(from).getNextStartedActivity()) != null);
+		if (!intent[0].getComponent().getClassName().equals(expected.getName())) {
+			fail("started " + intent[0].getComponent().getClassName() + ", not " + expected.getName());
+		}
+		return Robolectric.buildActivity(expected, intent[0]).setup().get();
+	}
+
+	public static <T extends Activity> T start(Class<T> cls, Intent intent) {
+		ActivityController<T> c = Robolectric.buildActivity(cls, intent);
+		return c.setup().get();
+	}
+
+	public static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	public static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	public static void click(Activity a, int id) {
+		View v = a.findViewById(id);
+		assertNotNull(v);
+		v.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** 等到出现这句提示 */
+	public static void waitForToast(String text) {
+		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** 从登录界面用种子帐号登录, 得到登录后的首页 */
+	public static <T extends Activity> T login(String phone, Class<T> home) {
+		LoginActivity login = start(LoginActivity.class, null);
+		type(login, R.id.et_phone, phone);
+		type(login, R.id.et_password, "123456");
+		click(login, R.id.tv_sure);
+		return next(login, home);
+	}
+}
