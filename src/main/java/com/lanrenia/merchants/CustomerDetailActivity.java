@@ -106,8 +106,11 @@ public class CustomerDetailActivity extends BaseActivity implements View.OnClick
 					// before.
 					int keypadHeight = screenHeight - r.bottom;
 					LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) scrollView.getLayoutParams();
-					params.setMargins(0, 0, 0, keypadHeight);
-					scrollView.requestLayout();
+					// 边距没变就不再请求布局, 否则每次布局都会再触发一次布局
+					if (params.bottomMargin != keypadHeight) {
+						params.setMargins(0, 0, 0, keypadHeight);
+						scrollView.requestLayout();
+					}
 				}
 			});
 		}

@@ -90,8 +90,11 @@ public class LoginActivity extends BaseActivity
 					//获得键盘高度
 					int keyboardHeight = hight - displayHight;
 					LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) scrollView.getLayoutParams();
-					layoutParams.setMargins(0,0,0,keyboardHeight);
-					scrollView.requestLayout();
+					// 边距没变就不再请求布局, 否则每次布局都会再触发一次布局
+					if (layoutParams.bottomMargin != keyboardHeight) {
+						layoutParams.setMargins(0, 0, 0, keyboardHeight);
+						scrollView.requestLayout();
+					}
 				}
 			});
 		}

@@ -101,9 +101,12 @@ public class CreateOrderActivity extends BaseActivity implements View.OnClickLis
 					int rootInvisibleHeight = decorView.getRootView().getHeight() - rect.bottom;
 					// The cast requires the scroll view's parent to be a LinearLayout.
 					LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) scrollView.getLayoutParams();
-					layoutParams.setMargins(0, 0, 0, rootInvisibleHeight);
-					// 重新请求布局，使键盘弹起
-					scrollView.requestLayout();
+					// 边距没变就不再请求布局, 否则每次布局都会再触发一次布局
+					if (layoutParams.bottomMargin != rootInvisibleHeight) {
+						layoutParams.setMargins(0, 0, 0, rootInvisibleHeight);
+						// 重新请求布局，使键盘弹起
+						scrollView.requestLayout();
+					}
 				}
 			};
 			decorView.getViewTreeObserver().addOnGlobalLayoutListener(onGlobalLayoutListener);

@@ -161,8 +161,11 @@ public class EditOrderDetailActivity extends BaseActivity implements OnClickList
 					int diff = height_decor - r.bottom;
 
 					RelativeLayout.LayoutParams parames = (RelativeLayout.LayoutParams) scrollView.getLayoutParams();
-					parames.setMargins(0, 0, 0, diff);// 这里的0,0,0,diff是指View的左上右下边缘扩展多少个像素
-					scrollView.requestLayout();
+					// 边距没变就不再请求布局, 否则每次布局都会再触发一次布局
+					if (parames.bottomMargin != diff) {
+						parames.setMargins(0, 0, 0, diff);// 这里的0,0,0,diff是指View的左上右下边缘扩展多少个像素
+						scrollView.requestLayout();
+					}
 				}
 			};
 			decorView.getViewTreeObserver().addOnGlobalLayoutListener(_onGlobalLayoutListener);

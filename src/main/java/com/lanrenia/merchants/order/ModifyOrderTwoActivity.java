@@ -84,8 +84,11 @@ public class ModifyOrderTwoActivity extends BaseActivity implements View.OnClick
 					// the scroll view's parent to be a RelativeLayout.
 					int heightDifference = screenHeight - (r.bottom); 
 					RelativeLayout.LayoutParams params= (RelativeLayout.LayoutParams)scrollView.getLayoutParams();
-					params.setMargins(0, 0, 0, heightDifference);
-					scrollView.requestLayout();//请求重新布局
+					// 边距没变就不再请求布局, 否则每次布局都会再触发一次布局
+					if (params.bottomMargin != heightDifference) {
+						params.setMargins(0, 0, 0, heightDifference);
+						scrollView.requestLayout();//请求重新布局
+					}
 				}
 			});
 		}
