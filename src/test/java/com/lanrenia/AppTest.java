@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -111,5 +113,17 @@ public abstract class AppTest {
 		type(login, R.id.et_password, "123456");
 		click(login, R.id.tv_sure);
 		return next(login, home);
+	}
+
+	/** 手指在这个视图上竖直拖 dy 像素再松开 (PullToRefreshView: 下拉刷新 dy > 0, 上拉加载 dy < 0) */
+	public static void drag(Activity a, int id, int dy) {
+		View v = a.findViewById(id);
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 100, 0));
+		for (int i = 1; i <= 20; i++) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 10, 100 + dy * i / 20f, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 210, MotionEvent.ACTION_UP, 10, 100 + dy, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

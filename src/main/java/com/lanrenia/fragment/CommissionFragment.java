@@ -19,6 +19,7 @@ import com.lanrenia.entity.ResultBean;
 import com.lanrenia.entity.TcProfitEntity;
 import com.lanrenia.merchants.R;
 import com.lanrenia.utils.HttpManager;
+import com.lanrenia.utils.HttpUrl;
 import com.lanrenia.utils.JSONUtils;
 import com.lanrenia.widget.PullToRefreshView;
 
@@ -101,7 +102,7 @@ public class CommissionFragment extends Fragment implements
 	// 初始化数据
 	private void getManagerProfit() {
 
-		mHttpClient.startQueue("http://api.merchant-host.example/profit/getManagerProfit?managerId="
+		mHttpClient.startQueue(HttpUrl.getManagerProfit
 				+ manageId + "&pageNo=" + page + "&pageSize=30&dataType=2",
 				1);
 	}

@@ -18,6 +18,7 @@ import com.lanrenia.entity.ResultBean;
 import com.lanrenia.entity.SrProfitEntity;
 import com.lanrenia.merchants.R;
 import com.lanrenia.utils.HttpManager;
+import com.lanrenia.utils.HttpUrl;
 import com.lanrenia.utils.JSONUtils;
 import com.lanrenia.widget.PullToRefreshView;
 
@@ -93,7 +94,7 @@ public class ServiceFragment extends Fragment implements
 	// 初始化数据
 	private void getManagerProfit() {
 
-		mHttpClient.startQueue("http://api.merchant-host.example/profit/getManagerProfit?managerId="
+		mHttpClient.startQueue(HttpUrl.getManagerProfit
 				+ manageId + "&pageNo=" + page + "&pageSize=30&dataType=1",
 				1);
 	}

@@ -18,6 +18,7 @@ import com.lanrenia.entity.OrderListEntity;
 import com.lanrenia.entity.ResultBean;
 import com.lanrenia.entity.UnClearSumEntity;
 import com.lanrenia.utils.HttpManager;
+import com.lanrenia.utils.HttpUrl;
 import com.lanrenia.utils.JSONUtils;
 import com.lanrenia.widget.GalleryItem;
 import com.lanrenia.widget.HeaderListView;
@@ -110,7 +111,7 @@ public class BillActivity extends BaseActivity implements View.OnClickListener {
 	 */
 	private void cashSettlement() {
 		mHttpClient.startQueue(
-				"http://api.merchant.example/order/cashSettlement?restaurantId="
+				HttpUrl.cashSettlement
 						+ restaurantId, CASH_SETTLEMENT);
 	}
 
@@ -120,7 +121,7 @@ public class BillActivity extends BaseActivity implements View.OnClickListener {
 	private void cashierCheckSettleBatchOrder() {
 		String startTime = unClearSumEntity.get(CheckPosition).getStartDate()
 				.replaceAll(" ", "");
-		mHttpClient.startQueue("http://api.merchant.example/order/cashierCheckSettleBatchOrder?restaurantId="
+		mHttpClient.startQueue(HttpUrl.cashierCheckSettleBatchOrder
 				+ restaurantId + "&startDate=" + startTime, SETTLE_BATCH_ORDER);
 	}
 
@@ -133,7 +134,7 @@ public class BillActivity extends BaseActivity implements View.OnClickListener {
 
 		String startTime = unClearSumEntity.get(position).getStartDate();
 		String endTime = unClearSumEntity.get(position).getEndDate();
-		mHttpClient.startQueue("http://api.merchant.example/order/merFinishUnclearOrderList?restaurantId="
+		mHttpClient.startQueue(HttpUrl.merFinishUnclearOrderList
 				+ restaurantId + "&startDate=" + startTime + "&endDate="
 				+ endTime.substring(0, 10), FINISH_ORDER_LIST);
 	}
@@ -150,6 +151,8 @@ public class BillActivity extends BaseActivity implements View.OnClickListener {
 
 		@Override
 		public void onCompleteSu(ResultBean result, int Tag) {
+			if (loadDialog.isShowing())
+				loadDialog.dismiss();
 			if (result != null) {
 				if (result.result == 1) {
 					switch (Tag) {
@@ -170,12 +173,8 @@ public class BillActivity extends BaseActivity implements View.OnClickListener {
 						} else {
 							DataToGone();
 						}
-						if (loadDialog.isShowing())
-							loadDialog.dismiss();
 						break;
 					case FINISH_ORDER_LIST:
-						if (loadDialog.isShowing())
-							loadDialog.dismiss();
 						 OrderListEntity orderListEntity = (OrderListEntity)
 						 JSONUtils.getObjectByJson(result.data,
 						 OrderListEntity.class);
@@ -192,8 +191,6 @@ public class BillActivity extends BaseActivity implements View.OnClickListener {
 						 }
 						break;
 					case SETTLE_BATCH_ORDER:
-						if (loadDialog.isShowing())
-							loadDialog.dismiss();
 						unClearSumEntity.remove(CheckPosition);
 						if (unClearSumEntity.size() == 0){
 							DataToGone();

@@ -16,6 +16,7 @@ import com.lanrenia.entity.LoginCodeEntity;
 import com.lanrenia.entity.ManageDetailEntity;
 import com.lanrenia.entity.ResultBean;
 import com.lanrenia.utils.HttpManager;
+import com.lanrenia.utils.HttpUrl;
 import com.lanrenia.utils.JSONUtils;
 import com.lanrenia.utils.SmsContent;
 
@@ -79,7 +80,7 @@ public class BindingActivity extends BaseActivity implements View.OnClickListene
 	 */
 	private void getCode() {
 		time.start();
-		mHttpClient.startQueue("http://api.merchant.example/user/newUserCode?phone="
+		mHttpClient.startQueue(HttpUrl.GETCODE
 				+ manageDetail.getPhone(), 0);
 	}
 
@@ -102,7 +103,7 @@ public class BindingActivity extends BaseActivity implements View.OnClickListene
 			mapPost.put("withdrawalName",withdrawalName);
 			mapPost.put("withdrawalAccount",withdrawalAccount);
 			mapPost.put("code", code);
-			mHttpClient.startQueuePost("http://api.merchant.example/user/bindWithdrawalAccount",  mapPost, 1);
+			mHttpClient.startQueuePost(HttpUrl.BINDWITHDRAWALACCOUNT,  mapPost, 1);
 		}
 	}
 	

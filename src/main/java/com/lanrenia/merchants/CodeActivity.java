@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.lanrenia.config.MyApp;
 import com.lanrenia.entity.ManageDetailEntity;
+import com.lanrenia.utils.HttpUrl;
 import com.lanrenia.utils.JSONUtils;
 
 public class CodeActivity extends BaseActivity {
@@ -36,19 +37,19 @@ public class CodeActivity extends BaseActivity {
 		img_code = (ImageView) findViewById(R.id.img_code);
 		if (type == 2) {
 			setTitleStr("会员推荐");
-			imageLoader.displayImage("http://api.merchant.example/qrcode/recommend" + "?phone="
+			imageLoader.displayImage(HttpUrl.RECOMMEND
 					+ manageDetail.getPhone()+"&id="
 					+ manageDetail.getId() + "&versionCode="+MyApp.getInstance().getVersion(),
 					img_code);
 		}else if (type == 0){
 			setTitleStr("推荐为普通会员");
-			imageLoader.displayImage("http://api.merchant.example/qrcode/recommendQRCode" + "?type=0"+"&phone="
+			imageLoader.displayImage(HttpUrl.recommendQRCode + "0"+"&phone="
 					+ manageDetail.getPhone()+"&id="
 					+ manageDetail.getId(),
 					img_code);
 		} else {
 			setTitleStr("推荐为包厢经理");
-			imageLoader.displayImage("http://api.merchant.example/qrcode/recommendQRCode" + "?type=1"+"&phone="
+			imageLoader.displayImage(HttpUrl.recommendQRCode + "1"+"&phone="
 					+ manageDetail.getPhone()+"&id="
 					+ manageDetail.getId(),
 					img_code);

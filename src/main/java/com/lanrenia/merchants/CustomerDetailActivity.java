@@ -22,6 +22,7 @@ import com.lanrenia.entity.ManageDetailEntity;
 import com.lanrenia.entity.RemerberEntity;
 import com.lanrenia.entity.ResultBean;
 import com.lanrenia.utils.HttpManager;
+import com.lanrenia.utils.HttpUrl;
 import com.lanrenia.utils.JSONUtils;
 
 import java.net.URLEncoder;
@@ -139,23 +140,23 @@ public class CustomerDetailActivity extends BaseActivity implements View.OnClick
 		if (TextUtils.isEmpty(remark)) {
 			MyApp.getInstance().ShowToast("请输入您的备忘内容！");
 		} else {
-			mHttpClient.startQueue("http://api.merchant.example/user/AddRemerber?managerId=" + manageDetail.getId()
+			mHttpClient.startQueue(HttpUrl.AddRemerber + manageDetail.getId()
 					+ "&userId=" + userId + "&recoder=" + URLEncoder.encode(remark), 4);
 		}
 	}
 
 	private void getData() {
 		// 客户基本信息
-		mHttpClient.startQueue("http://api.merchant.example/user/customerDetails?managerId=" + manageDetail.getId()
+		mHttpClient.startQueue(HttpUrl.customerDetails + manageDetail.getId()
 				+ "&userId=" + userId, 0);
 		// 用户口味
-		mHttpClient.startQueue("http://api.merchant.example/user/customerFavirate?managerId=" + manageDetail.getId()
+		mHttpClient.startQueue(HttpUrl.customerFavirate + manageDetail.getId()
 				+ "&userId=" + userId, 1);
 		// 用户菜品
-		mHttpClient.startQueue("http://api.merchant.example/user/customerCuisine?managerId=" + manageDetail.getId()
+		mHttpClient.startQueue(HttpUrl.customerCuisine + manageDetail.getId()
 				+ "&userId=" + userId, 2);
 		// 用户备忘
-		mHttpClient.startQueue("http://api.merchant.example/user/getRemerber?managerId=" + manageDetail.getId()
+		mHttpClient.startQueue(HttpUrl.getRemerber + manageDetail.getId()
 				+ "&userId=" + userId, 3);
 	}
 

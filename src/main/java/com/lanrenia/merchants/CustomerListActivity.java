@@ -18,6 +18,7 @@ import com.lanrenia.entity.CustomerListEntity;
 import com.lanrenia.entity.ManageDetailEntity;
 import com.lanrenia.entity.ResultBean;
 import com.lanrenia.utils.HttpManager;
+import com.lanrenia.utils.HttpUrl;
 import com.lanrenia.utils.JSONUtils;
 import com.lanrenia.widget.PullToRefreshView;
 
@@ -195,7 +196,7 @@ public class CustomerListActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	private void getList() {
-		mHttpClient.startQueue("http://api.merchant.example/user/getMyCustomers?managerId=" + manageDetail.getId()
+		mHttpClient.startQueue(HttpUrl.getMyCustomers + manageDetail.getId()
 				+ "&pageNo=" + page + "&dataType=" + type + "&pageSize=" + 20, 0);
 	}
 
@@ -298,7 +299,7 @@ public class CustomerListActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	public void onCreateOrder(int position) {
 		Intent intent = new Intent(this, QuickBillAtivity.class);
-		intent.putExtra("Phone", customerList.get(position).getName());
+		intent.putExtra("Phone", customerList.get(position).getPhone());
 		startActivity(intent);
 	}
 

@@ -15,6 +15,7 @@ import com.lanrenia.entity.OrderManagerEntity;
 import com.lanrenia.entity.ResultBean;
 import com.lanrenia.entity.SrProfitEntity;
 import com.lanrenia.utils.HttpManager;
+import com.lanrenia.utils.HttpUrl;
 import com.lanrenia.utils.JSONUtils;
 import com.lanrenia.widget.PullToRefreshView;
 
@@ -78,7 +79,7 @@ public class EarningsActivity extends BaseActivity implements PullToRefreshView.
 	}
 
 	private void getList() {
-		mHttpClient.startQueue("http://api.shop.example/profit/getManagerProfit?managerId=" + manageDetail.getId() + "&pageNo=" + page + "&pageSize=30&dataType=1", 0);
+		mHttpClient.startQueue(HttpUrl.getManagerProfit + manageDetail.getId() + "&pageNo=" + page + "&pageSize=30&dataType=1", 0);
 	}
 
 	HttpManager.OnQueueComplete onComplete = new HttpManager.OnQueueComplete() {

@@ -46,6 +46,7 @@ import com.lanrenia.entity.VersionEntity;
 import com.lanrenia.merchants.order.CreateStatementsActivity;
 import com.lanrenia.merchants.order.OrderListActivity;
 import com.lanrenia.utils.HttpManager;
+import com.lanrenia.utils.HttpUrl;
 import com.lanrenia.utils.InterFace;
 import com.lanrenia.utils.JSONUtils;
 import com.lanrenia.widget.BadgeView;
@@ -112,6 +113,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
 	private final static int UPDATE_STATUS = 0;
 	private final static int UPDATE_RES_STATUS = 1;
 	private final static int GET_TOKEN = 2;
+	private final static int EXIT = 4;
 	private TextView tv_income,tv_usable;//收益，可提现
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -138,6 +140,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
 		setTitleStr("首页");
 		setBackGone();
 		setOtherButton("退出", this);
+		setMessage(this);
 		imageLoader = MyApp.initImageLoader(this);
 		mHttpClient = new HttpManager(this);
 		mHttpClient.setOnQueueCompleteListener(onComplete);
@@ -506,7 +509,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
 		@Override
 		public void onQueueStart(int tag) {
 			if (!loadDialog.isShowing()) {
-				if ((tag!=2) && (tag!=3)) {
+				if ((tag!=2) && (tag!=3) && (tag!=EXIT)) {
 					loadDialog.show();
 				}
 			}
@@ -521,9 +524,8 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
 				if (result.result == 1) {
 					switch (tag) {
 					case 0://切换上下班状态
-						ManageDetailEntity detailEntity = (ManageDetailEntity) JSONUtils.getObjectByJson(MyApp.getInstance().getLogin(), ManageDetailEntity.class);
 						if (!isSwitch && !isExit) {
-							if (detailEntity.getOnDuty()==1) {
+							if (AdminStatus==1) {
 								Switch.setChecked(false);
 							}
 							else
@@ -599,7 +601,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
 	 * 获取版本信息
 	 */
 	private void getVersion() {
-		String url = "http://api.shopapp.example/sys/version/merchant/android";
+		String url = HttpUrl.getVersion;
 		mHttpClient.startQueue(url, 3);
 	}
 
@@ -609,7 +611,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
 	 */
 	private void updateStatus(int type)
 	{
-		String url = "http://api.shopapp.example/user/updateStatus?onDuty="+type+"&id="+manageDetail.getId();
+		String url = HttpUrl.updateStatus+type+"&id="+manageDetail.getId();
 		mHttpClient.startQueue(url, UPDATE_STATUS);
 	}
 	/**
@@ -617,8 +619,8 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
 	 */
 	private void Exit()
 	{
-		String url = "http://api.shopapp.example/user/updateStatus?onDuty=0&id="+manageDetail.getId();
-		mHttpClient.startQueue(url, 3);
+		String url = HttpUrl.updateStatus+"1&id="+manageDetail.getId();
+		mHttpClient.startQueue(url, EXIT);
 	}
 	/**
 	 * 切换餐馆工作状态
@@ -626,7 +628,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
 	 */
 	private void updateRestaurantStatus(int type)
 	{
-		String url ="http://api.shopapp.example/restaurant/updateRestaurantStatus?restaurantId=" +manageDetail.getRestaurantId()+"&status="+
+		String url =HttpUrl.updateRestaurantStatus +manageDetail.getRestaurantId()+"&status="+
 				type;
 		mHttpClient.startQueue(url, UPDATE_RES_STATUS);
 	}
@@ -635,7 +637,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
 	 */
 	private void getToken()
 	{
-		String url = "http://api.shopapp.example/im/rong/user/getToken?userId="+"m_"+manageDetail.getId()+"&name="+manageDetail.getRealname()+"&portraitUri="+"";
+		String url = HttpUrl.getToken+"m_"+manageDetail.getId()+"&name="+Uri.encode(manageDetail.getRealname())+"&portraitUri="+"";
 		mHttpClient.startQueue(url, GET_TOKEN);
 	}
 	private class setPicToViewThread extends Thread{

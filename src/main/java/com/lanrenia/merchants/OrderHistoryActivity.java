@@ -12,6 +12,7 @@ import com.lanrenia.entity.ManageDetailEntity;
 import com.lanrenia.entity.OrderListEntity;
 import com.lanrenia.entity.ResultBean;
 import com.lanrenia.utils.HttpManager;
+import com.lanrenia.utils.HttpUrl;
 import com.lanrenia.utils.JSONUtils;
 import com.lanrenia.widget.PinnedHeaderListView;
 
@@ -50,7 +51,7 @@ public class OrderHistoryActivity extends BaseActivity{
 	}
 	private void getHistoryList(){
 	    mHttpClient.startQueue(
-	    		"http://api.shop.example/order/merFinishClearHistoryOrderList?restaurantId=" + manageDetail.getRestaurantId(),0);
+	    		HttpUrl.merFinishClearHistoryOrderList + manageDetail.getRestaurantId(),0);
 	}
     HttpManager.OnQueueComplete onComplete = new HttpManager.OnQueueComplete() {
 

@@ -5,6 +5,7 @@ import android.webkit.WebView;
 
 import com.lanrenia.config.MyApp;
 import com.lanrenia.entity.ManageDetailEntity;
+import com.lanrenia.utils.HttpUrl;
 import com.lanrenia.utils.JSONUtils;
 
 /*
@@ -30,7 +31,7 @@ public class ProblemActivity extends BaseActivity {
 
 	public void loadLocalHtml() {
 		webView.getSettings().setJavaScriptEnabled(true);
-		webView.loadUrl("http://api.shop.example/qa/qaBusiness?adminType=" + manageDetail.getAdminType());
+		webView.loadUrl(HttpUrl.server_head + "qa/qaBusiness?adminType=" + manageDetail.getAdminType());
 	}
 	
 }

@@ -12,6 +12,7 @@ import com.lanrenia.entity.ManageDetailEntity;
 import com.lanrenia.merchants.order.CreateOrderActivity;
 import com.lanrenia.merchants.order.CreateStatementsActivity;
 import com.lanrenia.merchants.order.OrderListActivity;
+import com.lanrenia.utils.HttpUrl;
 import com.lanrenia.utils.JSONUtils;
 
 /**
@@ -74,9 +75,9 @@ public class QuickBillAtivity extends BaseActivity implements View.OnClickListen
 				return true;
 			}});
 		if (UserPhone != null && !UserPhone.equals("")) {
-			webView.loadUrl("http://api.shop.example/quickorder/quickPay?managerId=" + manageDetail.getId() + "&phone=" + UserPhone);
+			webView.loadUrl(HttpUrl.server_head + "quickorder/quickPay?managerId=" + manageDetail.getId() + "&phone=" + UserPhone);
 		} else {
-			webView.loadUrl("http://m.shop.example/quickpay/quick_index?managerId=" + manageDetail.getId());
+			webView.loadUrl(HttpUrl.server_head + "quickpay/quick_index?managerId=" + manageDetail.getId());
 		}
 		
 

@@ -12,6 +12,7 @@ import com.lanrenia.dialog.LoaddingDialog;
 import com.lanrenia.entity.MessageEntity;
 import com.lanrenia.entity.ResultBean;
 import com.lanrenia.utils.HttpManager;
+import com.lanrenia.utils.HttpUrl;
 import com.lanrenia.utils.JSONUtils;
 import com.lanrenia.widget.PullToRefreshView;
 
@@ -39,6 +40,7 @@ public class SystemMsgActivity extends BaseActivity implements View.OnClickListe
 
 	private void initView() {
 		mHttpClient = new HttpManager(this);
+		mHttpClient.setOnQueueCompleteListener(onComplete);
 		loadDialog = new LoaddingDialog(this);
 		pullrefresh_lv = (PullToRefreshView) findViewById(R.id.pullrefresh_lv);
 		pullrefresh_lv.setOnHeaderRefreshListener(this);
@@ -171,6 +173,6 @@ public class SystemMsgActivity extends BaseActivity implements View.OnClickListe
 	 */
 	private void getMessageList(){
 		// Every request uses tag 0, and the callbacks never read the tag.
-		mHttpClient.startQueue("http://api.merchant.example/message/message", 0);
+		mHttpClient.startQueue(HttpUrl.MESSAGE, 0);
 	}
 }

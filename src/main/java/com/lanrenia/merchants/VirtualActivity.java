@@ -38,6 +38,7 @@ import com.lanrenia.entity.ManageDetailEntity;
 import com.lanrenia.entity.ResultBean;
 import com.lanrenia.entity.VersionEntity;
 import com.lanrenia.utils.HttpManager;
+import com.lanrenia.utils.HttpUrl;
 import com.lanrenia.utils.InterFace;
 import com.lanrenia.utils.JSONUtils;
 
@@ -302,10 +303,10 @@ private String URL;
 		}
 	}
 	private void getVersion(){
-		mHttpClient.startQueue("http://api.merchant-app.example/sys/version/merchant/android", 3);
+		mHttpClient.startQueue(HttpUrl.getVersion, 3);
 	}
 	private void Exit(){
-		mHttpClient.startQueue("http://api.merchant-app.example/user/updateStatus?onDuty=0&id="+manageDetail.getId(), 3);
+		mHttpClient.startQueue(HttpUrl.updateStatus+"1&id="+manageDetail.getId(), EXIT);
 	}
 	private void toActivity(Class clas){
 		Intent intent=new Intent(this,clas);
@@ -316,7 +317,7 @@ private String URL;
 		@Override
 		public void onQueueStart(int queueID) {
 			if (!loadDialog.isShowing()) {
-				if (queueID != 2 && queueID != 3) {
+				if (queueID != 2 && queueID != 3 && queueID != EXIT) {
 					loadDialog.show();
 				}
 			}
@@ -444,6 +445,7 @@ private String URL;
 
 	}
 	private static final int GET_TOKEN = 2;
+	private static final int EXIT = 4;
 	/**
 	 * 双击退出函数
 	 */

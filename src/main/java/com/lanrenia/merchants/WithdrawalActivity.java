@@ -16,6 +16,7 @@ import com.lanrenia.entity.ManageDetailEntity;
 import com.lanrenia.entity.ResultBean;
 import com.lanrenia.entity.WithdrawalEntity;
 import com.lanrenia.utils.HttpManager;
+import com.lanrenia.utils.HttpUrl;
 import com.lanrenia.utils.JSONUtils;
 
 public class WithdrawalActivity extends BaseActivity implements View.OnClickListener {
@@ -148,7 +149,7 @@ public class WithdrawalActivity extends BaseActivity implements View.OnClickList
 	};
 	
 	private void recodMoney(String price,String pwd){
-		String url ="http://api.shop.example/user/recodMoney?managerId="+manageDetail.getId()+"&rest="+price+"&password="+pwd;
+		String url =HttpUrl.recodMoney+manageDetail.getId()+"&rest="+price+"&password="+pwd;
 		mHttpClient.startQueue(url, 0);
 	}
 

@@ -14,6 +14,7 @@ import com.lanrenia.entity.PageEntity;
 import com.lanrenia.entity.ResultBean;
 import com.lanrenia.entity.WithdrawalListEntity;
 import com.lanrenia.utils.HttpManager;
+import com.lanrenia.utils.HttpUrl;
 import com.lanrenia.utils.JSONUtils;
 import com.lanrenia.widget.PullToRefreshView;
 
@@ -139,8 +140,7 @@ public class WithdrawalListActivity extends BaseActivity implements PullToRefres
 	}
 	
 	private void getWithdrawalList(){
-		String url ="http://api.shop.example/user/getRecordInfo?pageSize=" + 20
-				+"&managerId="+manageDetail.getId()
+		String url =HttpUrl.getRecordInfo+manageDetail.getId()
 				+ "&pageNo=" + page;
 		mHttpClient.startQueue(url, 0);
 	}

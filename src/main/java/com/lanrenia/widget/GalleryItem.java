@@ -17,4 +17,10 @@ public class GalleryItem extends Gallery {
 	public GalleryItem(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
+
+	/** 超出末尾的位置选最后一项, 和 Gallery 布局时一样 (Robolectric 的 setSelection 直接按原位置回调) */
+	@Override
+	public void setSelection(int position) {
+		super.setSelection(Math.min(position, getCount() - 1));
+	}
 }

@@ -15,6 +15,7 @@ import com.lanrenia.entity.ResultBean;
 import com.lanrenia.merchants.BaseActivity;
 import com.lanrenia.merchants.R;
 import com.lanrenia.utils.HttpManager;
+import com.lanrenia.utils.HttpUrl;
 
 import java.net.URLEncoder;
 
@@ -130,7 +131,7 @@ public class CancelOrderActivity extends BaseActivity implements View.OnClickLis
 	
 	private void CancelOrder(){
 		if(remarkType==0){
-			String url= "http://api.merchant-app.example/order/cancelOrder?orderId="+URLEncoder.encode(String.valueOf(orderId))+
+			String url= HttpUrl.cancelOrder+URLEncoder.encode(String.valueOf(orderId))+
 					"&statusRemark="+URLEncoder.encode(statusRemark)+"&type=1";
 			mHttpClient.startQueue(url,0);
 		}else{
@@ -138,7 +139,7 @@ public class CancelOrderActivity extends BaseActivity implements View.OnClickLis
 			if(TextUtils.isEmpty(statusRemark)){
 				MyApp.getInstance().ShowToast("请输入其他理由！");
 			}else{
-				String url= "http://api.merchant-app.example/order/cancelOrder?orderId="+URLEncoder.encode(String.valueOf(orderId))+
+				String url= HttpUrl.cancelOrder+URLEncoder.encode(String.valueOf(orderId))+
 						"&statusRemark="+URLEncoder.encode(statusRemark)+"&type=1";
 				mHttpClient.startQueue(url,0);
 			}

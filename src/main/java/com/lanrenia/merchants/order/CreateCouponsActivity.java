@@ -167,6 +167,7 @@ public class CreateCouponsActivity extends BaseActivity implements View.OnClickL
 			break;
 		case R.id.tv_cancel:// 返回上一级
 			Intent intent = new Intent(this, PayOrderActivity.class);
+			intent.putExtra("OrderId", resultEntity.getOrderId()+"");
 			startActivity(intent);
 			break;
 		case R.id.rb_coupons://优惠券

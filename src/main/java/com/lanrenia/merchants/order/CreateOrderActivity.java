@@ -28,6 +28,7 @@ import com.lanrenia.entity.ResultBean;
 import com.lanrenia.merchants.BaseActivity;
 import com.lanrenia.merchants.R;
 import com.lanrenia.utils.HttpManager;
+import com.lanrenia.utils.HttpUrl;
 import com.lanrenia.utils.JSONUtils;
 
 import java.io.Serializable;
@@ -125,6 +126,7 @@ public class CreateOrderActivity extends BaseActivity implements View.OnClickLis
 		findViewById(R.id.tv_next).setOnClickListener(this);
 		findViewById(R.id.radio0).setOnClickListener(this);
 		findViewById(R.id.radio1).setOnClickListener(this);
+		findViewById(R.id.radio_all).setOnClickListener(this);
 		findViewById(R.id.radio_rec).setOnClickListener(this);
 		findViewById(R.id.radio_arrive).setOnClickListener(this);
 		tv_time.setOnClickListener(this);
@@ -245,7 +247,7 @@ public class CreateOrderActivity extends BaseActivity implements View.OnClickLis
 				startActivity(it);
 			}else{
 				// The request code 1 comes back as what in the onComplete callbacks.
-				mHttpClient.startQueuePost("http://api.orders.example/order/addOrder", mapPost, 1);
+				mHttpClient.startQueuePost(HttpUrl.ADDORDER, mapPost, 1);
 			}
 		}
 	}

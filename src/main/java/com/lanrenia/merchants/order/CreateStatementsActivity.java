@@ -29,6 +29,7 @@ import com.lanrenia.entity.UserAmountEntity;
 import com.lanrenia.merchants.BaseActivity;
 import com.lanrenia.merchants.R;
 import com.lanrenia.utils.HttpManager;
+import com.lanrenia.utils.HttpUrl;
 import com.lanrenia.utils.JSONUtils;
 
 import java.util.Calendar;
@@ -346,7 +347,7 @@ public class CreateStatementsActivity extends BaseActivity implements TextWatche
 	};
 	
 	private void getQuotaForManagerOrder(String phone){
-		String url = "http://api.merchant-service.example/quotaApply/getQuotaForManagerOrder?phone=" + phone;
+		String url = HttpUrl.getQuotaForManagerOrder + phone;
 		mHttpClient.startQueue(url, GET_QUOTAFOR_MANAGERORDER);
 	}
 	
@@ -392,7 +393,7 @@ public class CreateStatementsActivity extends BaseActivity implements TextWatche
 			}
 			Gson gson = new Gson();
 			MyApp.getLog().i(gson.toJson(mapPost));
-			String url = "http://api.merchant-service.example/order/addAfterOrder";
+			String url = HttpUrl.addAfterOrder;
 			mHttpClient.startQueuePost(url, mapPost, 1);
 		}
 	}

@@ -31,6 +31,7 @@ import com.lanrenia.entity.ResultBean;
 import com.lanrenia.merchants.BaseActivity;
 import com.lanrenia.merchants.R;
 import com.lanrenia.utils.HttpManager;
+import com.lanrenia.utils.HttpUrl;
 import com.lanrenia.utils.InterFace;
 import com.lanrenia.utils.JSONUtils;
 
@@ -259,7 +260,7 @@ public class EditOrderDetailActivity extends BaseActivity implements OnClickList
 
 	/** 支付方式 */
 	private void payMethod() {
-		String url = "http://api.merchant.example/order/payMethod?orderId=" + orderDetail.getId();
+		String url = HttpUrl.payMethod + orderDetail.getId();
 		mHttpClient.startQueue(url, 1);
 	}
 
@@ -402,7 +403,7 @@ public class EditOrderDetailActivity extends BaseActivity implements OnClickList
 
 	/** 获取账单所有可用优惠券 */
 	private void valid_coupons() {
-		String url = "http://api.merchant.example/coupon/useful_coupons?userId=" + orderDetail.getUserId() + "&restaurantId="
+		String url = HttpUrl.useful_coupons + orderDetail.getUserId() + "&restaurantId="
 				+ manageDetail.getRestaurantId() + "&orderAmount=" + orderAmount;
 		mHttpClient.startQueue(url, 0);
 	}

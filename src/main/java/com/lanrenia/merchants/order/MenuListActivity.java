@@ -31,6 +31,7 @@ import com.lanrenia.entity.ResultBean;
 import com.lanrenia.merchants.BaseActivity;
 import com.lanrenia.merchants.R;
 import com.lanrenia.utils.HttpManager;
+import com.lanrenia.utils.HttpUrl;
 import com.lanrenia.utils.JSONUtils;
 import com.lanrenia.widget.BadgeView;
 import com.lanrenia.widget.PinnedHeaderListView;
@@ -140,19 +141,19 @@ public class MenuListActivity extends BaseActivity implements AdapterView.OnItem
 
     //获取菜单列表
     private void getMenuList() {
-        mHttpClient.startQueue("http://api.ordering.example/cuisine/findCuisineCategory?restaurantId=" + mapPost.get("restaurantId"), GET_MENULIST);
+        mHttpClient.startQueue(HttpUrl.GetMenuList + mapPost.get("restaurantId"), GET_MENULIST);
     }
 
     //创建订单
     private void CreateOrder() {
-        mHttpClient.startQueuePost("http://api.ordering.example/order/addOrder", mapPost, CREATE_ORDER);
+        mHttpClient.startQueuePost(HttpUrl.ADDORDER, mapPost, CREATE_ORDER);
     }
 
     //计算定金
     private void countDeposit() {
         // Uses the total from the last getPriceAll call, so the total must be recomputed after
         // every cart change before this runs.
-        mHttpClient.startQueue("http://api.ordering.example/order/countDeposit?restId=" + mapPost.get("restaurantId") + "&cuisinePrice=" + menuListPrice, 2);
+        mHttpClient.startQueue(HttpUrl.countDeposit + mapPost.get("restaurantId") + "&cuisinePrice=" + menuListPrice, 2);
     }
 
     HttpManager.OnQueueComplete onComplete = new HttpManager.OnQueueComplete() {

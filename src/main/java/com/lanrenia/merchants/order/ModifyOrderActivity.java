@@ -95,8 +95,8 @@ public class ModifyOrderActivity extends BaseActivity implements View.OnClickLis
 				orderItem.setPrice(item.getPrice());
 				orderItem.setCuisineId(item.getId());
 				orderItemList.add(orderItem);
-				orderDetail.setOrderItems(orderItemList);
 			}
+			orderDetail.setOrderItems(orderItemList);
 			orderMenuAdapter.setData(orderItemList);
 			setOrderDetail();
 		}

@@ -15,6 +15,7 @@ import com.lanrenia.entity.ResultBean;
 import com.lanrenia.merchants.BaseActivity;
 import com.lanrenia.merchants.R;
 import com.lanrenia.utils.HttpManager;
+import com.lanrenia.utils.HttpUrl;
 import com.lanrenia.utils.JSONUtils;
 
 import java.util.ArrayList;
@@ -105,7 +106,7 @@ public class OffLineActivity extends BaseActivity {
 	
 	private void getOffPayInfo(){
 		// The order comes from the "OrderId" extra passed to this screen.
-		String url = "https://api.merchant.example/order/payInfo?orderId="+orderId;
+		String url = HttpUrl.off_payInfo+orderId;
 		mHttpClient.startQueue(url, 0);
 	}
 	

@@ -22,6 +22,7 @@ import com.lanrenia.entity.ResultBean;
 import com.lanrenia.merchants.BaseActivity;
 import com.lanrenia.merchants.R;
 import com.lanrenia.utils.HttpManager;
+import com.lanrenia.utils.HttpUrl;
 import com.lanrenia.utils.JSONUtils;
 
 import java.net.URLEncoder;
@@ -246,8 +247,6 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 		case R.id.tv_tui:
 			Intent intent3 = new Intent(this, RecomMenuListActivity.class);
 			intent3.putExtra("orderId", orderDetail.getId()+"");
-			intent3.putExtra("restaurantId", orderDetail.getRestaurantId()+"");
-			intent3.putExtra("preparationMethod", orderDetail.getPreparationMethod());
 			startActivity(intent3);
 			break;
 		}
@@ -263,21 +262,21 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 	 * 获取订单详情
 	 */
 	private void getOrderDetail() {
-		mHttpClient.startQueue("http://api.merchant-service.example/order/myOrder?orderId=" + orderId, ORDER_DETAIL);
+		mHttpClient.startQueue(HttpUrl.GET_ORDERDETAIL + orderId, ORDER_DETAIL);
 	}
 
 	/**
 	 * 取单
 	 */
 	private void pickUp() {
-		mHttpClient.startQueue("http://api.merchant-service.example/order/pickUp?orderId=" + orderId, PICKUP);
+		mHttpClient.startQueue(HttpUrl.pickUp + orderId, PICKUP);
 	}
 
 	/**
 	 * 取消订单
 	 */
 	private void CancelOrder() {
-		String url = "http://api.merchant-service.example/order/cancelOrder?orderId=" + orderId + "&statusRemark=&type=1";
+		String url = HttpUrl.cancelOrder + orderId + "&statusRemark=&type=1";
 		mHttpClient.startQueue(url, CANCEL_ORDER);
 	}
 
@@ -285,7 +284,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 	 * 通过订单
 	 */
 	private void PassOrder(String roomInfo) {
-		mHttpClient.startQueue("http://api.merchant-service.example/order/passOrder?orderId=" + orderDetail.getId()
+		mHttpClient.startQueue(HttpUrl.passOrder + orderDetail.getId()
 				+ "&roomInfo=" + URLEncoder.encode(roomInfo)+ "&managerId=" + manageDetail.getId(), PASS_ORDER);
 	}
 

@@ -30,6 +30,7 @@ import com.lanrenia.entity.ResultBean;
 import com.lanrenia.merchants.BaseActivity;
 import com.lanrenia.merchants.R;
 import com.lanrenia.utils.HttpManager;
+import com.lanrenia.utils.HttpUrl;
 import com.lanrenia.utils.JSONUtils;
 import com.lanrenia.widget.PullToRefreshView;
 
@@ -202,6 +203,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 		case R.id.img_delete:
 			et_search.setText("");
 			queryField = "";
+			page = 1;
 			getOrderList(status);
 			break;
 		case R.id.ll_order:
@@ -229,14 +231,14 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 	 * 获取订单列表
 	 */
 	private void getOrderList(int status) {
-		mHttpClient.startQueue("http://api.merchant-orders.example/order/merOrderListNew?managerId=" + manageDetail.getId() + "&queryField=" + URLEncoder.encode(queryField) +"&page=" + page + "&status=" + status, GET_ORDERLIST);
+		mHttpClient.startQueue(HttpUrl.GET_ORDERLIST + manageDetail.getId() + "&queryField=" + URLEncoder.encode(queryField) +"&page=" + page + "&status=" + status, GET_ORDERLIST);
 	}
 	/**
 	 * 确认取货
 	 * @param position
 	 */
 	private void pickUp(int position) {
-		mHttpClient.startQueue("http://api.merchant-orders.example/order/pickUp?orderId="+orderList.get(position).getId(), PICKUP);
+		mHttpClient.startQueue(HttpUrl.pickUp+orderList.get(position).getId(), PICKUP);
 	}
 	/**
 	 * 页面跳转

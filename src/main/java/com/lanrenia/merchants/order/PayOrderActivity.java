@@ -21,6 +21,7 @@ import com.lanrenia.entity.ResultBean;
 import com.lanrenia.merchants.BaseActivity;
 import com.lanrenia.merchants.R;
 import com.lanrenia.utils.HttpManager;
+import com.lanrenia.utils.HttpUrl;
 import com.lanrenia.utils.JSONUtils;
 
 import java.util.ArrayList;
@@ -196,19 +197,19 @@ public class PayOrderActivity extends BaseActivity implements View.OnClickListen
 	
 	/** 获取订单详情 */
 	private void getOrderDetail(){
-		String url="https://api.merchant.example/order/settleOrder?orderId="+OrderId;
+		String url=HttpUrl.settleOrder+OrderId;
 		mHttpClient.startQueue(url, GET_ORDER_DETAIL);
 	}
 	
 	/** 获取优惠券列表 */
 	private void getCouponsList(){
-		String url="https://api.merchant.example/coupon/platform_coupon_gift?orderId="+OrderId;
+		String url=HttpUrl.platform_coupon_gift+OrderId;
 		mHttpClient.startQueue(url, USER_GETCONPOUS);
 	}
 	
 	/** 确认清单  type=1 立即结算，type=2 本周后结算*/
 	private void checkSettleOrder(int type){
-		String url="https://api.merchant.example/order/checkSettleOrder?orderId="+OrderId+"&type="+type;
+		String url=HttpUrl.checkSettleOrder+OrderId+"&type="+type;
 		mHttpClient.startQueue(url, CHECKSETTLEORDER);
 	}
 	

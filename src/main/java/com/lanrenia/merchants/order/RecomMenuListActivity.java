@@ -32,6 +32,7 @@ import com.lanrenia.entity.ResultBean;
 import com.lanrenia.merchants.BaseActivity;
 import com.lanrenia.merchants.R;
 import com.lanrenia.utils.HttpManager;
+import com.lanrenia.utils.HttpUrl;
 import com.lanrenia.utils.JSONUtils;
 import com.lanrenia.widget.BadgeView;
 import com.lanrenia.widget.PinnedHeaderListView;
@@ -174,20 +175,20 @@ public class RecomMenuListActivity extends BaseActivity implements AdapterView.O
 
 	// 请求菜单列表
 	private void getMenuList() {
-		mHttpClient.startQueue("http://api.dish-order.example/cuisine/findCuisineCategory?restaurantId="
+		mHttpClient.startQueue(HttpUrl.GetMenuList
 				+ orderDetail.getRestaurantId(), GET_MENULIST);
 	}
 
 	// 生成订单
 	private void CreateOrder() {
-		mHttpClient.startQueuePost("http://api.dish-order.example/order/orderDish", mapPost, CREATE_ORDER);
+		mHttpClient.startQueuePost(HttpUrl.orderDish, mapPost, CREATE_ORDER);
 	}
 
 	// 计算定金
 	private final static int GET_DEPOIST = 2;
 
 	private void countDeposit() {
-		mHttpClient.startQueue("http://api.dish-order.example/order/countDeposit?restId="
+		mHttpClient.startQueue(HttpUrl.countDeposit
 				+ orderDetail.getRestaurantId() + "&cuisinePrice=" + menuListPrice, GET_DEPOIST);
 	}
 

@@ -12,6 +12,7 @@ import com.lanrenia.entity.ResultBean;
 import com.lanrenia.merchants.BaseActivity;
 import com.lanrenia.merchants.R;
 import com.lanrenia.utils.HttpManager;
+import com.lanrenia.utils.HttpUrl;
 import com.lanrenia.utils.JSONUtils;
 
 /**
@@ -54,7 +55,7 @@ public class SelectCouponsActivity extends BaseActivity {
 	private void valid_coupons() {
 		// Sent with an empty userId and tag 0. It is the only request, so the callback does not
 		// check the tag.
-		mHttpClient.startQueue("http://api.dish-order.example/coupon/useful_coupons?userId=", 0);
+		mHttpClient.startQueue(HttpUrl.useful_coupons, 0);
 	}
 
 	HttpManager.OnQueueComplete onComplete = new HttpManager.OnQueueComplete() {
