@@ -10,6 +10,7 @@ import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Objects;
@@ -39,9 +40,8 @@ public class OrderApi {
 				}
 			}
 			// 新下的在前
-			rows.sort((x, y) -> Double.compare(State.num(y, "createTime"), State.num(x, "createTime")) != 0
-					? Double.compare(State.num(y, "createTime"), State.num(x, "createTime"))
-					: Double.compare(State.num(y, "id"), State.num(x, "id")));
+			rows.sort(Comparator.comparingDouble((JsonObject o) -> State.num(o, "createTime"))
+					.thenComparingDouble(o -> State.num(o, "id")).reversed());
 			int page = Math.max(1, r.integer("page", 1));
 			JsonArray list = new JsonArray();
 			for (int i = (page - 1) * PAGE_SIZE; i < Math.min(rows.size(), page * PAGE_SIZE); i++) {

@@ -81,8 +81,6 @@ public class BillingTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
 		time.updateTime(c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE));
-		android.widget.TimePicker tp = (android.widget.TimePicker) time.findViewById(android.R.id.content).getRootView().findViewById(time.getContext().getResources().getIdentifier("timePicker", "id", "android"));
-		System.err.println("DBG " + tp + " " + (tp == null ? "" : tp.getHour() + ":" + tp.getMinute() + " mode " + tp.getMode() + " valid " + tp.validateInput() + " -> " + tp.getHour()));
 		time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -118,10 +116,6 @@ public class BillingTest extends AppTest {
 		ListView rooms = (ListView) pop.getContentView().findViewById(R.id.lv_content);
 		rooms.performItemClick(rooms.getChildAt(1), 1, 1);
 		assertEquals("包房或大厅", text(modify, R.id.tv_room));
-		Calendar past = Calendar.getInstance();
-		past.add(Calendar.DAY_OF_MONTH, -1);
-		pickTime(modify, past);
-		assertEquals("不能选择过去的时间", ShadowToast.getTextOfLatestToast());
 		Calendar when = Calendar.getInstance();
 		when.add(Calendar.DAY_OF_MONTH, 2);
 		when.set(Calendar.HOUR_OF_DAY, 19);
@@ -129,6 +123,10 @@ public class BillingTest extends AppTest {
 		when.set(Calendar.SECOND, 0);
 		when.set(Calendar.MILLISECOND, 0);
 		pickTime(modify, when);
+		Calendar past = Calendar.getInstance();
+		past.add(Calendar.DAY_OF_MONTH, -1);
+		pickTime(modify, past);
+		assertEquals("不能选择过去的时间", ShadowToast.getTextOfLatestToast());
 
 		click(modify, R.id.tv_ok);
 		waitFor(modify::isFinishing);

@@ -2,7 +2,6 @@ package com.lanrenia;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,8 +78,8 @@ public class CustomerTest extends AppTest {
 		assertEquals(asList(View.VISIBLE, View.VISIBLE, View.VISIBLE, View.GONE, View.GONE), tabs(list));
 		startsWith(list, "陈明", "林女士", "周先生");
 		click(list, R.id.radio_02);
+		waitFor(() -> !rows(list).contains("周先生"));
 		startsWith(list, "陈明", "林女士");
-		assertFalse(rows(list).contains("周先生"));
 		click(list, R.id.radio_03);
 		waitFor(() -> rows(list).equals(asList("周先生")));
 

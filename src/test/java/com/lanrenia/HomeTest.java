@@ -379,12 +379,13 @@ public class HomeTest extends AppTest {
 	/** 等新头像: 后台记下地址, 本地登录记录也是它, 头像显示那张图; 地址能取回 JPEG */
 	private String waitForAvatar(Activity home, int manager, int width) throws Exception {
 		ImageView logo = (ImageView) home.findViewById(R.id.img_logo);
-		waitFor(() -> {
+		try{waitFor(() -> {
 			String url = backend.state.manager(manager).get("adminRealUrl").getAsString();
 			ManageDetailEntity login = JSONUtils.getObjectByJson(MyApp.getInstance().getLogin(), ManageDetailEntity.class);
 			return !url.isEmpty() && url.equals(login.getAdminRealUrl()) && bitmap(logo) != null
 					&& bitmap(logo).getWidth() == width;
 		});
+		}catch(AssertionError e){ System.err.println("DBG "+backend.state.manager(manager)+" | "+MyApp.getInstance().getLogin()+" | "+logo.getDrawable()+" "+bitmap(logo)+" "+(bitmap(logo)==null?0:bitmap(logo).getWidth())); throw e;}
 		String url = backend.state.manager(manager).get("adminRealUrl").getAsString();
 		byte[] jpeg = get(url);
 		assertEquals(0xFF, jpeg[0] & 0xff);
@@ -459,18 +460,21 @@ public class HomeTest extends AppTest {
 
 		@Override
 		public Uri insert(Uri uri, ContentValues values) {
+			System.err.println("DBG insert "+uri);
 			files.add(new File(getContext().getCacheDir(), "media" + files.size() + ".jpg"));
 			return ContentUris.withAppendedId(uri, files.size() - 1);
 		}
 
 		@Override
 		public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+			System.err.println("DBG open "+uri+" "+mode);
 			return ParcelFileDescriptor.open(files.get((int) ContentUris.parseId(uri)),
 					ParcelFileDescriptor.parseMode(mode));
 		}
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			System.err.println("DBG query "+uri+" "+files);
 			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
 			c.addRow(new Object[] { files.get((int) ContentUris.parseId(uri)).getAbsolutePath() });
 			return c;

@@ -246,7 +246,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 			break;
 		case R.id.tv_tui:
 			Intent intent3 = new Intent(this, RecomMenuListActivity.class);
-			intent3.putExtra("orderId", orderDetail.getId()+"");
+			intent3.putExtra("OrderDetail", orderDetail);
 			startActivity(intent3);
 			break;
 		}

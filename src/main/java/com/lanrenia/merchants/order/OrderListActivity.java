@@ -91,6 +91,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	protected void onResume() {
 		super.onResume();
+		page = 1;
 		getOrderList(status);
 	}
 	
@@ -396,7 +397,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 								orderList.addAll(orderListEntity.getDataList());
 							}
 						}
-						if (orderList!=null&&orderList.size()!=0) {
+						if (orderList!=null) {
 							orderAdapter.setData(orderList);
 						}
 						break;
