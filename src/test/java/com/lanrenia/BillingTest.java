@@ -27,6 +27,8 @@ import com.lanrenia.merchants.order.EditOrderDetailActivity;
 import com.lanrenia.merchants.order.ModifyMenuListActivity;
 import com.lanrenia.merchants.order.ModifyOrderActivity;
 import com.lanrenia.merchants.order.ModifyOrderTwoActivity;
+import com.lanrenia.merchants.order.OrderDetailActivity;
+import com.lanrenia.merchants.order.OrderListActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -43,6 +45,16 @@ public class BillingTest extends AppTest {
 		JsonObject o = backend.state.byId("orders", 3);
 		o.addProperty("payStatus", 2);
 		return new Gson().fromJson(o, OrderDetailEntity.class);
+	}
+
+	/** 登录后打开订单 3 的详情 (订单列表给的 extra) */
+	private OrderDetailActivity detail() {
+		login("13800000001", HomePageActivity.class);
+		booked();
+		OrderDetailActivity d = start(OrderDetailActivity.class,
+				new Intent().putExtra("OrderId", "3").putExtra("OrderStatus", "2"));
+		waitFor(() -> "支付定金成功".equals(text(d, R.id.tv_status)));
+		return d;
 	}
 
 	private static Intent with(OrderDetailEntity order) {
@@ -91,7 +103,9 @@ public class BillingTest extends AppTest {
 
 	@Test
 	public void changeOrder() {
-		ModifyOrderActivity modify = start(ModifyOrderActivity.class, with(booked()));
+		OrderDetailActivity detail = detail();
+		click(detail, R.id.tv_modify);
+		ModifyOrderActivity modify = next(detail, ModifyOrderActivity.class);
 		waitFor(() -> modify.findViewById(R.id.ll_modify).getVisibility() == View.VISIBLE);
 
 		// 修改菜品: 已点的牛肉加一份, 从菜单加米饭并改成 4 碗
@@ -136,6 +150,11 @@ public class BillingTest extends AppTest {
 		assertEquals(when.getTimeInMillis(), o.get("diningTime").getAsLong());
 		assertEquals(2, items(o).size());
 		assertEquals(128, o.get("totalPrice").getAsDouble(), 0.001);
+		// 回到详情, 显示改后的订单
+		deliver(detail, modify);
+		waitFor(() -> "6".equals(text(detail, R.id.tv_num)));
+		assertEquals("包房或大厅", text(detail, R.id.tv_room));
+		assertEquals(2, ((ListView) detail.findViewById(R.id.lv_menu)).getAdapter().getCount());
 	}
 
 	@Test
@@ -192,8 +211,9 @@ public class BillingTest extends AppTest {
 
 	@Test
 	public void bill() {
-		login("13800000001", HomePageActivity.class);
-		ModifyOrderTwoActivity two = start(ModifyOrderTwoActivity.class, with(booked()));
+		OrderDetailActivity detail = detail();
+		click(detail, R.id.tv_pay);
+		ModifyOrderTwoActivity two = next(detail, ModifyOrderTwoActivity.class);
 		type(two, R.id.et_service, "42");
 		type(two, R.id.et_remark, "");
 		click(two, R.id.tv_next);
@@ -226,6 +246,7 @@ public class BillingTest extends AppTest {
 		click(bill, R.id.tv_next);
 		waitFor(bill::isFinishing);
 		assertTrue(two.isFinishing());
+		assertTrue(detail.isFinishing());
 
 		JsonObject o = backend.state.byId("orders", 3);
 		assertEquals(5, o.get("status").getAsInt());
@@ -238,6 +259,22 @@ public class BillingTest extends AppTest {
 				o.getAsJsonArray("offlinePayList").get(1).getAsJsonObject().get("methodName").getAsString());
 		assertTrue(backend.state.byId("coupons", 60).get("used").getAsBoolean());
 		assertFalse(backend.state.byId("coupons", 61).get("used").getAsBoolean());
+
+		// 订单列表 (已预订页签) 里它显示已完成
+		OrderListActivity list = start(OrderListActivity.class, null);
+		click(list, R.id.radio_03);
+		ListView lv = (ListView) list.findViewById(R.id.lv_order);
+		waitFor(() -> lv.getAdapter().getCount() > 0);
+		int row = 0;
+		while (true) {
+			lv.performItemClick(null, row, row);
+			if ("3".equals(shadowOf(list).getNextStartedActivity().getStringExtra("OrderId"))) {
+				break;
+			}
+			row++;
+		}
+		View v = lv.getAdapter().getView(row, null, lv);
+		assertEquals("已完成", ((TextView) v.findViewById(R.id.tv_status)).getText().toString());
 	}
 
 	@Test

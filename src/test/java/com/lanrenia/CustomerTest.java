@@ -166,7 +166,8 @@ public class CustomerTest extends AppTest {
 		lv.performItemClick(null, rows(list).indexOf("吴刚"), 0);
 		CustomerDetailActivity d = next(list, CustomerDetailActivity.class);
 		waitFor(() -> d.findViewById(R.id.scroll).getVisibility() == View.VISIBLE
-				&& text(d, R.id.tv_cuisine).length() > 0 && text(d, R.id.tv_favirate).length() > 0);
+				&& text(d, R.id.tv_cuisine).length() > 0 && text(d, R.id.tv_favirate).length() > 0
+				&& text(d, R.id.tv_type).length() > 0);
 		assertEquals("吴刚", text(d, R.id.tv_name));
 		assertEquals("手机:13700009999", text(d, R.id.tv_phone));
 		assertEquals("生日:" + new SimpleDateFormat("yyyy.MM.dd").format(new Date(643204800000L)), text(d, R.id.tv_birth));
@@ -187,7 +188,7 @@ public class CustomerTest extends AppTest {
 		login("13800000001", HomePageActivity.class);
 		Intent open = new Intent().putExtra("userId", id);
 		CustomerDetailActivity d = start(CustomerDetailActivity.class, open);
-		waitFor(() -> d.findViewById(R.id.scroll).getVisibility() == View.VISIBLE);
+		waitFor(() -> d.findViewById(R.id.scroll).getVisibility() == View.VISIBLE && text(d, R.id.tv_type).length() > 0);
 		assertEquals("推荐客户", text(d, R.id.tv_type));
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date(1788264000000L)), text(d, R.id.tv_time));
 		assertEquals("", text(d, R.id.et_remark));

@@ -183,6 +183,7 @@ public class HomeTest extends AppTest {
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		File picture = picture(new File(home.getCacheDir(), "album.png"), 40);
 		shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		try { System.err.println("DBG direct "+com.lanrenia.utils.InterFace.uploadImage("1", picture.getPath())); } catch (Throwable t) { t.printStackTrace(); System.err.println("DBG thrown "+t); }
 		String url = waitForAvatar(home, 1, 40);
 
 		VirtualActivity virtual = login("13800000003", VirtualActivity.class);
@@ -385,7 +386,7 @@ public class HomeTest extends AppTest {
 			return !url.isEmpty() && url.equals(login.getAdminRealUrl()) && bitmap(logo) != null
 					&& bitmap(logo).getWidth() == width;
 		});
-		}catch(AssertionError e){ System.err.println("DBG "+backend.state.manager(manager)+" | "+MyApp.getInstance().getLogin()+" | "+logo.getDrawable()+" "+bitmap(logo)+" "+(bitmap(logo)==null?0:bitmap(logo).getWidth())); throw e;}
+		}catch(AssertionError e){ System.err.println("DBG "+backend.state.list("uploads")+" "+new File(home.getCacheDir(),"media0.jpg").length()+" "+backend.state.manager(manager)+" | "+MyApp.getInstance().getLogin()+" | "+logo.getDrawable()+" "+bitmap(logo)+" "+(bitmap(logo)==null?0:bitmap(logo).getWidth())); throw e;}
 		String url = backend.state.manager(manager).get("adminRealUrl").getAsString();
 		byte[] jpeg = get(url);
 		assertEquals(0xFF, jpeg[0] & 0xff);
