@@ -99,7 +99,7 @@ public class HomeApi {
 			}
 			String type = imageType(file.data);
 			if (type == null) {
-				System.err.println("DBG upload "+file.data.length+" "+file.filename);return Reply.fail("只能上传图片");
+				return Reply.fail("只能上传图片");
 			}
 			JsonObject row = new JsonObject();
 			row.addProperty("adminId", State.str(m, "id"));

@@ -49,7 +49,7 @@ public class Req {
 		String type = header("Content-Type");
 		type = type == null ? "" : type.toLowerCase();
 		if (type.startsWith("multipart/")) {
-			parseMultipart(type.substring(type.indexOf("boundary=") + 9).replace("\"", ""));
+			parseMultipart(header("Content-Type").substring(type.indexOf("boundary=") + 9).replace("\"", ""));
 		} else if (type.contains("json") || (body.length > 0 && body[0] == '{')) {
 			JsonElement e = JsonParser.parseString(new String(body, StandardCharsets.UTF_8));
 			if (e.isJsonObject()) {

@@ -61,7 +61,7 @@ public class BillingTest extends AppTest {
 		return new Intent().putExtra("OrderDetail", order);
 	}
 
-	/** 列表中标题(R.id.title)为 text 的那一行 */
+	/** 列表中 title 那个 TextView 为 text 的那一行 */
 	private static View row(ListView lv, int title, String text) {
 		final View[] found = new View[1];
 		waitFor(() -> {
@@ -167,6 +167,8 @@ public class BillingTest extends AppTest {
 				.performClick();
 		click(menu, R.id.tv_ok);
 		deliver(modify, menu);
+		assertEquals(View.GONE, modify.findViewById(R.id.ll_lvtop).getVisibility());
+		assertEquals(0, ((ListView) modify.findViewById(R.id.lv_menu)).getAdapter().getCount());
 		click(modify, R.id.tv_ok);
 		waitFor(modify::isFinishing);
 		assertEquals(0, items(backend.state.byId("orders", 3)).size());
@@ -280,7 +282,8 @@ public class BillingTest extends AppTest {
 	@Test
 	public void usedCouponIsRefused() {
 		login("13800000001", HomePageActivity.class);
-		Intent intent = with(booked()).putExtra("OrderAmount", 100d).putExtra("Discount", "100");
+		Intent intent = with(booked()).putExtra("OrderAmount", 100d).putExtra("ServicePrice", "42")
+				.putExtra("Discount", "100").putExtra("OtherPrice", "").putExtra("Remark", "");
 		EditOrderDetailActivity bill = start(EditOrderDetailActivity.class, intent);
 		waitFor(() -> text(bill, R.id.tv_merchant).contains("1张"));
 		((ListView) bill.findViewById(R.id.lv_merchant)).performItemClick(null, 0, 0);

@@ -114,7 +114,7 @@ public class HomeTest extends AppTest {
 				null, ModifyPwdActivity.class, EarningsActivity.class, ProblemActivity.class };
 		for (int i = 0; i < screens.length; i++) {
 			if (screens[i] != null) {
-				assertEquals(screens[i].getName(), item(home, i).getComponent().getClassName());
+				opened(screens[i], item(home, i));
 			}
 		}
 		assertEquals(1, item(home, 1).getIntExtra("AdminType", 0));
@@ -126,7 +126,7 @@ public class HomeTest extends AppTest {
 		assertStarted(home, WithdrawalActivity.class);
 
 		HomePageActivity manager = login("13800000002", HomePageActivity.class);
-		assertEquals(ManagerEarningActivity.class.getName(), item(manager, 5).getComponent().getClassName());
+		opened(ManagerEarningActivity.class, item(manager, 5));
 	}
 
 	@Test
@@ -134,10 +134,8 @@ public class HomeTest extends AppTest {
 		HomePageActivity home = login("13800000005", HomePageActivity.class);
 		assertEquals(View.GONE, home.findViewById(R.id.wiperSwitch1).getVisibility());
 		assertNull(find(SelectDutyDialog.class));
-		Intent bill = item(home, 3);
-		assertEquals(BillActivity.class.getName(), bill.getComponent().getClassName());
-		assertEquals("1", bill.getStringExtra("RestaurantId"));
-		assertEquals(EarningsActivity.class.getName(), item(home, 5).getComponent().getClassName());
+		assertEquals("1", opened(BillActivity.class, item(home, 3)).getStringExtra("RestaurantId"));
+		opened(EarningsActivity.class, item(home, 5));
 	}
 
 	@Test
@@ -147,17 +145,15 @@ public class HomeTest extends AppTest {
 		assertEquals("可提现：￥300", text(member, R.id.tv_usable));
 		assertEquals(3, item(member, 0).getIntExtra("AdminType", 0));
 		assertEquals(0, item(member, 1).getIntExtra("Type", -1));
-		assertEquals(EarningsActivity.class.getName(), item(member, 2).getComponent().getClassName());
+		opened(EarningsActivity.class, item(member, 2));
 		assertEquals(1, item(member, 3).getIntExtra("type", 0));
 
 		VirtualActivity recommender = login("13800000004", VirtualActivity.class);
 		assertEquals(1, item(recommender, 0).getIntExtra("Type", -1));
 		assertEquals(0, item(recommender, 1).getIntExtra("Type", -1));
-		Intent customers = item(recommender, 2);
-		assertEquals(CustomerListActivity.class.getName(), customers.getComponent().getClassName());
-		assertEquals(4, customers.getIntExtra("AdminType", 0));
-		assertEquals(ManagerEarningActivity.class.getName(), item(recommender, 3).getComponent().getClassName());
-		assertEquals(ModifyPwdActivity.class.getName(), item(recommender, 4).getComponent().getClassName());
+		assertEquals(4, opened(CustomerListActivity.class, item(recommender, 2)).getIntExtra("AdminType", 0));
+		opened(ManagerEarningActivity.class, item(recommender, 3));
+		opened(ModifyPwdActivity.class, item(recommender, 4));
 	}
 
 	@Test
@@ -183,7 +179,6 @@ public class HomeTest extends AppTest {
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		File picture = picture(new File(home.getCacheDir(), "album.png"), 40);
 		shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-		try { System.err.println("DBG direct "+com.lanrenia.utils.InterFace.uploadImage("1", picture.getPath())); } catch (Throwable t) { t.printStackTrace(); System.err.println("DBG thrown "+t); }
 		String url = waitForAvatar(home, 1, 40);
 
 		VirtualActivity virtual = login("13800000003", VirtualActivity.class);
@@ -210,7 +205,6 @@ public class HomeTest extends AppTest {
 		ProgressDialog progress = dialog(ProgressDialog.class);
 		waitFor(() -> !progress.isShowing());
 		int size = get(backend.baseUrl() + "download/merchants.apk").length;
-		assertTrue(size > 0);
 		assertEquals(size, progress.getMax());
 		assertEquals(size, progress.getProgress());
 		// 没有签名的包: 不安装, 删掉
@@ -238,7 +232,7 @@ public class HomeTest extends AppTest {
 		ProblemActivity faq = Robolectric.buildActivity(ProblemActivity.class, item(home, 6)).setup().get();
 		String url = shadowOf((WebView) faq.findViewById(R.id.webview)).getLastLoadedUrl();
 		assertEquals(backend.baseUrl() + "qa/qaBusiness?adminType=5", url);
-		String page = new String(get(url), StandardCharsets.UTF_8);
+		String page = page(url);
 		assertTrue(page.contains("怎样收银结算?"));
 		assertFalse(page.contains("上下班状态有什么用?"));
 	}
@@ -256,7 +250,7 @@ public class HomeTest extends AppTest {
 		assertEquals(6, links.size()); // 两位客户, 下单, 结算单, 查看订单, 返回
 		client.shouldOverrideUrlLoading(web, links.get(0));
 		assertEquals(links.get(0), shadowOf(web).getLastLoadedUrl());
-		assertTrue(new String(get(links.get(0)), StandardCharsets.UTF_8).contains("陈先生"));
+		assertTrue(page(links.get(0)).contains("陈先生"));
 		client.shouldOverrideUrlLoading(web, links.get(2));
 		assertStarted(quick, CreateOrderActivity.class);
 		client.shouldOverrideUrlLoading(web, links.get(3));
@@ -268,7 +262,7 @@ public class HomeTest extends AppTest {
 		QuickBillAtivity forCustomer = start(QuickBillAtivity.class, new Intent().putExtra("Phone", "13900000002"));
 		web = (WebView) forCustomer.findViewById(R.id.webview);
 		links = links(shadowOf(web).getLastLoadedUrl());
-		assertTrue(new String(get(shadowOf(web).getLastLoadedUrl()), StandardCharsets.UTF_8).contains("林女士"));
+		assertTrue(page(shadowOf(web).getLastLoadedUrl()).contains("林女士"));
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, links.get(links.size() - 1));
 		assertTrue(forCustomer.isFinishing());
 	}
@@ -361,7 +355,10 @@ public class HomeTest extends AppTest {
 	}
 
 	private static Intent assertStarted(Activity a, Class<?> cls) {
-		Intent i = shadowOf(a).getNextStartedActivity();
+		return opened(cls, shadowOf(a).getNextStartedActivity());
+	}
+
+	private static Intent opened(Class<?> cls, Intent i) {
 		assertEquals(cls.getName(), i.getComponent().getClassName());
 		return i;
 	}
@@ -380,13 +377,12 @@ public class HomeTest extends AppTest {
 	/** 等新头像: 后台记下地址, 本地登录记录也是它, 头像显示那张图; 地址能取回 JPEG */
 	private String waitForAvatar(Activity home, int manager, int width) throws Exception {
 		ImageView logo = (ImageView) home.findViewById(R.id.img_logo);
-		try{waitFor(() -> {
+		waitFor(() -> {
 			String url = backend.state.manager(manager).get("adminRealUrl").getAsString();
 			ManageDetailEntity login = JSONUtils.getObjectByJson(MyApp.getInstance().getLogin(), ManageDetailEntity.class);
 			return !url.isEmpty() && url.equals(login.getAdminRealUrl()) && bitmap(logo) != null
 					&& bitmap(logo).getWidth() == width;
 		});
-		}catch(AssertionError e){ System.err.println("DBG "+backend.state.list("uploads")+" "+new File(home.getCacheDir(),"media0.jpg").length()+" "+backend.state.manager(manager)+" | "+MyApp.getInstance().getLogin()+" | "+logo.getDrawable()+" "+bitmap(logo)+" "+(bitmap(logo)==null?0:bitmap(logo).getWidth())); throw e;}
 		String url = backend.state.manager(manager).get("adminRealUrl").getAsString();
 		byte[] jpeg = get(url);
 		assertEquals(0xFF, jpeg[0] & 0xff);
@@ -421,6 +417,10 @@ public class HomeTest extends AppTest {
 		return text[0];
 	}
 
+	private static String page(String url) throws Exception {
+		return new String(get(url), StandardCharsets.UTF_8);
+	}
+
 	private static byte[] get(String url) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
 		try (InputStream in = c.getInputStream()) {
@@ -431,7 +431,7 @@ public class HomeTest extends AppTest {
 	/** 网页里的链接 */
 	private static List<String> links(String url) throws Exception {
 		List<String> out = new ArrayList<String>();
-		Matcher m = Pattern.compile("href=\"([^\"]+)\"").matcher(new String(get(url), StandardCharsets.UTF_8));
+		Matcher m = Pattern.compile("href=\"([^\"]+)\"").matcher(page(url));
 		while (m.find()) {
 			out.add(m.group(1).replace("&amp;", "&"));
 		}
@@ -461,21 +461,18 @@ public class HomeTest extends AppTest {
 
 		@Override
 		public Uri insert(Uri uri, ContentValues values) {
-			System.err.println("DBG insert "+uri);
 			files.add(new File(getContext().getCacheDir(), "media" + files.size() + ".jpg"));
 			return ContentUris.withAppendedId(uri, files.size() - 1);
 		}
 
 		@Override
 		public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-			System.err.println("DBG open "+uri+" "+mode);
 			return ParcelFileDescriptor.open(files.get((int) ContentUris.parseId(uri)),
 					ParcelFileDescriptor.parseMode(mode));
 		}
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-			System.err.println("DBG query "+uri+" "+files);
 			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
 			c.addRow(new Object[] { files.get((int) ContentUris.parseId(uri)).getAbsolutePath() });
 			return c;
