@@ -247,15 +247,15 @@ public class HomeTest extends AppTest {
 		String index = shadowOf(web).getLastLoadedUrl();
 		assertEquals(backend.baseUrl() + "quickpay/quick_index?managerId=1", index);
 		List<String> links = links(index);
-		assertEquals(6, links.size()); // 两位客户, 下单, 结算单, 查看订单, 返回
-		client.shouldOverrideUrlLoading(web, links.get(0));
-		assertEquals(links.get(0), shadowOf(web).getLastLoadedUrl());
-		assertTrue(page(links.get(0)).contains("陈先生"));
-		client.shouldOverrideUrlLoading(web, links.get(2));
+		String customer = with(links, "quickPay");
+		client.shouldOverrideUrlLoading(web, customer);
+		assertEquals(customer, shadowOf(web).getLastLoadedUrl());
+		assertTrue(page(customer).contains("陈先生"));
+		client.shouldOverrideUrlLoading(web, with(links, "quicklist?t=1"));
 		assertStarted(quick, CreateOrderActivity.class);
-		client.shouldOverrideUrlLoading(web, links.get(3));
+		client.shouldOverrideUrlLoading(web, with(links, "quicklist?t=0"));
 		assertStarted(quick, CreateStatementsActivity.class);
-		client.shouldOverrideUrlLoading(web, links.get(4));
+		client.shouldOverrideUrlLoading(web, with(links, "checkOrderList"));
 		assertStarted(quick, OrderListActivity.class);
 		assertTrue(quick.isFinishing());
 
@@ -263,7 +263,7 @@ public class HomeTest extends AppTest {
 		web = (WebView) forCustomer.findViewById(R.id.webview);
 		links = links(shadowOf(web).getLastLoadedUrl());
 		assertTrue(page(shadowOf(web).getLastLoadedUrl()).contains("林女士"));
-		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, links.get(links.size() - 1));
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, with(links, "back"));
 		assertTrue(forCustomer.isFinishing());
 	}
 
@@ -436,6 +436,15 @@ public class HomeTest extends AppTest {
 			out.add(m.group(1).replace("&amp;", "&"));
 		}
 		return out;
+	}
+
+	private static String with(List<String> links, String part) {
+		for (String l : links) {
+			if (l.contains(part)) {
+				return l;
+			}
+		}
+		throw new AssertionError("no link with " + part + " in " + links);
 	}
 
 	/** 让 System.exit 抛出异常而不结束测试进程 */
