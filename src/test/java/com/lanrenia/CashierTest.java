@@ -102,9 +102,9 @@ public class CashierTest extends AppTest {
 		click(bill, R.id.img_click);
 		GalleryItem gallery = (GalleryItem) bill.findViewById(R.id.item_gallery);
 		waitFor(() -> gallery.getCount() == 3);
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertTrue(backend.state.byId("orders", 84).get("isClear").getAsBoolean());
 		waitForOrders(bill, "D20261100082");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertTrue(text(bill, R.id.tv_time).startsWith("2026年11月16日-11月22日"));
 
 		click(bill, R.id.img_message);
