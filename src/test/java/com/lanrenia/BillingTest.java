@@ -11,6 +11,7 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.format.DateFormat;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -141,6 +142,7 @@ public class BillingTest extends AppTest {
 		past.add(Calendar.DAY_OF_MONTH, -1);
 		pickTime(modify, past);
 		assertEquals("不能选择过去的时间", ShadowToast.getTextOfLatestToast());
+		assertEquals(DateFormat.format("MM-dd HH:mm", when).toString(), text(modify, R.id.tv_dining));
 
 		click(modify, R.id.tv_ok);
 		waitFor(modify::isFinishing);

@@ -58,14 +58,7 @@ public class NewOrderTest extends AppTest {
 		type(a, R.id.et_num, "6");
 		type(a, R.id.et_room, "大厅");
 
-		Calendar day = Calendar.getInstance();
-		day.add(Calendar.DAY_OF_MONTH, -1);
-		pickDate(a, day);
-		waitForToast("不能选择过去的时间");
-		day.add(Calendar.DAY_OF_MONTH, 2);
-		pickDate(a, day);
-		assertEquals(DateFormat.format("MM-dd", day).toString(), text(a, R.id.tv_date));
-
+		pastDateRefused(a);
 		click(a, R.id.radio1);
 		click(a, R.id.tv_next);
 		waitForToast("订单生成成功");
@@ -74,7 +67,7 @@ public class NewOrderTest extends AppTest {
 		assertEquals(2, o.get("roomRequirement").getAsInt());
 		assertEquals(6, o.get("numCustomer").getAsInt());
 		assertEquals("林女士", o.get("userName").getAsString());
-		assertTrue(o.get("diningTime").getAsLong() > System.currentTimeMillis() + 3600000);
+		assertEquals(text(a, R.id.tv_date), DateFormat.format("MM-dd", o.get("diningTime").getAsLong()).toString());
 
 		OrderListActivity list = start(OrderListActivity.class, null);
 		ListView lv = (ListView) list.findViewById(R.id.lv_order);
@@ -199,6 +192,7 @@ public class NewOrderTest extends AppTest {
 	public void afterTheFactStatementWithQuota() {
 		login("13800000001", HomePageActivity.class);
 		CreateStatementsActivity a = start(CreateStatementsActivity.class, null);
+		pastDateRefused(a);
 		type(a, R.id.et_phone, "13900000002");
 		waitFor(() -> "￥300".equals(text(a, R.id.tv_limit)));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.ll_limit).getVisibility());
@@ -221,6 +215,18 @@ public class NewOrderTest extends AppTest {
 		type(again, R.id.et_phone, "13900000002");
 		waitFor(() -> "￥0".equals(text(again, R.id.tv_limit)));
 		assertEquals(View.GONE, again.findViewById(R.id.ll_limit).getVisibility());
+	}
+
+	/** 先选后天, 再选昨天: 昨天不收, 日期仍显示后天, 也就是要发出的那天 */
+	private static void pastDateRefused(Activity a) {
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DAY_OF_MONTH, 2);
+		pickDate(a, day);
+		Calendar past = Calendar.getInstance();
+		past.add(Calendar.DAY_OF_MONTH, -1);
+		pickDate(a, past);
+		waitForToast("不能选择过去的时间");
+		assertEquals(DateFormat.format("MM-dd", day).toString(), text(a, R.id.tv_date));
 	}
 
 	/** 日期选择框里选一天 */

@@ -185,11 +185,12 @@ public class SettleTest extends AppTest {
 
 		// 有效期: 过去的日子不收
 		Calendar day = Calendar.getInstance();
-		day.add(Calendar.DAY_OF_MONTH, -3);
+		day.add(Calendar.DAY_OF_MONTH, 30);
 		pickDate(a, day);
+		Calendar past = Calendar.getInstance();
+		past.add(Calendar.DAY_OF_MONTH, -3);
+		pickDate(a, past);
 		waitForToast("不能选择过去的时间");
-		day.add(Calendar.DAY_OF_MONTH, 33);
-		pickDate(a, day);
 		assertEquals(DateFormat.format("yyyy-MM-dd", day).toString(), text(a, R.id.tv_time));
 
 		click(a, R.id.tv_sure);

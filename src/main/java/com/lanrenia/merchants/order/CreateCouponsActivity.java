@@ -346,10 +346,7 @@ public class CreateCouponsActivity extends BaseActivity implements View.OnClickL
 				c.set(year, monthOfYear, dayOfMonth);
 				tv_time.setText(DateFormat.format("yyyy-MM-dd", c));
 			} else {
-				calendar.set(calendar.get(Calendar.YEAR),
-						calendar.get(Calendar.MONTH),
-						calendar.get(Calendar.DAY_OF_MONTH)+7);
-				tv_time.setText(DateFormat.format("yyyy-MM-dd", calendar));
+				tv_time.setText(DateFormat.format("yyyy-MM-dd", c));
 				MyApp.getInstance().ShowToast("不能选择过去的时间");
 			}
 		}

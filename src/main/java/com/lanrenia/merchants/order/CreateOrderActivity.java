@@ -309,7 +309,7 @@ public class CreateOrderActivity extends BaseActivity implements View.OnClickLis
 					&&(year!=cnow.get(Calendar.YEAR)||monthOfYear!=cnow.get(Calendar.MONTH)||dayOfMonth<=cnow.get(Calendar.DAY_OF_MONTH))
 					&&(year!=cnow.get(Calendar.YEAR)||monthOfYear!=cnow.get(Calendar.MONTH)||dayOfMonth!=cnow.get(Calendar.DAY_OF_MONTH)||HourOfDay<=cnow.get(Calendar.HOUR_OF_DAY))
 					&&(year!=cnow.get(Calendar.YEAR)||monthOfYear!=cnow.get(Calendar.MONTH)||dayOfMonth!=cnow.get(Calendar.DAY_OF_MONTH)||HourOfDay!=cnow.get(Calendar.HOUR_OF_DAY)||Minute<cnow.get(Calendar.MINUTE))) {
-				tv_date.setText(DateFormat.format("MM-dd", cnow));
+				tv_date.setText(DateFormat.format("MM-dd", c));
 				MyApp.getInstance().ShowToast("不能选择过去的时间");
 			} else {
 				// This sets only the year, month and day, so the hour and minute already in c are
@@ -335,7 +335,7 @@ public class CreateOrderActivity extends BaseActivity implements View.OnClickLis
 					&&(Year!=cnow.get(Calendar.YEAR)||MonthOfYear!=cnow.get(Calendar.MONTH)||DayOfMonth<=cnow.get(Calendar.DAY_OF_MONTH))
 					&&(Year!=cnow.get(Calendar.YEAR)||MonthOfYear!=cnow.get(Calendar.MONTH)||DayOfMonth!=cnow.get(Calendar.DAY_OF_MONTH)||hourOfDay<=cnow.get(Calendar.HOUR_OF_DAY))
 					&&(Year!=cnow.get(Calendar.YEAR)||MonthOfYear!=cnow.get(Calendar.MONTH)||DayOfMonth!=cnow.get(Calendar.DAY_OF_MONTH)||hourOfDay!=cnow.get(Calendar.HOUR_OF_DAY)||minute<cnow.get(Calendar.MINUTE))) {
-				tv_time.setText(DateFormat.format("HH:mm", cnow));
+				tv_time.setText(DateFormat.format("HH:mm", c));
 				MyApp.getInstance().ShowToast("不能选择过去的时间");
 			} else {
 				c.set(Calendar.HOUR_OF_DAY, hourOfDay);

@@ -185,7 +185,7 @@ public class CreateStatementsActivity extends BaseActivity implements TextWatche
 				HourOfDay = hourOfDay;
 				Minute = minute;
 			} else {
-				tv_time.setText(DateFormat.format("HH:mm", calendar));
+				tv_time.setText(DateFormat.format("HH:mm", c));
 				MyApp.getInstance().ShowToast("不能选择过去的时间");
 			}
 		}
@@ -222,7 +222,7 @@ public class CreateStatementsActivity extends BaseActivity implements TextWatche
 				MonthOfYear = monthOfYear;
 				DayOfMonth = dayOfMonth;
 			} else {
-				tv_date.setText(DateFormat.format("MM-dd", calendar));
+				tv_date.setText(DateFormat.format("MM-dd", c));
 				MyApp.getInstance().ShowToast("不能选择过去的时间");
 			}
 		}

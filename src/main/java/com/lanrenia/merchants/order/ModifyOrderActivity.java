@@ -413,9 +413,9 @@ public class ModifyOrderActivity extends BaseActivity implements View.OnClickLis
 							|| minute < nowMinute)) {
 				// The condition above holds only when the picked date and time is before now,
 				// compared down to the minute. With now at 14:30, today 14:30 is accepted and
-				// 14:29 is rejected. On rejection the label shows the current time, but c keeps
-				// its earlier value, and c is what gets submitted.
-				tv_dining.setText(DateFormat.format("MM-dd HH:mm", calendar));
+				// 14:29 is rejected. On rejection c keeps its earlier value, which is what gets
+				// submitted, so the label shows that value.
+				tv_dining.setText(DateFormat.format("MM-dd HH:mm", c));
 				MyApp.getInstance().ShowToast("不能选择过去的时间");
 			} else {
 				// Calendar months are 0-based, the same as the DatePicker month stored in
