@@ -47,7 +47,13 @@ public class LoginTest extends AppTest {
 
 	@Test
 	public void rememberedLoginThenLogout() {
-		login("13800000002", HomePageActivity.class);
+		// 密码里有 & 和 +: 自动登录也要把它原样送到后台
+		backend.state.managerByPhone("13800000002").addProperty("password", "12&3+456");
+		LoginActivity first = start(LoginActivity.class, null);
+		type(first, R.id.et_phone, "13800000002");
+		type(first, R.id.et_password, "12&3+456");
+		click(first, R.id.tv_sure);
+		next(first, HomePageActivity.class);
 		HomePageActivity home = next(start(WelcomeActivity.class, null), HomePageActivity.class);
 		click(home, R.id.tv_create);
 		LoginActivity login = next(home, LoginActivity.class);

@@ -94,15 +94,16 @@ public class ProfitTest extends AppTest {
 		click(home, R.id.tv_withdrawal);
 		WithdrawalActivity w = next(home, WithdrawalActivity.class);
 		assertEquals("可兑换积分：￥1200", text(w, R.id.tv_price));
+		backend.state.manager(1).addProperty("password", "12&3+456");
 		exchange(w, "2000", "");
 		waitForToast("兑换数量不能大于当前可兑换积分，当前可兑换积分为1200");
-		exchange(w, "150", "123456");
+		exchange(w, "150", "12&3+456");
 		waitForToast("可兑换积分大于等于200，方可兑换");
 		exchange(w, "300", "");
 		waitForToast("请输入确认密码");
 		exchange(w, "300", "654321");
 		waitForToast("密码错误");
-		exchange(w, "300", "123456");
+		exchange(w, "300", "12&3+456");
 		waitForToast("请先绑定提现帐号");
 		next(w, WithdrawalManagerActivity.class);
 
@@ -110,7 +111,7 @@ public class ProfitTest extends AppTest {
 		account.addProperty("managerId", 1);
 		account.addProperty("withdrawalAccount", "wang@example.com");
 		backend.state.list("withdrawalAccounts").add(account);
-		exchange(w, "300", "123456");
+		exchange(w, "300", "12&3+456");
 		waitForToast("兑换申请成功，稍后客服会与您联系！");
 		waitFor(w::isFinishing);
 		assertEquals(900, backend.state.manager(1).get("rest").getAsDouble(), 0);

@@ -208,8 +208,8 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
 
 	private void reLoad() {
 		String url = HttpUrl.LOGIN
-				+ managerInfo.getUsername() + "&password="
-				+ managerInfo.getPwd();
+				+ Uri.encode(managerInfo.getUsername()) + "&password="
+				+ Uri.encode(managerInfo.getPwd());
 		mHttpClient.startQueue(url, 1);
 	}
 

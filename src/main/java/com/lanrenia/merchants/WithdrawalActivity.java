@@ -1,6 +1,7 @@
 package com.lanrenia.merchants;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -149,7 +150,7 @@ public class WithdrawalActivity extends BaseActivity implements View.OnClickList
 	};
 	
 	private void recodMoney(String price,String pwd){
-		String url =HttpUrl.recodMoney+manageDetail.getId()+"&rest="+price+"&password="+pwd;
+		String url =HttpUrl.recodMoney+manageDetail.getId()+"&rest="+price+"&password="+Uri.encode(pwd);
 		mHttpClient.startQueue(url, 0);
 	}
 
