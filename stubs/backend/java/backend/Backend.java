@@ -77,10 +77,10 @@ public class Backend {
 
 	/**
 	 * 注册一个接口。path 不带开头的 "/", 如 "user/sellerlogin"; 以 "/" 结尾的 path 接住以它开头的
-	 * 所有路径(如 "files/" 接住 "files/a.png")。
+	 * 所有路径(如 "files/" 接住 "files/a.png")。返回这个 path 原来的接口。
 	 */
-	public void register(String path, Handler handler) {
-		routes.put(path, handler);
+	public Handler register(String path, Handler handler) {
+		return routes.put(path, handler);
 	}
 
 	private void serve(HttpExchange ex) throws IOException {

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import backend.Backend;
+import backend.Req;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,7 +25,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import com.lanrenia.merchants.LoginActivity;
 import com.lanrenia.merchants.R;
@@ -68,6 +71,28 @@ public abstract class AppTest {
 				throw new RuntimeException(e);
 			}
 		}
+	}
+
+	/** 让 path 上 late 成立的请求晚一秒才回答(等的时候不占着后台, 别的请求先答); 返回已答的慢请求数 */
+	protected AtomicInteger slow(String path, Predicate<Req> late) {
+		AtomicInteger answered = new AtomicInteger();
+		Backend.Handler[] real = new Backend.Handler[1];
+		real[0] = backend.register(path, r -> {
+			if (!late.test(r)) {
+				return real[0].handle(r);
+			}
+			backend.state.wait(1000);
+			answered.incrementAndGet();
+			return real[0].handle(r);
+		});
+		return answered;
+	}
+
+	/** 等 n 个慢回答都到了主线程 */
+	public static void waitForLate(AtomicInteger answered, int n) {
+		waitFor(() -> answered.get() == n);
+		long end = System.currentTimeMillis() + 500;
+		waitFor(() -> System.currentTimeMillis() > end);
 	}
 
 	/** 等到 from 打开下一个界面, 再把它像 Android 一样开起来 */

@@ -44,6 +44,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** 订单列表、搜索、详情、取单、接单、取消 */
 public class OrderTest extends AppTest {
@@ -126,6 +127,12 @@ public class OrderTest extends AppTest {
 		assertFalse(rows(list).contains("7"));
 		click(list, R.id.radio_03);
 		waitFor(() -> rows(list).contains("3"));
+		// 新订单的列表慢, 到时已换到 已预订: 不显示
+		AtomicInteger late = slow("order/merOrderListNew", r -> r.integer("status", 0) == 0);
+		click(list, R.id.radio_01);
+		click(list, R.id.radio_03);
+		waitForLate(late, 1);
+		assertTrue(rows(list).contains("3") && !rows(list).contains("1"));
 		// 客户名、手机号、订单号都能搜
 		search(list, "林女士");
 		waitFor(() -> rows(list).contains("5") && !rows(list).contains("3"));
@@ -215,6 +222,7 @@ public class OrderTest extends AppTest {
 		waitFor(() -> "预订成功".equals(text(d, R.id.tv_status)));
 		assertEquals("梅花厅", text(d, R.id.tv_roomInfo));
 		assertEquals(View.VISIBLE, d.findViewById(R.id.ll_modify).getVisibility());
+		assertEquals(View.GONE, d.findViewById(R.id.ll_sure).getVisibility());
 		assertEquals(2, status(40));
 		// 推荐配菜的订单先去配菜, 回来后重新读详情
 		OrderDetailActivity rec = detail("2", "1");
@@ -267,11 +275,15 @@ public class OrderTest extends AppTest {
 		click(d, R.id.tv_pay);
 		opened[1] = started(d, screens[1]);
 		click(d, R.id.tv_tui);
+		assertTrue(shadowOf(d).peekNextStartedActivityForResult().requestCode >= 0);
 		opened[2] = started(d, screens[2]);
 		for (Intent i : opened) {
 			assertEquals(7, ((OrderDetailEntity) i.getSerializableExtra("OrderDetail")).getId());
 		}
-		// 推荐点菜界面拿到订单就能开
+		// 推荐点菜界面拿到订单就能开, 回来后重新读详情
 		assertFalse(Robolectric.buildActivity(RecomMenuListActivity.class, opened[2]).setup().get().isFinishing());
+		backend.state.byId("orders", 7).addProperty("totalPrice", 999);
+		shadowOf(d).receiveResult(opened[2], Activity.RESULT_OK, null);
+		waitFor(() -> "￥999".equals(text(d, R.id.tv_allprice)));
 	}
 }

@@ -134,6 +134,7 @@ public class BillActivity extends BaseActivity implements View.OnClickListener {
 
 		String startTime = unClearSumEntity.get(position).getStartDate();
 		String endTime = unClearSumEntity.get(position).getEndDate();
+		mHttpClient.stopQueue();
 		mHttpClient.startQueue(HttpUrl.merFinishUnclearOrderList
 				+ restaurantId + "&startDate=" + startTime + "&endDate="
 				+ endTime.substring(0, 10), FINISH_ORDER_LIST);

@@ -247,7 +247,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 		case R.id.tv_tui:
 			Intent intent3 = new Intent(this, RecomMenuListActivity.class);
 			intent3.putExtra("OrderDetail", orderDetail);
-			startActivity(intent3);
+			startActivityForResult(intent3, 10);
 			break;
 		}
 
@@ -359,6 +359,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 		}
 
 		int status = orderDetail.getStatus();
+		ll_sure.setVisibility(View.GONE);
 		switch (status) {
 		case 0:
 			tv_status.setText("未处理");

@@ -232,6 +232,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 	 * 获取订单列表
 	 */
 	private void getOrderList(int status) {
+		mHttpClient.stopQueue();
 		mHttpClient.startQueue(HttpUrl.GET_ORDERLIST + manageDetail.getId() + "&queryField=" + URLEncoder.encode(queryField) +"&page=" + page + "&status=" + status, GET_ORDERLIST);
 	}
 	/**
