@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,10 +16,12 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
@@ -76,9 +77,11 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -173,9 +176,12 @@ public class HomeTest extends AppTest {
 	public void changeAvatarOnBothHomes() throws Exception {
 		Robolectric.setupContentProvider(Media.class, "media");
 		HomePageActivity home = login("13800000001", HomePageActivity.class);
+		// 还没有头像: 显示默认头像
+		Bitmap none = BitmapFactory.decodeResource(home.getResources(), R.mipmap.default_head);
+		assertTrue(bitmap((ImageView) home.findViewById(R.id.img_logo)).sameAs(none));
 		click(home, R.id.img_logo);
 		click(dialog(MyUpLoadImgDialog.class), R.id.tv_album);
-		Intent pick = shadowOf(home).getNextStartedActivityForResult().intent;
+		Intent pick = shadowOf(home).getNextStartedActivity();
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		File picture = picture(new File(home.getCacheDir(), "album.png"), 40);
 		shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
@@ -184,9 +190,12 @@ public class HomeTest extends AppTest {
 		VirtualActivity virtual = login("13800000003", VirtualActivity.class);
 		click(virtual, R.id.img_logo);
 		click(dialog(MyUpLoadImgDialog.class), R.id.tv_camera);
-		Intent camera = shadowOf(virtual).getNextStartedActivityForResult().intent;
+		Intent camera = shadowOf(virtual).getNextStartedActivity();
+		// 相机把照片写进系统给的媒体库地址
 		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		picture(new File(output.getPath()), 60);
+		try (OutputStream out = virtual.getContentResolver().openOutputStream(output)) {
+			Files.copy(picture(new File(virtual.getCacheDir(), "camera.png"), 60).toPath(), out);
+		}
 		shadowOf(virtual).receiveResult(camera, Activity.RESULT_OK, null);
 		assertFalse(url.equals(waitForAvatar(virtual, 3, 60)));
 	}
@@ -298,19 +307,21 @@ public class HomeTest extends AppTest {
 		assertEquals(home.getString(R.string.app_double_exite), ShadowToast.getTextOfLatestToast());
 		SecurityManager old = System.getSecurityManager();
 		System.setSecurityManager(new NoExit());
+		slow("user/updateStatus", r -> true);
 		try {
 			home.dispatchKeyEvent(back);
-			fail("did not leave");
+			assertTrue(shadowOf(home).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+			// 下班的回答到了才退出
+			waitFor(() -> false);
 		} catch (SecurityException left) {
 			assertEquals("exit 0", left.getMessage());
+			assertEquals(1, duty(2));
 		} finally {
 			System.setSecurityManager(old);
 			java.lang.reflect.Field exit = HomePageActivity.class.getDeclaredField("isExit");
 			exit.setAccessible(true);
 			exit.set(null, false);
 		}
-		assertTrue(shadowOf(home).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
-		waitFor(() -> duty(2) == 1);
 	}
 
 	// ---- 帮手 ----
@@ -472,6 +483,15 @@ public class HomeTest extends AppTest {
 		public Uri insert(Uri uri, ContentValues values) {
 			files.add(new File(getContext().getCacheDir(), "media" + files.size() + ".jpg"));
 			return ContentUris.withAppendedId(uri, files.size() - 1);
+		}
+
+		/** 目标 SDK 低于 30 的应用交给相机 file:// 地址时, 系统先把这个文件登记进媒体库 */
+		@Override
+		public Bundle call(String method, String path, Bundle extras) {
+			files.add(new File(path));
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, files.size() - 1));
+			return out;
 		}
 
 		@Override

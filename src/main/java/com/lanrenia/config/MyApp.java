@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.lanrenia.entity.ManagerRemberEntity;
 import com.lanrenia.error.YxkjLog;
+import com.lanrenia.merchants.R;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -66,6 +67,8 @@ public class MyApp extends Application {
 		ImageLoader imageLoader = ImageLoader.getInstance();
 		if (!imageLoader.isInited()) {
 			DisplayImageOptions options = new DisplayImageOptions.Builder()
+					.showImageForEmptyUri(R.mipmap.default_head)
+					.showImageOnFail(R.mipmap.default_head)
 					.cacheInMemory(true).cacheOnDisk(true)
 					.bitmapConfig(Bitmap.Config.RGB_565).build();
 			ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(

@@ -504,6 +504,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
 		}
 	};
 	private boolean isSwitch =false;
+	private boolean isQuit = false;// 双击返回键退出应用
 	HttpManager.OnQueueComplete onComplete = new HttpManager.OnQueueComplete() {
 
 		@Override
@@ -517,6 +518,10 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
 
 		@Override
 		public void onCompleteSu(ResultBean result, int tag) {
+			if (tag == EXIT && isQuit) {
+				// 后台回了下班的请求（或请求失败）才退出
+				System.exit(0);
+			}
 			if (loadDialog.isShowing()) {
 				loadDialog.dismiss();
 			}
@@ -587,6 +592,10 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
 
 		@Override
 		public void onCompleteFail(VolleyError volleryError, int tag) {
+			if (tag == EXIT && isQuit) {
+				// 后台回了下班的请求（或请求失败）才退出
+				System.exit(0);
+			}
 			if (loadDialog.isShowing()) {
 				loadDialog.dismiss();
 			}
@@ -819,6 +828,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
 			}, 2000); // 如果2秒钟内没有按下返回键，则启动定时器取消掉刚才执行的任务
 		} else {
 			//发送Get请求告诉后台不上班了
+			isQuit = true;
 			Exit();
 			RongIM.getInstance().logout();//清除融云数据
 			JPushInterface.setAliasAndTags(this.getApplicationContext(), "",null, mAliasCallback);
@@ -826,7 +836,6 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
 			startMain.addCategory(Intent.CATEGORY_HOME);
 			startMain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(startMain);
-			System.exit(0);
 		}
 	}
 

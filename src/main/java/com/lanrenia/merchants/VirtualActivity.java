@@ -325,6 +325,10 @@ private String URL;
 
 		@Override
 		public void onCompleteSu(ResultBean resultBean, int queueID) {
+			if (queueID == EXIT && isQuit) {
+				// 后台回了下班的请求（或请求失败）才退出
+				System.exit(0);
+			}
 			if (loadDialog.isShowing()) {
 				loadDialog.dismiss();
 			}
@@ -359,6 +363,10 @@ private String URL;
 
 		@Override
 		public void onCompleteFail(VolleyError volleyError, int queueID) {
+			if (queueID == EXIT && isQuit) {
+				// 后台回了下班的请求（或请求失败）才退出
+				System.exit(0);
+			}
 			if (loadDialog.isShowing()) {
 				loadDialog.dismiss();
 			}
@@ -446,6 +454,7 @@ private String URL;
 	}
 	private static final int GET_TOKEN = 2;
 	private static final int EXIT = 4;
+	private boolean isQuit = false;// 双击返回键退出应用
 	/**
 	 * 双击退出函数
 	 */
@@ -475,13 +484,13 @@ private String URL;
 				}
 			}, 2000);
 		} else {
+			isQuit = true;
 			Exit();
 			RongIM.getInstance().logout();
 			Intent intent = new Intent(Intent.ACTION_MAIN);
 			intent.addCategory(Intent.CATEGORY_HOME);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(intent);
-			System.exit(0);
 		}
 	}
 	protected void downLoadApk() {
