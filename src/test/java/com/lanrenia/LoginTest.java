@@ -3,8 +3,10 @@ package com.lanrenia;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.GridView;
 
 import com.lanrenia.merchants.FindPswActivity;
@@ -66,7 +68,8 @@ public class LoginTest extends AppTest {
 		FindPswActivity find = start(FindPswActivity.class, null);
 		type(find, R.id.et_phone, "13800000003");
 		click(find, R.id.tv_code);
-		waitFor(() -> backend.state.codes.containsKey("13800000003"));
+		// 应用收到了发码的回答: 开始读短信
+		waitFor(() -> !shadowOf(find.getContentResolver()).getContentObservers(Uri.parse("content://sms/")).isEmpty());
 		type(find, R.id.et_code, "000000".equals(backend.state.codes.get("13800000003")) ? "111111" : "000000");
 		click(find, R.id.tv_next);
 		waitForToast("请输入有效的验证码！");
