@@ -2,30 +2,21 @@
  * 替代后台: 真的服务器在这里拿不到, 这是它的一个小的可工作的替代品(JDK HttpServer, 只绑 127.0.0.1)。
  * 状态在内存里(每次 start 都从 stubs/backend/seed.json 重新载入), 每个回答都由状态和请求算出:
  * {"result":1|0,"message":...,"data":...}。
- * 接口按领域分在 *Api 类里(UserApi, ...), 每个类有 static register(Backend); start 时本包所有
- * 名字以 Api 结尾的类都会被找到并注册。怎么加接口见 /tmp/team/BACKEND.md 和 stubs/backend/README。
+ * 接口按领域分在 *Api 类里(UserApi, ...), 每个类有 static register(Backend), 由 start 逐个调用。
+ * 怎么加接口见 /tmp/team/BACKEND.md 和 stubs/backend/README。
  */
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
-import java.net.URI;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Enumeration;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.jar.JarEntry;
-import java.util.jar.JarFile;
 
 public class Backend {
 
@@ -51,7 +42,15 @@ public class Backend {
 
 	public static Backend start(int port) throws IOException {
 		Backend b = new Backend(State.load());
-		b.registerAreas();
+		BillingApi.register(b);
+		CashierApi.register(b);
+		CustomerApi.register(b);
+		HomeApi.register(b);
+		NewOrderApi.register(b);
+		OrderApi.register(b);
+		ProfitApi.register(b);
+		SettleApi.register(b);
+		UserApi.register(b);
 		b.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		b.server.createContext("/", b::serve);
 		b.executor = Executors.newFixedThreadPool(4, r -> {
@@ -111,39 +110,6 @@ public class Backend {
 		OutputStream out = ex.getResponseBody();
 		out.write(reply.body);
 		out.close();
-	}
-
-	/** 找出本包里名字以 Api 结尾的类, 调它们的 static register(Backend) */
-	private void registerAreas() throws IOException {
-		List<String> names = new ArrayList<String>();
-		// 从 Backend.class 自己的位置找 (目录或 jar; Robolectric 的类加载器也能答 getResource)
-		String where = Backend.class.getResource("Backend.class").toString();
-		if (where.startsWith("jar:")) {
-			String jarPath = where.substring(4, where.indexOf("!/"));
-			try (JarFile jar = new JarFile(new File(URI.create(jarPath)))) {
-				for (Enumeration<JarEntry> en = jar.entries(); en.hasMoreElements();) {
-					String n = en.nextElement().getName();
-					if (n.startsWith("backend/") && n.indexOf('/', 8) < 0) {
-						names.add(n.substring(8));
-					}
-				}
-			}
-		} else {
-			String[] files = new File(URI.create(where)).getParentFile().list();
-			Collections.addAll(names, files == null ? new String[0] : files);
-		}
-		Collections.sort(names);
-		for (String n : names) {
-			if (n.endsWith("Api.class")) {
-				try {
-					Class<?> c = Class.forName("backend." + n.substring(0, n.length() - 6));
-					Method m = c.getMethod("register", Backend.class);
-					m.invoke(null, this);
-				} catch (ReflectiveOperationException e) {
-					throw new IOException("注册 " + n + " 失败", e);
-				}
-			}
-		}
 	}
 
 	/** 单独跑: java backend.Backend [端口], 打出 base 地址, 一直运行 */
