@@ -111,11 +111,4 @@ public class Backend {
 		out.write(reply.body);
 		out.close();
 	}
-
-	/** 单独跑: java backend.Backend [端口], 打出 base 地址, 一直运行 */
-	public static void main(String[] args) throws Exception {
-		Backend b = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-		System.out.println(b.baseUrl());
-		Thread.currentThread().join();
-	}
 }
