@@ -3,7 +3,7 @@
  * 状态在内存里(每次 start 都从 stubs/backend/seed.json 重新载入), 每个回答都由状态和请求算出:
  * {"result":1|0,"message":...,"data":...}。
  * 接口按领域分在 *Api 类里(UserApi, ...), 每个类有 static register(Backend), 由 start 逐个调用。
- * 怎么加接口见 /tmp/team/BACKEND.md 和 stubs/backend/README。
+ * 怎么加接口见 stubs/backend/README。
  */
 package backend;
 
