@@ -97,24 +97,19 @@ public class HomeApi {
 			if (file == null || file.data.length == 0) {
 				return Reply.fail("请选择图片");
 			}
-			String type = imageType(file.data);
-			if (type == null) {
-				return Reply.fail("只能上传图片");
-			}
 			JsonObject row = new JsonObject();
 			row.addProperty("adminId", State.str(m, "id"));
-			row.addProperty("contentType", "image/" + type);
+			row.addProperty("contentType", file.contentType);
 			row.addProperty("data", Base64.getEncoder().encodeToString(file.data));
 			s.add("uploads", row);
-			String url = r.base() + "upload/files/" + State.str(row, "id") + "." + type;
+			String url = r.base() + "upload/files/" + State.str(row, "id");
 			m.addProperty("adminRealUrl", url);
 			return Reply.ok(url, "上传成功");
 		});
 
-		// 上传过的图片: upload/files/<id>.<扩展名>
+		// 上传过的图片: upload/files/<id>
 		b.register("upload/files/", r -> {
-			String name = r.path.substring("upload/files/".length());
-			JsonObject row = s.byId("uploads", name.replaceAll("\\..*", ""));
+			JsonObject row = s.byId("uploads", r.path.substring("upload/files/".length()));
 			if (row == null) {
 				return Reply.fail("文件不存在").status(404);
 			}
@@ -241,17 +236,6 @@ public class HomeApi {
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		ImageIO.write(img, "png", bos);
 		return Reply.raw("image/png", bos.toByteArray());
-	}
-
-	/** 按文件头认图片: png / jpg / gif, 否则 null */
-	private static String imageType(byte[] d) {
-		if (d.length > 4 && (d[0] & 0xff) == 0x89 && d[1] == 'P' && d[2] == 'N' && d[3] == 'G') {
-			return "png";
-		}
-		if (d.length > 3 && (d[0] & 0xff) == 0xFF && (d[1] & 0xff) == 0xD8) {
-			return "jpg";
-		}
-		return d.length > 3 && d[0] == 'G' && d[1] == 'I' && d[2] == 'F' ? "gif" : null;
 	}
 
 	private static String page(String title, String body) {
