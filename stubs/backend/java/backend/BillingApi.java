@@ -63,7 +63,7 @@ public class BillingApi {
 			o.addProperty("totalPrice", total);
 			o.addProperty("consumptionAmount", total);
 			o.addProperty("needPay", total);
-			return Reply.ok(view(o), "修改成功");
+			return Reply.ok(OrderApi.view(o), "修改成功");
 		});
 
 		// 订单所在餐厅的支付方式: orderId; data = [PayMethodEntity]
@@ -255,15 +255,6 @@ public class BillingApi {
 			}
 		}
 		return max + 1;
-	}
-
-	/** 订单的拷贝, 列表为空时给 [] */
-	static JsonObject view(JsonObject o) {
-		JsonObject v = o.deepCopy();
-		if (!(v.get("offlinePayList") instanceof JsonArray)) {
-			v.add("offlinePayList", new JsonArray());
-		}
-		return v;
 	}
 
 	static double round(double d) {

@@ -176,12 +176,12 @@ public class CashierApi {
 		for (JsonObject o : orders) {
 			total += State.num(o, field);
 		}
-		return Math.round(total * 100) / 100.0;
+		return BillingApi.round(total);
 	}
 
-	/** 发给应用的订单: 拷贝, 补上经理姓名电话、消费时间和空的列表 */
+	/** 发给应用的订单: 详情 (OrderApi.view), 补上经理姓名电话和消费时间 */
 	static JsonObject view(State s, JsonObject o) {
-		JsonObject v = o.deepCopy();
+		JsonObject v = OrderApi.view(o);
 		JsonObject m = s.manager(State.str(o, "managerId"));
 		if (m != null) {
 			v.addProperty("manageName", State.str(m, "realname"));
@@ -189,11 +189,6 @@ public class CashierApi {
 		}
 		if (State.num(o, "comsumptionTime") <= 0) {
 			v.addProperty("comsumptionTime", when(o));
-		}
-		for (String list : new String[] { "orderItems", "offlinePayList" }) {
-			if (!v.has(list) || !v.get(list).isJsonArray()) {
-				v.add(list, new JsonArray());
-			}
 		}
 		return v;
 	}

@@ -41,7 +41,7 @@ public class NewOrderApi {
 			if (price < 0) {
 				return Reply.fail("菜品价格有误");
 			}
-			return Reply.ok(round(price * DEPOSIT));
+			return Reply.ok(BillingApi.round(price * DEPOSIT));
 		});
 
 		// 录订单 (CreateOrderActivity 到店点菜 / MenuListActivity 点好的菜): 经理代客人下的单直接预订成功,
@@ -177,7 +177,7 @@ public class NewOrderApi {
 	private static String setDishes(State s, JsonObject o, Req r) {
 		JsonArray items = new JsonArray();
 		double total = 0;
-		long itemId = nextItemId(s);
+		long itemId = BillingApi.nextItemId(s);
 		for (String pair : r.str("caidanIds", "").split(",")) {
 			if (pair.trim().isEmpty()) {
 				continue;
@@ -203,8 +203,8 @@ public class NewOrderApi {
 			items.add(item);
 			total += State.num(c, "price") * num;
 		}
-		total = round(total);
-		double deposit = round(r.dbl("deposit", 0));
+		total = BillingApi.round(total);
+		double deposit = BillingApi.round(r.dbl("deposit", 0));
 		o.add("orderItems", items);
 		o.addProperty("totalPrice", total);
 		o.addProperty("consumptionAmount", total);
@@ -226,16 +226,6 @@ public class NewOrderApi {
 		return null;
 	}
 
-	private static long nextItemId(State s) {
-		long max = 0;
-		for (JsonObject o : s.filter("orders", "id", null)) {
-			for (JsonElement e : o.has("orderItems") ? o.getAsJsonArray("orderItems") : new JsonArray()) {
-				max = Math.max(max, (long) State.num(e.getAsJsonObject(), "id"));
-			}
-		}
-		return max + 1;
-	}
-
 	/** 手机号的客人还没用掉的企业额度 (quotaApplies 表), 没有则 null */
 	private static JsonObject quota(State s, String phone) {
 		for (JsonObject q : s.filter("quotaApplies", "phone", phone)) {
@@ -250,9 +240,5 @@ public class NewOrderApi {
 		JsonObject out = new JsonObject();
 		out.add("orderId", o.get("id"));
 		return out;
-	}
-
-	private static double round(double v) {
-		return Math.round(v * 100) / 100.0;
 	}
 }

@@ -8,8 +8,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.math.BigDecimal;
-
 public class SettleApi {
 
 	public static void register(final Backend b) {
@@ -22,34 +20,24 @@ public class SettleApi {
 			if (o == null) {
 				return Reply.fail("订单不存在");
 			}
-			JsonObject v = o.deepCopy();
-			for (String list : new String[] {"orderItems", "offlinePayList"}) {
-				if (!(v.get(list) instanceof JsonArray)) {
-					v.add(list, new JsonArray());
-				}
-			}
+			JsonObject v = CashierApi.view(s, o);
 			if (!v.has("offlinePay")) {
 				double sum = 0;
 				for (JsonElement p : v.getAsJsonArray("offlinePayList")) {
 					sum += State.num(p.getAsJsonObject(), "amount");
 				}
-				v.addProperty("offlinePay", text(sum));
+				v.addProperty("offlinePay", BillingApi.money(sum));
 			}
 			if (!v.has("couponPay")) {
 				double sum = 0;
 				for (JsonObject c : s.filter("coupons", "orderId", o.get("id").getAsString())) {
 					sum += State.num(c, "discountAmount");
 				}
-				v.addProperty("couponPay", text(sum));
+				v.addProperty("couponPay", BillingApi.money(sum));
 			}
 			JsonObject rest = s.restaurant(State.str(o, "restaurantId"));
 			if (rest != null) {
 				v.addProperty("restaurantName", State.str(rest, "name"));
-			}
-			JsonObject m = s.manager(State.str(o, "managerId"));
-			if (m != null) {
-				v.addProperty("manageName", State.str(m, "realname"));
-				v.addProperty("managePhone", State.str(m, "phone"));
 			}
 			return Reply.ok(v);
 		});
@@ -139,7 +127,7 @@ public class SettleApi {
 					JsonObject row = new JsonObject();
 					row.add("userId", o.get("userId"));
 					row.addProperty("name", State.integer(c, "couponType") == 0
-							? "满" + text(min) + "减" + text(dis) : text(dis) + "元代金券");
+							? "满" + BillingApi.money(min) + "减" + BillingApi.money(dis) : BillingApi.money(dis) + "元代金券");
 					row.addProperty("source", 2);
 					row.addProperty("couponType", 2);
 					row.addProperty("typeCode", 1);
@@ -160,10 +148,5 @@ public class SettleApi {
 			}
 			return Reply.ok(count, "已发放" + count + "张优惠券");
 		});
-	}
-
-	/** 金额的文字: 整数不带小数 (88 而不是 88.0) */
-	private static String text(double d) {
-		return new BigDecimal(Double.toString(d)).stripTrailingZeros().toPlainString();
 	}
 }
