@@ -160,11 +160,9 @@ public class BillingApi {
 				offlinePay += amount;
 			}
 
-			JsonArray ids = new JsonArray();
 			for (JsonObject c : used) {
 				c.addProperty("used", true);
 				c.addProperty("orderId", State.integer(o, "id"));
-				ids.add(State.integer(c, "id"));
 			}
 			JsonObject restaurant = s.restaurant(rest);
 			double rate = restaurant == null ? 0 : State.num(restaurant, "commissionRate");
@@ -181,7 +179,6 @@ public class BillingApi {
 			o.addProperty("needPay", Math.max(0, round(total - State.num(o, "deposit") - couponPay - offlinePay)));
 			o.addProperty("platformCommission", commission);
 			o.addProperty("settlementAmount", round(total - commission));
-			o.add("couponIds", ids);
 			o.addProperty("status", 5);
 			o.addProperty("billTime", System.currentTimeMillis());
 			o.addProperty("comsumptionTime", System.currentTimeMillis());

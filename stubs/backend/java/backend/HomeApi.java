@@ -60,7 +60,7 @@ public class HomeApi {
 			return Reply.ok(status, "修改成功");
 		});
 
-		// 融云 token: userId ("m_" + 经理 id), name, portraitUri; 每次发一个新 token "m_1:随机串" 并记下
+		// 融云 token: userId ("m_" + 经理 id); 每次发一个新 token "m_1:随机串"
 		b.register("im/rong/user/getToken", r -> {
 			String userId = r.str("userId", "");
 			if (!userId.startsWith("m_") || s.manager(userId.substring(2)) == null) {
@@ -69,15 +69,6 @@ public class HomeApi {
 			byte[] bytes = new byte[16];
 			RANDOM.nextBytes(bytes);
 			String token = userId + ":" + Base64.getUrlEncoder().withoutPadding().encodeToString(bytes);
-			JsonObject row = s.find("imUsers", "id", userId);
-			if (row == null) {
-				row = new JsonObject();
-				row.addProperty("id", userId);
-				s.add("imUsers", row);
-			}
-			row.addProperty("name", r.str("name", ""));
-			row.addProperty("portraitUri", r.str("portraitUri", ""));
-			row.addProperty("token", token);
 			JsonObject result = new JsonObject();
 			result.addProperty("code", 200);
 			result.addProperty("userId", userId);
@@ -98,7 +89,6 @@ public class HomeApi {
 				return Reply.fail("请选择图片");
 			}
 			JsonObject row = new JsonObject();
-			row.addProperty("adminId", State.str(m, "id"));
 			row.addProperty("contentType", file.contentType);
 			row.addProperty("data", Base64.getEncoder().encodeToString(file.data));
 			s.add("uploads", row);

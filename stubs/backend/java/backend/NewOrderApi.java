@@ -55,8 +55,6 @@ public class NewOrderApi {
 			o.addProperty("preparationMethod", r.integer("preparationMethod", 0));
 			o.addProperty("priceBudget", r.dbl("priceBudget", 0));
 			o.addProperty("otherRequirement", r.str("otherRequirement", ""));
-			o.addProperty("dishesRequirement", r.str("dishesRequirement", ""));
-			o.addProperty("generateSource", r.integer("generateSource", 1));
 			String error = setDishes(s, o, r);
 			if (error != null) {
 				return Reply.fail(error);

@@ -95,7 +95,7 @@ public class OrderApi {
 			return Reply.ok(null, "接单成功");
 		});
 
-		// 取消订单: orderId, statusRemark (理由), type; 未完成的订单才能取消
+		// 取消订单: orderId, statusRemark (理由); 未完成的订单才能取消
 		b.register("order/cancelOrder", r -> {
 			JsonObject o = s.byId("orders", r.str("orderId"));
 			if (o == null) {
@@ -107,7 +107,6 @@ public class OrderApi {
 			}
 			o.addProperty("status", 4);
 			o.addProperty("statusRemark", r.str("statusRemark", ""));
-			o.addProperty("cancelType", r.integer("type", 1));
 			return Reply.ok(null, "订单已取消");
 		});
 	}

@@ -65,7 +65,6 @@ public class ProfitApi {
 			record.addProperty("money", money);
 			record.addProperty("createTime", System.currentTimeMillis());
 			record.addProperty("status", 0);
-			record.addProperty("withdrawalAccount", State.str(account, "withdrawalAccount"));
 			s.add("exchangeRecords", record);
 			JsonObject data = new JsonObject();
 			data.addProperty("money", rest);

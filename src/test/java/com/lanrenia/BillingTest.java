@@ -256,7 +256,7 @@ public class BillingTest extends AppTest {
 		assertEquals("10", o.get("couponPay").getAsString());
 		assertEquals("78.4", o.get("offlinePay").getAsString());
 		assertEquals(0, o.get("needPay").getAsDouble(), 0.001);
-		assertEquals("[60]", o.get("couponIds").toString());
+		assertEquals(3, backend.state.byId("coupons", 60).get("orderId").getAsInt());
 		assertEquals("其他线下支付(挂账)",
 				o.getAsJsonArray("offlinePayList").get(1).getAsJsonObject().get("methodName").getAsString());
 		assertTrue(backend.state.byId("coupons", 60).get("used").getAsBoolean());

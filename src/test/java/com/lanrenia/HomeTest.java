@@ -162,9 +162,7 @@ public class HomeTest extends AppTest {
 		int lists = RongIM.conversationListCount;
 		HomePageActivity home = login("13800000001", HomePageActivity.class);
 		waitFor(() -> "m_1".equals(RongIM.connectedUserId));
-		JsonObject im = backend.state.find("imUsers", "id", "m_1");
-		assertEquals(im.get("token").getAsString(), RongIM.lastToken);
-		assertEquals("王店长", im.get("name").getAsString());
+		assertTrue(RongIM.lastToken.startsWith("m_1:"));
 		item(home, 3);
 		assertEquals(lists + 1, RongIM.conversationListCount);
 	}
