@@ -14,7 +14,6 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Objects;
-import java.util.TimeZone;
 
 public class OrderApi {
 
@@ -174,8 +173,6 @@ public class OrderApi {
 		if (ms <= 0) {
 			return "";
 		}
-		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-		f.setTimeZone(TimeZone.getTimeZone("GMT+8"));
-		return f.format(new Date((long) ms));
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date((long) ms));
 	}
 }

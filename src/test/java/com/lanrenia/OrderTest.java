@@ -77,11 +77,11 @@ public class OrderTest extends AppTest {
 		return ids;
 	}
 
-	/** 第 i 行显示的状态 */
-	private static String rowStatus(Activity list, int i) {
+	/** 第 i 行的 id 这一栏显示的字 */
+	private static String rowText(Activity list, int i, int id) {
 		ListView lv = (ListView) list.findViewById(R.id.lv_order);
 		View row = lv.getAdapter().getView(i, null, lv);
-		return ((TextView) row.findViewById(R.id.tv_status)).getText().toString();
+		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	/** 手指在下拉控件上拖 dy (正: 下拉刷新, 负: 上拉加载) */
@@ -118,7 +118,10 @@ public class OrderTest extends AppTest {
 		OrderListActivity list = openList("13800000001").get();
 		waitFor(() -> count(list) > 0);
 		assertTrue(rows(list).contains("1") && !rows(list).contains("8"));
-		assertEquals("未处理", rowStatus(list, rows(list).indexOf("1")));
+		assertEquals("未处理", rowText(list, rows(list).indexOf("1"), R.id.tv_status));
+		// 列表和详情一样按本机时区显示用餐时间
+		assertEquals("用餐时间：" + MyApp.getInstance().ConversionTime(1800000000000L),
+				rowText(list, rows(list).indexOf("1"), R.id.tv_down));
 		((ListView) list.findViewById(R.id.lv_order)).performItemClick(null, 0, 0);
 		assertEquals("0", started(list, OrderDetailActivity.class).getStringExtra("OrderStatus"));
 		click(list, R.id.radio_02);
@@ -253,7 +256,7 @@ public class OrderTest extends AppTest {
 		assertEquals("客人改期", backend.state.byId("orders", 2).get("statusRemark").getAsString());
 		click(list, R.id.radio_03);
 		waitFor(() -> rows(list).contains("2"));
-		assertEquals("已取消", rowStatus(list, rows(list).indexOf("2")));
+		assertEquals("已取消", rowText(list, rows(list).indexOf("2"), R.id.tv_status));
 	}
 
 	@Test
