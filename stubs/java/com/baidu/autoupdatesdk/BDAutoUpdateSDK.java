@@ -8,11 +8,7 @@ import android.content.Context;
 
 public class BDAutoUpdateSDK {
 
-	/** 检查的次数 */
-	public static int checkCount;
-
 	public static void cpUpdateCheck(Context context, CPCheckUpdateCallback callback) {
-		checkCount++;
 		if (callback != null) {
 			callback.onCheckUpdateCallback(null, null);
 		}

@@ -1,6 +1,6 @@
 /*
  * 融云 IM 界面库 (RongIM) 的替身: 真 SDK 和聊天服务器在这里拿不到。
- * 不画聊天界面,只记下被要求的事(连接用的 token、当前用户、是否打开了会话列表、是否退出)。
+ * 不画聊天界面,只记下被要求的事(连接用的 token、是否打开了会话列表、是否退出)。
  * connect: token 非空时回调 onSuccess, 用户 id 取 token 中第一个 ':' 之前的部分(替代后台发的
  * token 是 "用户id:随机串";没有 ':' 时就是整个 token);token 为空时回调 onTokenIncorrect。
  */
@@ -20,8 +20,6 @@ public class RongIM {
 	public static String connectedUserId;
 	/** 打开会话列表的次数 */
 	public static int conversationListCount;
-	public static UserInfo currentUserInfo;
-	public static boolean messageAttachedUserInfo;
 
 	public static RongIM getInstance() {
 		return instance;
@@ -49,15 +47,12 @@ public class RongIM {
 	}
 
 	public void setCurrentUserInfo(UserInfo userInfo) {
-		currentUserInfo = userInfo;
 	}
 
 	public void setMessageAttachedUserInfo(boolean state) {
-		messageAttachedUserInfo = state;
 	}
 
 	public void logout() {
 		connectedUserId = null;
-		currentUserInfo = null;
 	}
 }
