@@ -48,11 +48,6 @@ public abstract class SectionedBaseAdapter extends BaseAdapter {
 		return locate(position)[0];
 	}
 
-	/** 位置在分组内的序号，分组标题为 -1 */
-	public int getPositionInSectionForPosition(int position) {
-		return locate(position)[1];
-	}
-
 	/** 该位置是否为分组标题 */
 	public boolean isSectionHeader(int position) {
 		return locate(position)[1] == -1;

@@ -16,7 +16,6 @@ import android.widget.FrameLayout;
 public class SystemStatusManager {
 
 	private boolean mStatusBarAvailable;
-	private boolean mStatusBarTintEnabled;
 	private View mStatusBarTintView;
 
 	public SystemStatusManager(Activity activity) {
@@ -42,7 +41,6 @@ public class SystemStatusManager {
 	 * 是否显示状态栏着色
 	 */
 	public void setStatusBarTintEnabled(boolean enabled) {
-		mStatusBarTintEnabled = enabled;
 		if (mStatusBarAvailable) {
 			mStatusBarTintView.setVisibility(enabled ? View.VISIBLE : View.GONE);
 		}
