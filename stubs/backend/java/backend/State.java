@@ -2,6 +2,7 @@
  * 替代后台(见 Backend.java)的状态: 启动时从种子 seed.json 载入, 只在内存里改。
  * root 就是种子的 JSON: 顶层每个数组是一张表(managers, restaurants, ...), 每行是一个 JsonObject,
  * 字段名就是应用实体读的 JSON 键。下面的帮手按 id / 字段找行、加行、取数。
+ * 种子里的时间是按 seedDay 那一周写的; 载入时都挪到今天这一周 (整周, 星期几不变), 离今天多远就一直多远。
  */
 package backend;
 
@@ -9,6 +10,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.io.File;
 import java.io.IOException;
@@ -18,6 +20,9 @@ import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.SecureRandom;
+import java.time.DayOfWeek;
+import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -45,7 +50,29 @@ public class State {
 			in = Files.newInputStream(new File("stubs/backend/seed.json").toPath());
 		}
 		try (Reader r = new InputStreamReader(in, StandardCharsets.UTF_8)) {
-			return new State(JsonParser.parseReader(r).getAsJsonObject());
+			JsonObject root = JsonParser.parseReader(r).getAsJsonObject();
+			LocalDate seeded = LocalDate.parse(root.get("seedDay").getAsString());
+			shift(root, ChronoUnit.WEEKS.between(seeded.with(DayOfWeek.MONDAY), LocalDate.now().with(DayOfWeek.MONDAY))
+					* 7 * 86400000L);
+			return new State(root);
+		}
+	}
+
+	/** 名字以 time / Time 结尾的时间 (毫秒, 0 为没有) 都加上 ms */
+	private static void shift(JsonElement e, long ms) {
+		if (e.isJsonArray()) {
+			for (JsonElement x : e.getAsJsonArray()) {
+				shift(x, ms);
+			}
+		} else if (e.isJsonObject()) {
+			for (Map.Entry<String, JsonElement> f : e.getAsJsonObject().entrySet()) {
+				if (f.getKey().toLowerCase().endsWith("time") && f.getValue().isJsonPrimitive()
+						&& f.getValue().getAsLong() > 0) {
+					f.setValue(new JsonPrimitive(f.getValue().getAsLong() + ms));
+				} else {
+					shift(f.getValue(), ms);
+				}
+			}
 		}
 	}
 

@@ -21,7 +21,11 @@ import com.lanrenia.widget.GalleryItem;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.DayOfWeek;
+import java.time.Instant;
 import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
 
 /** 收银结算 (adminType 5): 未结算账期、整期结算、账单记录 */
 public class CashierTest extends AppTest {
@@ -60,6 +64,18 @@ public class CashierTest extends AppTest {
 		assertEquals(View.GONE, data.getVisibility());
 	}
 
+	/** 种子订单的一个时间 (载入时挪到了今天这一周) 是哪一天 */
+	private LocalDate day(int id, String field) {
+		long ms = backend.state.byId("orders", id).get(field).getAsLong();
+		return Instant.ofEpochMilli(ms).atZone(ZoneId.systemDefault()).toLocalDate();
+	}
+
+	/** 订单结账那一周 (周一到周日) 的账期文字 */
+	private String period(int id, String from, String to) {
+		LocalDate monday = day(id, "billTime").with(DayOfWeek.MONDAY);
+		return monday.format(DateTimeFormatter.ofPattern(from)) + monday.plusDays(6).format(DateTimeFormatter.ofPattern(to));
+	}
+
 	private void settled(int... ids) {
 		for (int id : ids) {
 			JsonObject o = backend.state.byId("orders", id);
@@ -79,11 +95,11 @@ public class CashierTest extends AppTest {
 
 		GalleryItem gallery = (GalleryItem) bill.findViewById(R.id.item_gallery);
 		View period = gallery.getAdapter().getView(3, null, gallery);
-		assertEquals("11-30至12-06", text(period, R.id.tv_date));
+		assertEquals(period(84, "MM-dd至", "MM-dd"), text(period, R.id.tv_date));
 		assertEquals("1单 ￥148", text(period, R.id.tv_amount));
 		gallery.setSelection(3);
 		list = waitForOrders(bill, "D20261100084");
-		assertEquals("2026年11月30日-12月6日 平台佣金￥7.4", text(bill, R.id.tv_time));
+		assertEquals(period(84, "yyyy年M月d日-", "M月d日") + " 平台佣金￥7.4", text(bill, R.id.tv_time));
 		assertTrue(button.isClickable());
 		View row = list.getChildAt(0);
 		assertEquals("消费金额：￥148", text(row, R.id.tv_total));
@@ -105,7 +121,7 @@ public class CashierTest extends AppTest {
 		assertTrue(backend.state.byId("orders", 84).get("isClear").getAsBoolean());
 		waitForOrders(bill, "D20261100082");
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
-		assertTrue(text(bill, R.id.tv_time).startsWith("2026年11月16日-11月22日"));
+		assertTrue(text(bill, R.id.tv_time).startsWith(period(82, "yyyy年M月d日-", "M月d日")));
 
 		click(bill, R.id.img_message);
 		OrderHistoryActivity history = next(bill, OrderHistoryActivity.class);
@@ -123,13 +139,14 @@ public class CashierTest extends AppTest {
 		click(bill, R.id.img_message);
 		OrderHistoryActivity history = next(bill, OrderHistoryActivity.class);
 		ListView list = (ListView) history.findViewById(R.id.lv_history);
-		// 2026年10月 (86, 85), 2026年09月 (87), 每月一行标题
+		// 按结算月份, 新的在前: 86 和 85 (同一天结算), 87 (早五周), 每月一行标题
 		waitFor(() -> list.getAdapter().getCount() == 2 + 3 && list.getChildCount() > 1);
-		assertEquals("2026年10月", text(list.getChildAt(0), R.id.tv_time));
+		assertEquals(day(86, "clearTime").format(DateTimeFormatter.ofPattern("yyyy年MM月")), text(list.getChildAt(0), R.id.tv_time));
 		assertEquals("平台佣金：8.2元", text(list.getChildAt(0), R.id.tv_price));
 		assertEquals("订单号  D20261100086", text(list.getChildAt(1), R.id.tv_orderId));
 		openAndClose(list.getChildAt(1));
-		assertEquals("2026年09月", text(list.getAdapter().getView(3, null, list), R.id.tv_time));
+		assertEquals(day(87, "clearTime").format(DateTimeFormatter.ofPattern("yyyy年MM月")),
+				text(list.getAdapter().getView(3, null, list), R.id.tv_time));
 
 		for (int id = 85; id <= 87; id++) {
 			backend.state.byId("orders", id).addProperty("isClear", false);

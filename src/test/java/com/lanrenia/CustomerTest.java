@@ -119,18 +119,24 @@ public class CustomerTest extends AppTest {
 		// 推荐人: 名下经理与全部客户, 行里是推荐有效期
 		CustomerListActivity four = customers("13800000004", VirtualActivity.class, 2);
 		assertEquals(asList(View.GONE, View.GONE, View.GONE, View.VISIBLE, View.VISIBLE), tabs(four));
-		waitFor(() -> rows(four).equals(asList("王店长 推荐有效期：" + day(1736510400000L) + "  -  " + day(1768046400000L))));
+		waitFor(() -> rows(four).equals(asList("王店长 推荐有效期：" + validity("managers", 1))));
 		click(four, R.id.radio_05);
-		startsWith(four, "林女士 推荐有效期：" + day(1748779200000L) + "  -  " + day(1780315200000L));
+		startsWith(four, "林女士 推荐有效期：" + validity("users", 2));
 
 		// 会员: 一个列表, 没有标签
 		CustomerListActivity three = customers("13800000003", VirtualActivity.class, 0);
 		assertEquals(View.GONE, three.findViewById(R.id.radiogroup).getVisibility());
-		startsWith(three, "陈明 推荐有效期：" + day(1740830400000L) + "  -  " + day(1772366400000L));
+		startsWith(three, "陈明 推荐有效期：" + validity("users", 1));
 	}
 
 	private static String day(long ms) {
 		return new SimpleDateFormat("yyyy-MM-dd ").format(new Date(ms));
+	}
+
+	/** 行里的推荐有效期 (种子的时间载入时挪过, 从后台取) */
+	private String validity(String table, int id) {
+		JsonObject row = backend.state.byId(table, id);
+		return day(row.get("registerTime").getAsLong()) + "  -  " + day(row.get("effectiveTime").getAsLong());
 	}
 
 	private static Map<String, Object> map(Object... kv) {

@@ -204,7 +204,8 @@ public class NewOrderTest extends AppTest {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.ll_limit).getVisibility());
 		click(a, R.id.check);
 		assertFalse(a.findViewById(R.id.tv_date).isEnabled());
-		assertEquals(DateFormat.format("MM-dd", 1830000000000L).toString(), text(a, R.id.tv_date));
+		long time = backend.state.byId("quotaApplies", 51).get("time").getAsLong();
+		assertEquals(DateFormat.format("MM-dd", time).toString(), text(a, R.id.tv_date));
 		click(a, R.id.tv_next);
 		waitForToast("请输入用餐人数！");
 		type(a, R.id.et_num, "8");
@@ -214,7 +215,7 @@ public class NewOrderTest extends AppTest {
 		JsonObject o = newest();
 		assertTrue(o.get("enterpriseOrder").getAsBoolean());
 		assertEquals(300, o.get("enterpriseQuota").getAsInt());
-		assertEquals(1830000000000L, o.get("diningTime").getAsLong());
+		assertEquals(time, o.get("diningTime").getAsLong());
 		waitFor(() -> "等待支付".equals(text(detail, R.id.tv_status)));
 		// 额度用掉了: 再输这个手机号就没有额度
 		CreateStatementsActivity again = start(CreateStatementsActivity.class, null);

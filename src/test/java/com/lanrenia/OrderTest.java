@@ -120,7 +120,8 @@ public class OrderTest extends AppTest {
 		assertTrue(rows(list).contains("1") && !rows(list).contains("8"));
 		assertEquals("未处理", rowText(list, rows(list).indexOf("1"), R.id.tv_status));
 		// 列表和详情一样按本机时区显示用餐时间
-		assertEquals("用餐时间：" + MyApp.getInstance().ConversionTime(1800000000000L),
+		long dining = backend.state.byId("orders", 1).get("diningTime").getAsLong();
+		assertEquals("用餐时间：" + MyApp.getInstance().ConversionTime(dining),
 				rowText(list, rows(list).indexOf("1"), R.id.tv_down));
 		((ListView) list.findViewById(R.id.lv_order)).performItemClick(null, 0, 0);
 		assertEquals("0", started(list, OrderDetailActivity.class).getStringExtra("OrderStatus"));
@@ -194,7 +195,8 @@ public class OrderTest extends AppTest {
 		assertEquals("陈先生", text(d, R.id.tv_name));
 		assertEquals("13900000001", text(d, R.id.tv_phone));
 		assertEquals("4", text(d, R.id.tv_num));
-		assertEquals(MyApp.getInstance().ConversionTime(1800000000000L), text(d, R.id.tv_dining));
+		assertEquals(MyApp.getInstance().ConversionTime(backend.state.byId("orders", 1).get("diningTime").getAsLong()),
+				text(d, R.id.tv_dining));
 		assertEquals("只接受包房", text(d, R.id.tv_room));
 		assertEquals("推荐配菜", text(d, R.id.tv_ordermethod));
 		assertEquals("到店备菜", text(d, R.id.tv_preparation));
