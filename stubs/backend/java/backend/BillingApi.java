@@ -63,7 +63,7 @@ public class BillingApi {
 			o.addProperty("totalPrice", total);
 			o.addProperty("consumptionAmount", total);
 			o.addProperty("needPay", total);
-			return Reply.ok(view(o), "修改成功");
+			return Reply.ok(OrderApi.view(o), "修改成功");
 		});
 
 		// 订单所在餐厅的支付方式: orderId; data = [PayMethodEntity]
@@ -160,11 +160,9 @@ public class BillingApi {
 				offlinePay += amount;
 			}
 
-			JsonArray ids = new JsonArray();
 			for (JsonObject c : used) {
 				c.addProperty("used", true);
 				c.addProperty("orderId", State.integer(o, "id"));
-				ids.add(State.integer(c, "id"));
 			}
 			JsonObject restaurant = s.restaurant(rest);
 			double rate = restaurant == null ? 0 : State.num(restaurant, "commissionRate");
@@ -181,7 +179,6 @@ public class BillingApi {
 			o.addProperty("needPay", Math.max(0, round(total - State.num(o, "deposit") - couponPay - offlinePay)));
 			o.addProperty("platformCommission", commission);
 			o.addProperty("settlementAmount", round(total - commission));
-			o.add("couponIds", ids);
 			o.addProperty("status", 5);
 			o.addProperty("billTime", System.currentTimeMillis());
 			o.addProperty("comsumptionTime", System.currentTimeMillis());
@@ -255,15 +252,6 @@ public class BillingApi {
 			}
 		}
 		return max + 1;
-	}
-
-	/** 订单的拷贝, 列表为空时给 [] */
-	static JsonObject view(JsonObject o) {
-		JsonObject v = o.deepCopy();
-		if (!(v.get("offlinePayList") instanceof JsonArray)) {
-			v.add("offlinePayList", new JsonArray());
-		}
-		return v;
 	}
 
 	static double round(double d) {

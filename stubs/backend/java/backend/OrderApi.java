@@ -14,7 +14,6 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Objects;
-import java.util.TimeZone;
 
 public class OrderApi {
 
@@ -95,7 +94,7 @@ public class OrderApi {
 			return Reply.ok(null, "接单成功");
 		});
 
-		// 取消订单: orderId, statusRemark (理由), type; 未完成的订单才能取消
+		// 取消订单: orderId, statusRemark (理由); 未完成的订单才能取消
 		b.register("order/cancelOrder", r -> {
 			JsonObject o = s.byId("orders", r.str("orderId"));
 			if (o == null) {
@@ -107,7 +106,6 @@ public class OrderApi {
 			}
 			o.addProperty("status", 4);
 			o.addProperty("statusRemark", r.str("statusRemark", ""));
-			o.addProperty("cancelType", r.integer("type", 1));
 			return Reply.ok(null, "订单已取消");
 		});
 	}
@@ -175,8 +173,6 @@ public class OrderApi {
 		if (ms <= 0) {
 			return "";
 		}
-		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-		f.setTimeZone(TimeZone.getTimeZone("GMT+8"));
-		return f.format(new Date((long) ms));
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date((long) ms));
 	}
 }
