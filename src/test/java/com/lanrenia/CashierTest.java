@@ -26,6 +26,7 @@ import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** 收银结算 (adminType 5): 未结算账期、整期结算、账单记录 */
 public class CashierTest extends AppTest {
@@ -97,7 +98,15 @@ public class CashierTest extends AppTest {
 		View period = gallery.getAdapter().getView(3, null, gallery);
 		assertEquals(period(84, "MM-dd至", "MM-dd"), text(period, R.id.tv_date));
 		assertEquals("1单 ￥148", text(period, R.id.tv_amount));
-		gallery.setSelection(3);
+		// 回到本期时它的列表答得慢, 到时已换回上一期: 不显示, 列表和标题是同一期
+		String thisWeek = day(83, "billTime").with(DayOfWeek.MONDAY).toString();
+		AtomicInteger late = slow("order/merFinishUnclearOrderList", r -> thisWeek.equals(r.str("startDate")));
+		for (int i : new int[] { 3, 4, 3 }) {
+			gallery.setSelection(i);
+			int id = i == 3 ? 84 : 83;
+			waitFor(() -> text(bill, R.id.tv_time).startsWith(period(id, "yyyy年M月d日-", "M月d日")));
+		}
+		waitForLate(late, 1);
 		list = waitForOrders(bill, "D20261100084");
 		assertEquals(period(84, "yyyy年M月d日-", "M月d日") + " 平台佣金￥7.4", text(bill, R.id.tv_time));
 		assertTrue(button.isClickable());
