@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
+import android.widget.EditText;
 import android.widget.GridView;
 
 import com.lanrenia.merchants.FindPswActivity;
@@ -42,6 +44,9 @@ public class LoginTest extends AppTest {
 		waitForToast("请输入用户名！");
 		type(login, R.id.et_phone, "13800000001");
 		type(login, R.id.et_password, "wrong");
+		// 正文随活动的浅色主题: 白底上的字对比度至少 4.5:1
+		int color = ((EditText) login.findViewById(R.id.et_password)).getCurrentTextColor();
+		assertTrue(1.05 / (Color.luminance(color) + 0.05) >= 4.5);
 		click(login, R.id.tv_sure);
 		waitForToast("密码错误");
 		assertEquals("", text(login, R.id.et_password));

@@ -59,7 +59,7 @@ public class BaseActivity extends FragmentActivity {
 	}
 
 	protected void setbodyView(int id) {
-		View view = LayoutInflater.from(getApplicationContext()).inflate(id,
+		View view = LayoutInflater.from(this).inflate(id,
 				null);
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
 				FrameLayout.LayoutParams.MATCH_PARENT);
