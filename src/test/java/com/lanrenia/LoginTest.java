@@ -19,7 +19,13 @@ import com.lanrenia.merchants.R;
 import com.lanrenia.merchants.VirtualActivity;
 import com.lanrenia.merchants.WelcomeActivity;
 
+import backend.Backend;
+
 import org.junit.Test;
+
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** 启动、登录、自动登录与退出、找回密码、修改密码 */
 public class LoginTest extends AppTest {
@@ -56,22 +62,40 @@ public class LoginTest extends AppTest {
 	public void rememberedLoginThenLogout() {
 		// 密码里有 & 和 +: 自动登录也要把它原样送到后台
 		backend.state.managerByPhone("13800000002").addProperty("password", "12&3+456");
+		List<String> logins = sent("user/sellerlogin");
 		LoginActivity first = start(LoginActivity.class, null);
 		type(first, R.id.et_phone, "13800000002");
 		type(first, R.id.et_password, "12&3+456");
 		click(first, R.id.tv_sure);
 		next(first, HomePageActivity.class);
 		HomePageActivity home = next(start(WelcomeActivity.class, null), HomePageActivity.class);
+		// 登录和自动登录都把用户名、密码放在 POST 请求体里, 不在地址里
+		assertEquals(2, logins.size());
+		for (String login : logins) {
+			assertTrue(login, login.startsWith("POST ") && login.contains("password=12%263%2B456"));
+		}
 		click(home, R.id.tv_create);
 		LoginActivity login = next(home, LoginActivity.class);
 		assertEquals("13800000002", text(login, R.id.et_phone));
 		assertNotNull(next(start(WelcomeActivity.class, null), LoginActivity.class));
 	}
 
+	/** 记下发到 path 的每个请求: 方法和请求体 */
+	private List<String> sent(String path) {
+		List<String> sent = new CopyOnWriteArrayList<String>();
+		Backend.Handler[] real = new Backend.Handler[1];
+		real[0] = backend.register(path, r -> {
+			sent.add(r.method + " " + new String(r.body, StandardCharsets.UTF_8));
+			return real[0].handle(r);
+		});
+		return sent;
+	}
+
 	@Test
 	public void forgotPassword() {
 		FindPswActivity find = start(FindPswActivity.class, null);
 		type(find, R.id.et_phone, "13800000003");
+		List<String> resets = sent("user/modifyPassword");
 		click(find, R.id.tv_code);
 		// 应用收到了发码的回答: 开始读短信
 		waitFor(() -> !shadowOf(find.getContentResolver()).getContentObservers(Uri.parse("content://sms/")).isEmpty());
@@ -85,6 +109,7 @@ public class LoginTest extends AppTest {
 		type(reset, R.id.et_again, "654321");
 		click(reset, R.id.tv_sure);
 		LoginActivity login = next(reset, LoginActivity.class);
+		assertTrue(resets.get(0), resets.get(0).startsWith("POST ") && resets.get(0).contains("password=654321"));
 		type(login, R.id.et_phone, "13800000003");
 		type(login, R.id.et_password, "654321");
 		click(login, R.id.tv_sure);
@@ -95,6 +120,7 @@ public class LoginTest extends AppTest {
 	public void changePassword() {
 		login("13800000001", HomePageActivity.class);
 		ModifyPwdActivity modify = start(ModifyPwdActivity.class, new Intent().putExtra("type", 1));
+		List<String> changes = sent("user/updatePassword");
 		type(modify, R.id.et_old, "123456");
 		type(modify, R.id.et_new, "abcdef");
 		type(modify, R.id.et_again, "abcdeg");
@@ -104,5 +130,6 @@ public class LoginTest extends AppTest {
 		click(modify, R.id.tv_sure);
 		next(modify, LoginActivity.class);
 		assertEquals("abcdef", backend.state.managerByPhone("13800000001").get("password").getAsString());
+		assertTrue(changes.get(0), changes.get(0).startsWith("POST ") && changes.get(0).contains("oldPassword=123456"));
 	}
 }

@@ -2,7 +2,6 @@ package com.lanrenia.merchants;
 
 import android.content.Intent;
 import android.graphics.Rect;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
@@ -31,6 +30,8 @@ import com.lanrenia.utils.HttpManager;
 import com.lanrenia.utils.HttpUrl;
 import com.lanrenia.utils.JSONUtils;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -188,8 +189,10 @@ public class LoginActivity extends BaseActivity
 		} else if (TextUtils.isEmpty(password)) {
 			MyApp.getInstance().ShowToast("请输入用户密码！");
 		} else {
-			String url = HttpUrl.LOGIN + Uri.encode(phone) + "&password=" + Uri.encode(password);
-			mHttpClient.startQueue(url, LOGIN);
+			Map<String, String> mapPost = new HashMap<String, String>();
+			mapPost.put("username", phone);
+			mapPost.put("password", password);
+			mHttpClient.startQueuePost(HttpUrl.LOGIN, mapPost, LOGIN);
 		}
 	}
 

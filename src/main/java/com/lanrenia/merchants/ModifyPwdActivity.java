@@ -1,7 +1,6 @@
 package com.lanrenia.merchants;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -16,6 +15,9 @@ import com.lanrenia.entity.ResultBean;
 import com.lanrenia.utils.HttpManager;
 import com.lanrenia.utils.HttpUrl;
 import com.lanrenia.utils.JSONUtils;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * 修改密码
@@ -99,8 +101,10 @@ public class ModifyPwdActivity extends BaseActivity implements View.OnClickListe
 		}else if(!newPwd.equals(again)){
 			MyApp.getInstance().ShowToast("两次输入的新密码不一致！");
 		}else{
-			mHttpClient.startQueue(
-					HttpUrl.updatePassword + manageDetail.getId() + "&oldPassword=" + Uri.encode(oldPwd) + "&newPassword=" + Uri.encode(newPwd),UPDATE_PASSWORD);
+			Map<String, String> mapPost = new HashMap<String, String>();
+			mapPost.put("oldPassword", oldPwd);
+			mapPost.put("newPassword", newPwd);
+			mHttpClient.startQueuePost(HttpUrl.updatePassword + manageDetail.getId(), mapPost, UPDATE_PASSWORD);
 		}
 	}
 	//重置密码
@@ -114,8 +118,10 @@ public class ModifyPwdActivity extends BaseActivity implements View.OnClickListe
 		}else if(!newPwd.equals(again)){
 			MyApp.getInstance().ShowToast("两次输入的新密码不一致！");
 		}else{
-			mHttpClient.startQueue(
-					HttpUrl.modifyPassword + "&phone=" + getIntent().getStringExtra("phone") + "&password=" + Uri.encode(newPwd),FIND_PASSWORD);
+			Map<String, String> mapPost = new HashMap<String, String>();
+			mapPost.put("phone", getIntent().getStringExtra("phone"));
+			mapPost.put("password", newPwd);
+			mHttpClient.startQueuePost(HttpUrl.modifyPassword, mapPost, FIND_PASSWORD);
 		}
 	}
 	HttpManager.OnQueueComplete onComplete = new HttpManager.OnQueueComplete() {

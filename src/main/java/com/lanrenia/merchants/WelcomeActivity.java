@@ -32,6 +32,8 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.HashMap;
+import java.util.Map;
 
 public class WelcomeActivity extends Activity implements View.OnClickListener {
 	private Handler myHandler;
@@ -207,10 +209,10 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void reLoad() {
-		String url = HttpUrl.LOGIN
-				+ Uri.encode(managerInfo.getUsername()) + "&password="
-				+ Uri.encode(managerInfo.getPwd());
-		mHttpClient.startQueue(url, 1);
+		Map<String, String> mapPost = new HashMap<String, String>();
+		mapPost.put("username", managerInfo.getUsername());
+		mapPost.put("password", managerInfo.getPwd());
+		mHttpClient.startQueuePost(HttpUrl.LOGIN, mapPost, 1);
 	}
 
 	private void getVersion() {

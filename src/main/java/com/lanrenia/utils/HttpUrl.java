@@ -6,7 +6,7 @@ package com.lanrenia.utils;
 public class HttpUrl {
 
 	// 服务器地址 (系统属性 server_head 可指向别的服务器)
-	public static final String server_head = System.getProperty("server_head", "http://api.backend.example/");
+	public static final String server_head = System.getProperty("server_head", "https://api.backend.example/");
 
 	public static final String MESSAGE = server_head
 			+ "message/message";
@@ -14,9 +14,9 @@ public class HttpUrl {
 	public static final String sendCode = server_head
 			+ "user/sendCode?phone=";
 
-	// 登录接口
+	// 登录接口 (username, password 放在 POST 请求体里)
 	public static final String LOGIN = server_head
-			+ "user/sellerlogin?username=";
+			+ "user/sellerlogin";
 
 	// 客户详情
 			public static final String customerDetails = server_head
