@@ -22,13 +22,14 @@ public class UserApi {
 			return Reply.ok(s.managerView(m), "登录成功");
 		});
 
-		// 找回密码发验证码: phone; data = 验证码 (也就是"短信"的内容)
+		// 找回密码发验证码: phone; 验证码只在"短信"里 (s.codes), 回答里没有
 		b.register("user/sendCode", r -> {
 			String phone = r.str("phone", "");
 			if (s.managerByPhone(phone) == null) {
 				return Reply.fail("该手机号未注册");
 			}
-			return Reply.ok(s.newCode(phone), "验证码已发送");
+			s.newCode(phone);
+			return Reply.ok(null, "验证码已发送");
 		});
 
 		// 校验验证码: phone, code; 通过后这个手机号可以重置一次密码
@@ -36,7 +37,7 @@ public class UserApi {
 			String phone = r.str("phone", "");
 			String code = s.codes.get(phone);
 			if (code == null || !code.equals(r.str("code"))) {
-				return Reply.fail("验证码错误");
+				return Reply.fail("请输入有效的验证码！");
 			}
 			s.codes.remove(phone);
 			s.verifiedPhones.add(phone);

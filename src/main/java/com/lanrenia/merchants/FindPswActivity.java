@@ -32,7 +32,7 @@ public class FindPswActivity extends BaseActivity implements View.OnClickListene
 	private final static int SEND_CODE = 0;
 	private final static int VARPASSWORDCODE = 1;
 
-	private String Code; // 服务器传过来的验证码
+	private SmsContent content; // 读短信里验证码的监听
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -92,9 +92,10 @@ public class FindPswActivity extends BaseActivity implements View.OnClickListene
 				if (result.result == 1) {
 					switch (WhatSend) {
 					case SEND_CODE: // 发送验证码
-						Code = result.data;
-						SmsContent content = new SmsContent(FindPswActivity.this, new Handler(), et_code);
-						getContentResolver().registerContentObserver(Uri.parse("content://sms/"),true, content);
+						if (content == null) {
+							content = new SmsContent(FindPswActivity.this, new Handler(), et_code);
+							getContentResolver().registerContentObserver(Uri.parse("content://sms/"),true, content);
+						}
 						break;
 
 					case VARPASSWORDCODE: // 验证码校验
@@ -147,11 +148,18 @@ public class FindPswActivity extends BaseActivity implements View.OnClickListene
 			MyApp.getInstance().ShowToast("请输入有效的手机号！");
 		} else if (TextUtils.isEmpty(code)) {
 			MyApp.getInstance().ShowToast("请输入验证码！");
-		} else if (!code.equals(Code)) {
-			MyApp.getInstance().ShowToast("请输入有效的验证码！");
-		} else {
+		} else { // 验证码由服务器校验
 			mHttpClient.startQueue(HttpUrl.varPasswordCode + phone + "&code=" + code + "&time="
 					+ System.currentTimeMillis(), VARPASSWORDCODE);
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		time.cancel();
+		if (content != null) {
+			getContentResolver().unregisterContentObserver(content);
 		}
 	}
 
