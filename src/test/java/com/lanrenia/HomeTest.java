@@ -64,6 +64,8 @@ import com.lanrenia.merchants.order.OrderListActivity;
 import com.lanrenia.utils.JSONUtils;
 import com.lanrenia.widget.SwitchButton;
 
+import cn.jpush.android.api.JPushInterface;
+
 import io.rong.imkit.RongIM;
 
 import org.junit.Test;
@@ -144,6 +146,8 @@ public class HomeTest extends AppTest {
 	@Test
 	public void virtualHomes() {
 		VirtualActivity member = login("13800000003", VirtualActivity.class);
+		// 推送别名是这位经理的手机号: 推给他的消息只到他的设备
+		assertEquals("13800000003", JPushInterface.alias);
 		assertEquals("总收益：￥900", text(member, R.id.tv_income));
 		assertEquals("可提现：￥300", text(member, R.id.tv_usable));
 		assertEquals(3, item(member, 0).getIntExtra("AdminType", 0));

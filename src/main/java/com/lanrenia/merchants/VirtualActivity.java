@@ -82,9 +82,9 @@ private String URL;
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setbodyView(R.layout.activity_virtual_home);
-		JPushInterface.setAliasAndTags(getApplicationContext(),
-				"123456", null, mAliasCallback);
 		manageDetail=(ManageDetailEntity) JSONUtils.getObjectByJson(MyApp.getInstance().getLogin(), ManageDetailEntity.class);
+		JPushInterface.setAliasAndTags(getApplicationContext(),
+				manageDetail.getPhone(), null, mAliasCallback);
 		initView();
 		initListener();
 	}
