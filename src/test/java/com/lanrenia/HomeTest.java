@@ -219,7 +219,7 @@ public class HomeTest extends AppTest {
 		assertEquals(size, progress.getMax());
 		assertEquals(size, progress.getProgress());
 		// 没有签名的包: 不安装, 删掉
-		assertFalse(new File(Environment.getExternalStorageDirectory(), "shopapp_merchants.apk").exists());
+		assertFalse(new File(home.getFilesDir(), "shopapp_merchants.apk").exists());
 		assertNull(shadowOf(home).getNextStartedActivity());
 	}
 

@@ -858,6 +858,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
 					installApk(file);
 					pd.dismiss(); // 结束掉进度条对话框
 				} catch (Exception e) {
+					pd.dismiss();
 					e.printStackTrace();
 				}
 			}
@@ -876,7 +877,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
 			conn.connect();
 			pd.setMax(conn.getContentLength());
 			InputStream is = conn.getInputStream();
-			File file = new File(Environment.getExternalStorageDirectory(), "shopapp_merchants.apk");
+			File file = new File(pd.getContext().getFilesDir(), "shopapp_merchants.apk");
 			FileOutputStream fos = new FileOutputStream(file);
 			BufferedInputStream bis = new BufferedInputStream(is);
 			byte[] buffer = new byte[1024];
@@ -891,6 +892,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
 			fos.close();
 			bis.close();
 			is.close();
+			file.setReadable(true, false); // 在应用自己的目录里: 安装程序要能读到 (别的应用不能改)
 			return file;
 		} else {
 			return null;

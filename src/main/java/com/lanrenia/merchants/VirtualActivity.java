@@ -515,6 +515,7 @@ private String URL;
 					installApk(file);
 					pd.dismiss(); // 结束掉进度条对话框
 				} catch (Exception e) {
+					pd.dismiss();
 					e.printStackTrace();
 				}
 			}
@@ -555,7 +556,7 @@ private String URL;
 			// 获取到文件的大小
 			pd.setMax(conn.getContentLength());
 			InputStream is = conn.getInputStream();
-			File file = new File(Environment.getExternalStorageDirectory(),
+			File file = new File(pd.getContext().getFilesDir(),
 					"app_merchants.apk");
 			FileOutputStream fos = new FileOutputStream(file);
 			BufferedInputStream bis = new BufferedInputStream(is);
@@ -570,6 +571,7 @@ private String URL;
 			fos.close();
 			bis.close();
 			is.close();
+			file.setReadable(true, false); // 在应用自己的目录里: 安装程序要能读到 (别的应用不能改)
 			return file;
 		} else {
 			return null;

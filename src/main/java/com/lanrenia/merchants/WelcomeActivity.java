@@ -3,6 +3,8 @@ package com.lanrenia.merchants;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -32,6 +34,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -235,6 +238,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
 					installApk(file);
 					pd.dismiss();
 				} catch (Exception e) {
+					pd.dismiss();
 					e.printStackTrace();
 				}
 			}
@@ -252,7 +256,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
 			// 获取到文件的大小
 			pd.setMax(conn.getContentLength());
 			InputStream is = conn.getInputStream();
-			File file = new File(Environment.getExternalStorageDirectory(),
+			File file = new File(pd.getContext().getFilesDir(),
 					"shop_user.apk");
 			FileOutputStream fos = new FileOutputStream(file);
 			BufferedInputStream bis = new BufferedInputStream(is);
@@ -268,6 +272,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
 			fos.close();
 			bis.close();
 			is.close();
+			file.setReadable(true, false); // 在应用自己的目录里: 安装程序要能读到 (别的应用不能改)
 			return file;
 		} else {
 			return null;
@@ -275,6 +280,10 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
 	}
 
 	protected void installApk(File file) {
+		if (!isSignedAsInstalled(file)) {
+			file.delete();
+			return;
+		}
 		Intent intent = new Intent();
 		// 执行动作
 		intent.setAction(Intent.ACTION_VIEW);
@@ -282,5 +291,21 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
 		intent.setDataAndType(Uri.fromFile(file),
 				"application/vnd.android.package-archive");
 		startActivity(intent);
+	}
+
+	// 校验安装包的包名与签名是否与当前应用一致
+	private boolean isSignedAsInstalled(File file) {
+		PackageManager pm = getPackageManager();
+		PackageInfo archive = pm.getPackageArchiveInfo(file.getAbsolutePath(), PackageManager.GET_SIGNATURES);
+		if (archive == null || archive.signatures == null || !getPackageName().equals(archive.packageName)) {
+			return false;
+		}
+		try {
+			PackageInfo installed = pm.getPackageInfo(getPackageName(), PackageManager.GET_SIGNATURES);
+			return installed.signatures != null && installed.signatures.length > 0
+					&& Arrays.equals(archive.signatures, installed.signatures);
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
+		}
 	}
 }
