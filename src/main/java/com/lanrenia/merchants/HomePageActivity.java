@@ -686,7 +686,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
 				{
 					Message msg = new Message();
 					msg.what = 2;
-					msg.obj =result;
+					msg.obj =resultBean.message;
 					handler.sendMessage(msg);
 				}
 			}
@@ -720,9 +720,11 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
 				break;
 			case 2:
 				loadDialog.dismiss();
+				MyApp.getInstance().ShowToast((String) msg.obj);
 				break;
 			case 3:
 				loadDialog.dismiss();
+				MyApp.getInstance().ShowToast(R.string.getdata_error);
 				break;
 			default:
 				break;

@@ -396,10 +396,11 @@ private String URL;
 				break;
 			case 2:
 				loadDialog.dismiss();
-				
+				MyApp.getInstance().ShowToast((String) msg.obj);
 				break;
 			case 3:
 				loadDialog.dismiss();
+				MyApp.getInstance().ShowToast(R.string.getdata_error);
 			default:
 				break;
 			}
@@ -433,7 +434,7 @@ private String URL;
 					}
 					Message message=new Message();
 					message.what=2;
-					message.obj=json;
+					message.obj=resultBean.message;
 					handler.sendMessage(message);
 					return;
 				}
