@@ -686,7 +686,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
 				{
 					Message msg = new Message();
 					msg.what = 2;
-					msg.obj =result;
+					msg.obj =resultBean.message;
 					handler.sendMessage(msg);
 				}
 			}
@@ -720,9 +720,11 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
 				break;
 			case 2:
 				loadDialog.dismiss();
+				MyApp.getInstance().ShowToast((String) msg.obj);
 				break;
 			case 3:
 				loadDialog.dismiss();
+				MyApp.getInstance().ShowToast(R.string.getdata_error);
 				break;
 			default:
 				break;
@@ -858,6 +860,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
 					installApk(file);
 					pd.dismiss(); // 结束掉进度条对话框
 				} catch (Exception e) {
+					pd.dismiss();
 					e.printStackTrace();
 				}
 			}
@@ -876,7 +879,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
 			conn.connect();
 			pd.setMax(conn.getContentLength());
 			InputStream is = conn.getInputStream();
-			File file = new File(Environment.getExternalStorageDirectory(), "shopapp_merchants.apk");
+			File file = new File(pd.getContext().getFilesDir(), "shopapp_merchants.apk");
 			FileOutputStream fos = new FileOutputStream(file);
 			BufferedInputStream bis = new BufferedInputStream(is);
 			byte[] buffer = new byte[1024];
@@ -891,6 +894,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
 			fos.close();
 			bis.close();
 			is.close();
+			file.setReadable(true, false); // 在应用自己的目录里: 安装程序要能读到 (别的应用不能改)
 			return file;
 		} else {
 			return null;

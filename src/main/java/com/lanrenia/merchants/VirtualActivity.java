@@ -82,9 +82,9 @@ private String URL;
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setbodyView(R.layout.activity_virtual_home);
-		JPushInterface.setAliasAndTags(getApplicationContext(),
-				"123456", null, mAliasCallback);
 		manageDetail=(ManageDetailEntity) JSONUtils.getObjectByJson(MyApp.getInstance().getLogin(), ManageDetailEntity.class);
+		JPushInterface.setAliasAndTags(getApplicationContext(),
+				manageDetail.getPhone(), null, mAliasCallback);
 		initView();
 		initListener();
 	}
@@ -396,10 +396,11 @@ private String URL;
 				break;
 			case 2:
 				loadDialog.dismiss();
-				
+				MyApp.getInstance().ShowToast((String) msg.obj);
 				break;
 			case 3:
 				loadDialog.dismiss();
+				MyApp.getInstance().ShowToast(R.string.getdata_error);
 			default:
 				break;
 			}
@@ -433,7 +434,7 @@ private String URL;
 					}
 					Message message=new Message();
 					message.what=2;
-					message.obj=json;
+					message.obj=resultBean.message;
 					handler.sendMessage(message);
 					return;
 				}
@@ -515,6 +516,7 @@ private String URL;
 					installApk(file);
 					pd.dismiss(); // 结束掉进度条对话框
 				} catch (Exception e) {
+					pd.dismiss();
 					e.printStackTrace();
 				}
 			}
@@ -555,7 +557,7 @@ private String URL;
 			// 获取到文件的大小
 			pd.setMax(conn.getContentLength());
 			InputStream is = conn.getInputStream();
-			File file = new File(Environment.getExternalStorageDirectory(),
+			File file = new File(pd.getContext().getFilesDir(),
 					"app_merchants.apk");
 			FileOutputStream fos = new FileOutputStream(file);
 			BufferedInputStream bis = new BufferedInputStream(is);
@@ -570,6 +572,7 @@ private String URL;
 			fos.close();
 			bis.close();
 			is.close();
+			file.setReadable(true, false); // 在应用自己的目录里: 安装程序要能读到 (别的应用不能改)
 			return file;
 		} else {
 			return null;
