@@ -175,6 +175,13 @@ public class UsedCouponsActivity extends BaseActivity {
 		getCouponsList();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// 离开界面时取消还没回来的请求, 回调就不会再去关已经不在的对话框
+		mHttpClient.stopQueue();
+		super.onDestroy();
+	}
+
 	private void getCouponsList() {
 		mHttpClient.startQueue(HttpUrl.consumed_user_coupon + orderId, 0);
 	}
