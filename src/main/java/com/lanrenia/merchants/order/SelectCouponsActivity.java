@@ -26,6 +26,7 @@ public class SelectCouponsActivity extends BaseActivity {
 	private ListView tv_merchant;
 	private ListView lv_general;
 	private ListView lv_experience;
+	private CouponsAdapter couponsAdapter;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -45,7 +46,7 @@ public class SelectCouponsActivity extends BaseActivity {
 
 		lv_general = (ListView) findViewById(R.id.lv_general);
 		// Starts with null data.
-		CouponsAdapter couponsAdapter = new CouponsAdapter(this, null);
+		couponsAdapter = new CouponsAdapter(this, null);
 		lv_general.setAdapter(couponsAdapter);
 
 		valid_coupons();
@@ -77,6 +78,10 @@ public class SelectCouponsActivity extends BaseActivity {
 				if (result.result == 1) {
 					CouponsAllEntity allCoupon = (CouponsAllEntity) JSONUtils.getObjectByJson(result.data,
 							CouponsAllEntity.class);
+					// 列表只有 lv_general 一个, 显示通用券
+					if (allCoupon != null) {
+						couponsAdapter.setData(allCoupon.getGeneral());
+					}
 				} else {
 					MyApp.getInstance().ShowToast(result.message);
 				}
