@@ -52,6 +52,13 @@ public class SelectCouponsActivity extends BaseActivity {
 		valid_coupons();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// 离开界面时取消还没回来的请求, 回调就不会再去关已经不在的对话框
+		mHttpClient.stopQueue();
+		super.onDestroy();
+	}
+
 	// 请求数据
 	private void valid_coupons() {
 		// Sent with an empty userId and tag 0. It is the only request, so the callback does not
