@@ -218,6 +218,32 @@ public class NewOrderTest extends AppTest {
 		assertEquals(View.GONE, again.findViewById(R.id.ll_limit).getVisibility());
 	}
 
+	/** 额度带时间, 不用额度: 先显示额度的时间, 改了日期就发出改过的日期 */
+	@Test
+	public void afterTheFactStatementAtAnotherTime() {
+		login("13800000001", HomePageActivity.class);
+		CreateStatementsActivity a = start(CreateStatementsActivity.class, null);
+		type(a, R.id.et_phone, "13900000002");
+		waitFor(() -> "￥300".equals(text(a, R.id.tv_limit)));
+		long time = backend.state.byId("quotaApplies", 51).get("time").getAsLong();
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DAY_OF_MONTH, 7);
+		pickDate(a, day);
+		assertEquals(DateFormat.format("MM-dd", day).toString(), text(a, R.id.tv_date));
+		assertEquals(DateFormat.format("HH:mm", time).toString(), text(a, R.id.tv_time));
+		type(a, R.id.et_num, "2");
+		type(a, R.id.et_roominfo, "大厅");
+		click(a, R.id.tv_next);
+		next(a, OrderDetailActivity.class);
+		assertFalse(newest().get("enterpriseOrder").getAsBoolean());
+		assertEquals(shown(a), DateFormat.format("MM-dd HH:mm", newest().get("diningTime").getAsLong()).toString());
+	}
+
+	/** 界面上显示的用餐日期和时间 */
+	private static String shown(Activity a) {
+		return text(a, R.id.tv_date) + " " + text(a, R.id.tv_time);
+	}
+
 	/** 先选后天, 再选昨天: 昨天不收, 日期仍显示后天, 也就是要发出的那天 */
 	private static void pastDateRefused(Activity a) {
 		Calendar day = Calendar.getInstance();

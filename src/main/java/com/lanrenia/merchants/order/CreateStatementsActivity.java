@@ -274,6 +274,15 @@ public class CreateStatementsActivity extends BaseActivity implements TextWatche
 								img_limit.setVisibility(View.VISIBLE);
 								img_check.setVisibility(View.VISIBLE);
 							}
+							if (userAmountEntity.getTime() != 0) {
+								// 额度的时间也放进 c: 不用额度时发出的是 c, 先显示额度的时间, 可以再改
+								c.setTimeInMillis(userAmountEntity.getTime());
+								Year = c.get(Calendar.YEAR);
+								MonthOfYear = c.get(Calendar.MONTH);
+								DayOfMonth = c.get(Calendar.DAY_OF_MONTH);
+								HourOfDay = c.get(Calendar.HOUR_OF_DAY);
+								Minute = c.get(Calendar.MINUTE);
+							}
 							if (check.isChecked()) {
 								if (userAmountEntity.getTime() == 0) {
 									tv_date.setText(DateFormat.format("MM-dd", c));
@@ -373,7 +382,7 @@ public class CreateStatementsActivity extends BaseActivity implements TextWatche
 			mapPost.put("roomInfo", roomInfo);
 			if (userAmountEntity != null) {
 				mapPost.put("enterpriseQuota", userAmountEntity.getUseAmount()+"");
-				if (userAmountEntity.getTime() == 0) {
+				if (userAmountEntity.getTime() == 0 || !check.isChecked()) {
 					long diningTime = c.getTime().getTime();
 					mapPost.put("diningTime", diningTime+"");
 				}else {
