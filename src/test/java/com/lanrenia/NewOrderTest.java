@@ -22,6 +22,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import backend.Backend;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.lanrenia.merchants.HomePageActivity;
@@ -218,9 +220,9 @@ public class NewOrderTest extends AppTest {
 		assertEquals(View.GONE, again.findViewById(R.id.ll_limit).getVisibility());
 	}
 
-	/** 额度带时间, 不用额度: 先显示额度的时间, 改了日期就发出改过的日期 */
+	/** 额度带时间: 不用额度时发出改过的日期; 勾上时显示额度的时间; 换的手机号没查到额度时日期又能改 */
 	@Test
-	public void afterTheFactStatementAtAnotherTime() {
+	public void afterTheFactStatementAtAnotherTime() throws Exception {
 		login("13800000001", HomePageActivity.class);
 		CreateStatementsActivity a = start(CreateStatementsActivity.class, null);
 		type(a, R.id.et_phone, "13900000002");
@@ -237,6 +239,25 @@ public class NewOrderTest extends AppTest {
 		next(a, OrderDetailActivity.class);
 		assertFalse(newest().get("enterpriseOrder").getAsBoolean());
 		assertEquals(shown(a), DateFormat.format("MM-dd HH:mm", newest().get("diningTime").getAsLong()).toString());
+
+		CreateStatementsActivity b = start(CreateStatementsActivity.class, null);
+		type(b, R.id.et_phone, "13900000002");
+		waitFor(() -> "￥300".equals(text(b, R.id.tv_limit)));
+		pickDate(b, day);
+		click(b, R.id.check);
+		assertEquals(DateFormat.format("MM-dd", time).toString(), text(b, R.id.tv_date));
+		// 网断了一下, 另一个手机号的额度没查到
+		int port = Integer.parseInt(backend.baseUrl().replaceAll(".*:(\\d+)/$", "$1"));
+		backend.stop();
+		type(b, R.id.et_phone, "13900000001");
+		waitForToast(b.getString(R.string.network_error));
+		backend = Backend.start(port);
+		assertTrue(b.findViewById(R.id.tv_date).isEnabled());
+		type(b, R.id.et_num, "2");
+		type(b, R.id.et_roominfo, "大厅");
+		click(b, R.id.tv_next);
+		next(b, OrderDetailActivity.class);
+		assertEquals(shown(b), DateFormat.format("MM-dd HH:mm", newest().get("diningTime").getAsLong()).toString());
 	}
 
 	/** 界面上显示的用餐日期和时间 */

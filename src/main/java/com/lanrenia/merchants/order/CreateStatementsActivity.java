@@ -230,10 +230,15 @@ public class CreateStatementsActivity extends BaseActivity implements TextWatche
 
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+		// 用企业额度且额度带时间时, 显示并发出额度的时间; 否则显示并发出 c
 		if (isChecked && userAmountEntity != null && userAmountEntity.getTime() != 0) {
+			tv_date.setText(DateFormat.format("MM-dd", userAmountEntity.getTime()));
+			tv_time.setText(DateFormat.format("HH:mm", userAmountEntity.getTime()));
 			tv_date.setEnabled(false);
 			tv_time.setEnabled(false);
 		}else {
+			tv_date.setText(DateFormat.format("MM-dd", c));
+			tv_time.setText(DateFormat.format("HH:mm", c));
 			tv_date.setEnabled(true);
 			tv_time.setEnabled(true);
 		}
@@ -356,6 +361,9 @@ public class CreateStatementsActivity extends BaseActivity implements TextWatche
 	};
 	
 	private void getQuotaForManagerOrder(String phone){
+		// 上一个手机号的额度不再算数: 这个号的额度没查到时就按没有额度
+		userAmountEntity = null;
+		onCheckedChanged(check, check.isChecked());
 		String url = HttpUrl.getQuotaForManagerOrder + phone;
 		mHttpClient.startQueue(url, GET_QUOTAFOR_MANAGERORDER);
 	}
