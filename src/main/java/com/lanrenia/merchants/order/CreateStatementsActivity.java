@@ -230,10 +230,15 @@ public class CreateStatementsActivity extends BaseActivity implements TextWatche
 
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+		// 用企业额度且额度带时间时, 显示并发出额度的时间; 否则显示并发出 c
 		if (isChecked && userAmountEntity != null && userAmountEntity.getTime() != 0) {
+			tv_date.setText(DateFormat.format("MM-dd", userAmountEntity.getTime()));
+			tv_time.setText(DateFormat.format("HH:mm", userAmountEntity.getTime()));
 			tv_date.setEnabled(false);
 			tv_time.setEnabled(false);
 		}else {
+			tv_date.setText(DateFormat.format("MM-dd", c));
+			tv_time.setText(DateFormat.format("HH:mm", c));
 			tv_date.setEnabled(true);
 			tv_time.setEnabled(true);
 		}
@@ -273,6 +278,15 @@ public class CreateStatementsActivity extends BaseActivity implements TextWatche
 								rl_check.setVisibility(View.VISIBLE);
 								img_limit.setVisibility(View.VISIBLE);
 								img_check.setVisibility(View.VISIBLE);
+							}
+							if (userAmountEntity.getTime() != 0) {
+								// 额度的时间也放进 c: 不用额度时发出的是 c, 先显示额度的时间, 可以再改
+								c.setTimeInMillis(userAmountEntity.getTime());
+								Year = c.get(Calendar.YEAR);
+								MonthOfYear = c.get(Calendar.MONTH);
+								DayOfMonth = c.get(Calendar.DAY_OF_MONTH);
+								HourOfDay = c.get(Calendar.HOUR_OF_DAY);
+								Minute = c.get(Calendar.MINUTE);
 							}
 							if (check.isChecked()) {
 								if (userAmountEntity.getTime() == 0) {
@@ -347,6 +361,9 @@ public class CreateStatementsActivity extends BaseActivity implements TextWatche
 	};
 	
 	private void getQuotaForManagerOrder(String phone){
+		// 上一个手机号的额度不再算数: 这个号的额度没查到时就按没有额度
+		userAmountEntity = null;
+		onCheckedChanged(check, check.isChecked());
 		String url = HttpUrl.getQuotaForManagerOrder + phone;
 		mHttpClient.startQueue(url, GET_QUOTAFOR_MANAGERORDER);
 	}
@@ -373,7 +390,7 @@ public class CreateStatementsActivity extends BaseActivity implements TextWatche
 			mapPost.put("roomInfo", roomInfo);
 			if (userAmountEntity != null) {
 				mapPost.put("enterpriseQuota", userAmountEntity.getUseAmount()+"");
-				if (userAmountEntity.getTime() == 0) {
+				if (userAmountEntity.getTime() == 0 || !check.isChecked()) {
 					long diningTime = c.getTime().getTime();
 					mapPost.put("diningTime", diningTime+"");
 				}else {

@@ -26,6 +26,7 @@ public class SelectCouponsActivity extends BaseActivity {
 	private ListView tv_merchant;
 	private ListView lv_general;
 	private ListView lv_experience;
+	private CouponsAdapter couponsAdapter;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -45,10 +46,17 @@ public class SelectCouponsActivity extends BaseActivity {
 
 		lv_general = (ListView) findViewById(R.id.lv_general);
 		// Starts with null data.
-		CouponsAdapter couponsAdapter = new CouponsAdapter(this, null);
+		couponsAdapter = new CouponsAdapter(this, null);
 		lv_general.setAdapter(couponsAdapter);
 
 		valid_coupons();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// 离开界面时取消还没回来的请求, 回调就不会再去关已经不在的对话框
+		mHttpClient.stopQueue();
+		super.onDestroy();
 	}
 
 	// 请求数据
@@ -77,6 +85,10 @@ public class SelectCouponsActivity extends BaseActivity {
 				if (result.result == 1) {
 					CouponsAllEntity allCoupon = (CouponsAllEntity) JSONUtils.getObjectByJson(result.data,
 							CouponsAllEntity.class);
+					// 列表只有 lv_general 一个, 显示通用券
+					if (allCoupon != null) {
+						couponsAdapter.setData(allCoupon.getGeneral());
+					}
 				} else {
 					MyApp.getInstance().ShowToast(result.message);
 				}
