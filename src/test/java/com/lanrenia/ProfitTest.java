@@ -31,7 +31,11 @@ import com.lanrenia.merchants.WithdrawalListActivity;
 import com.lanrenia.merchants.WithdrawalManagerActivity;
 import com.lanrenia.utils.JSONUtils;
 
+import backend.Backend;
+
 import org.junit.Test;
+
+import java.nio.charset.StandardCharsets;
 
 /** 收益明细、经理收益两个页签、积分兑换、兑换记录、绑定提现帐号 */
 public class ProfitTest extends AppTest {
@@ -95,6 +99,14 @@ public class ProfitTest extends AppTest {
 		WithdrawalActivity w = next(home, WithdrawalActivity.class);
 		assertEquals("可兑换积分：￥1200", text(w, R.id.tv_price));
 		backend.state.manager(1).addProperty("password", "12&3+456");
+		String[] body = new String[1];
+		Backend.Handler[] real = new Backend.Handler[1];
+		real[0] = backend.register("user/recodMoney", r -> {
+			body[0] = new String(r.body, StandardCharsets.UTF_8);
+			return real[0].handle(r);
+		});
+		exchange(w, ".", "");
+		waitForToast("请输入兑换数量");
 		exchange(w, "2000", "");
 		waitForToast("兑换数量不能大于当前可兑换积分，当前可兑换积分为1200");
 		exchange(w, "150", "12&3+456");
@@ -114,6 +126,8 @@ public class ProfitTest extends AppTest {
 		exchange(w, "300", "12&3+456");
 		waitForToast("兑换申请成功，稍后客服会与您联系！");
 		waitFor(w::isFinishing);
+		// 密码在请求体里, 不在地址里
+		assertTrue(body[0], body[0].contains("password=12%263%2B456"));
 		assertEquals(900, backend.state.manager(1).get("rest").getAsDouble(), 0);
 		assertEquals(900, JSONUtils.getObjectByJson(MyApp.getInstance().getLogin(), ManageDetailEntity.class).getRest(), 0);
 		shadowOf(home).receiveResult(w.getIntent(), shadowOf(w).getResultCode(), null);

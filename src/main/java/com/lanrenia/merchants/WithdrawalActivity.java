@@ -1,7 +1,6 @@
 package com.lanrenia.merchants;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -19,6 +18,9 @@ import com.lanrenia.entity.WithdrawalEntity;
 import com.lanrenia.utils.HttpManager;
 import com.lanrenia.utils.HttpUrl;
 import com.lanrenia.utils.JSONUtils;
+
+import java.util.HashMap;
+import java.util.Map;
 
 public class WithdrawalActivity extends BaseActivity implements View.OnClickListener {
 	private LoaddingDialog loadDialog;
@@ -63,7 +65,7 @@ public class WithdrawalActivity extends BaseActivity implements View.OnClickList
 			String price = et_price.getText().toString().trim();
 			String pwd = et_pwd.getText().toString().trim();
 			double rest = manageDetail.getRest();
-			if (TextUtils.isEmpty(price)) {
+			if (TextUtils.isEmpty(price) || !price.matches("\\d+\\.?\\d*|\\.\\d+")) {
 				MyApp.getInstance().ShowToast("请输入兑换数量");
 			}else if(Double.parseDouble(price)>rest){
 				MyApp.getInstance().ShowToast("兑换数量不能大于当前可兑换积分，当前可兑换积分为"+MyApp.doubleTrans(MyApp.getInstance().setFormat(rest)));
@@ -150,8 +152,11 @@ public class WithdrawalActivity extends BaseActivity implements View.OnClickList
 	};
 	
 	private void recodMoney(String price,String pwd){
-		String url =HttpUrl.recodMoney+manageDetail.getId()+"&rest="+price+"&password="+Uri.encode(pwd);
-		mHttpClient.startQueue(url, 0);
+		String url =HttpUrl.recodMoney+manageDetail.getId()+"&rest="+price;
+		// 密码放在请求体里, 不进地址
+		Map<String, String> mapPost = new HashMap<String, String>();
+		mapPost.put("password", pwd);
+		mHttpClient.startQueuePost(url, mapPost, 0);
 	}
 
 }
