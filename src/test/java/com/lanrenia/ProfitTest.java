@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.database.ContentObserver;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -34,8 +37,13 @@ import com.lanrenia.utils.JSONUtils;
 import backend.Backend;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Collection;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** 收益明细、经理收益两个页签、积分兑换、兑换记录、绑定提现帐号 */
 public class ProfitTest extends AppTest {
@@ -165,11 +173,19 @@ public class ProfitTest extends AppTest {
 		click(w, R.id.tv_type);
 		WithdrawalManagerActivity manager = next(w, WithdrawalManagerActivity.class);
 		click(manager, R.id.rl_alipay);
-		BindingActivity bind = next(manager, BindingActivity.class);
+		ActivityController<BindingActivity> binding = Robolectric.buildActivity(BindingActivity.class,
+				shadowOf(manager).getNextStartedActivity()).setup();
+		BindingActivity bind = binding.get();
+		AtomicInteger codes = slow("user/newUserCode", r -> true);
 		click(bind, R.id.tv_code);
 		waitFor(() -> backend.state.codes.containsKey("13800000001"));
 		waitFor(() -> text(bind, R.id.tv_code).matches("\\d+秒"));
 		assertFalse(bind.findViewById(R.id.tv_code).isClickable());
+		// 一分钟后再要一次验证码: 读短信的监听仍只有一个
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+		click(bind, R.id.tv_code);
+		waitForLate(codes, 2);
+		assertEquals(1, sms(bind).size());
 		String code = backend.state.codes.get("13800000001");
 		type(bind, R.id.et_name, "王店长");
 		type(bind, R.id.et_username, "wang@example.com");
@@ -180,10 +196,17 @@ public class ProfitTest extends AppTest {
 		click(bind, R.id.tv_sure);
 		waitFor(() -> bind.isFinishing() && manager.isFinishing());
 		assertNotNull(backend.state.find("withdrawalAccounts", "withdrawalAccount", "wang@example.com"));
+		binding.pause().stop().destroy();
+		assertTrue(sms(bind).isEmpty());
 
 		exchange(w, "300", "123456");
 		waitForToast("兑换申请成功，稍后客服会与您联系！");
 		assertEquals(900, backend.state.manager(1).get("rest").getAsDouble(), 0);
+	}
+
+	/** 在读短信 (content://sms/) 的监听 */
+	private static Collection<ContentObserver> sms(Activity a) {
+		return shadowOf(a.getContentResolver()).getContentObservers(Uri.parse("content://sms/"));
 	}
 
 	private static void exchange(WithdrawalActivity w, String amount, String pwd) {

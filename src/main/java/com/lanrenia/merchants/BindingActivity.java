@@ -31,6 +31,7 @@ public class BindingActivity extends BaseActivity implements View.OnClickListene
 	private TimeCount time;
 	private String Code;
 	private LoginCodeEntity loginCode;
+	private SmsContent content;//短信监听, 只注册一个
 	//online
 	private HttpManager mHttpClient;
 	private LoaddingDialog loadDialog;
@@ -42,6 +43,14 @@ public class BindingActivity extends BaseActivity implements View.OnClickListene
 				MyApp.getInstance().getLogin(), ManageDetailEntity.class);
 		initView();
 		initListener();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (content != null) {
+			getContentResolver().unregisterContentObserver(content);
+		}
 	}
 	
 	private void initView() {
@@ -151,10 +160,12 @@ public class BindingActivity extends BaseActivity implements View.OnClickListene
 						loginCode = (LoginCodeEntity) JSONUtils.getObjectByJson(
 								result.data, LoginCodeEntity.class);
 						Code = loginCode.getCode();
-						SmsContent content = new SmsContent(BindingActivity.this,
-								new Handler(), et_code);
-						getContentResolver().registerContentObserver(
-								Uri.parse("content://sms/"), true, content);
+						if (content == null) {
+							content = new SmsContent(BindingActivity.this,
+									new Handler(), et_code);
+							getContentResolver().registerContentObserver(
+									Uri.parse("content://sms/"), true, content);
+						}
 						break;
 					case 1:
 						Handler handler = new Handler();
