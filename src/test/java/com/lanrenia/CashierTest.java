@@ -169,10 +169,16 @@ public class CashierTest extends AppTest {
 	public void refusedSettleClosesSpinner() {
 		BillActivity bill = openBill(4);
 		waitForOrders(bill, "D20261100083", "D20261100084");
-		settled(83, 84);
+		settled(82, 83, 84);
 		click(bill, R.id.img_click);
 		waitForToast("该账期没有待结算的订单");
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
-		assertEquals(4, ((GalleryItem) bill.findViewById(R.id.item_gallery)).getCount());
+		GalleryItem gallery = (GalleryItem) bill.findViewById(R.id.item_gallery);
+		assertEquals(4, gallery.getCount());
+		// 另一期也已在别处结完: 列表空了, 结算按钮不能点
+		gallery.setSelection(2);
+		ListView list = (ListView) bill.findViewById(R.id.section_list_view);
+		waitFor(() -> list.getAdapter().getCount() == 0);
+		assertFalse(bill.findViewById(R.id.img_click).isClickable());
 	}
 }

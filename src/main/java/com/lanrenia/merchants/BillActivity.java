@@ -168,7 +168,7 @@ public class BillActivity extends BaseActivity implements View.OnClickListener {
 								UnClearSumEntity.class);
 						if (unClearSumEntity.size() != 0) {
 							billTimeAdapter.setData(unClearSumEntity);
-							gallery.setSelection(unClearSumEntity.size());
+							gallery.setSelection(unClearSumEntity.size() - 1);
 							tv_title.setText(unClearSumEntity.get(unClearSumEntity.size() -1).getTitle());
 							DataToVisible();
 						} else {
@@ -179,7 +179,7 @@ public class BillActivity extends BaseActivity implements View.OnClickListener {
 						 OrderListEntity orderListEntity = (OrderListEntity)
 						 JSONUtils.getObjectByJson(result.data,
 						 OrderListEntity.class);
-						 if (orderListEntity.getOrderList() != null && orderListEntity.getOrderList().size() != 0){
+						 if (orderListEntity != null){
 							 unClearAdapter = new UnClearBillAdapter(BillActivity.this, orderListEntity.getOrderList());
 							 listView.setAdapter(unClearAdapter);
 							 if (orderListEntity.isStatus()){
@@ -198,7 +198,7 @@ public class BillActivity extends BaseActivity implements View.OnClickListener {
 							return;
 						}
 						billTimeAdapter.setData(unClearSumEntity);
-						gallery.setSelection(unClearSumEntity.size());
+						gallery.setSelection(unClearSumEntity.size() - 1);
 						tv_title.setText(unClearSumEntity.get(unClearSumEntity.size() -1).getTitle());
 						
 						break;
