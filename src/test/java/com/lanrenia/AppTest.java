@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import backend.Backend;
+import backend.Reply;
 import backend.Req;
 
 import org.junit.After;
@@ -25,6 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
@@ -86,6 +88,13 @@ public abstract class AppTest {
 			return real[0].handle(r);
 		});
 		return answered;
+	}
+
+	/** path 上的下一个请求答 500 (服务器出错), 以后的照常 */
+	protected void failOnce(String path) {
+		AtomicBoolean failed = new AtomicBoolean();
+		Backend.Handler[] real = new Backend.Handler[1];
+		real[0] = backend.register(path, r -> failed.getAndSet(true) ? real[0].handle(r) : Reply.fail("服务器出错").status(500));
 	}
 
 	/** 等 n 个慢回答都到了主线程 */

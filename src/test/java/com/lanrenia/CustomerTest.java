@@ -25,6 +25,7 @@ import com.lanrenia.merchants.VirtualActivity;
 import backend.State;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -74,8 +75,12 @@ public class CustomerTest extends AppTest {
 
 	@Test
 	public void storeManagerBrowsesKindsRefreshesAndLoadsMore() {
+		failOnce("user/getMyCustomers");
 		CustomerListActivity list = customers("13800000001", HomePageActivity.class, 1);
 		assertEquals(asList(View.VISIBLE, View.VISIBLE, View.VISIBLE, View.GONE, View.GONE), tabs(list));
+		// 第一页没取到: 上拉重取第一页
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		drag(list, R.id.pullrefresh_lv, -400);
 		startsWith(list, "陈明", "林女士", "周先生");
 		click(list, R.id.radio_02);
 		waitFor(() -> !rows(list).contains("周先生"));
@@ -95,6 +100,10 @@ public class CustomerTest extends AppTest {
 		ListView lv = (ListView) list.findViewById(R.id.lv_customer);
 		lv.setSelection(19);
 		waitFor(() -> !lv.canScrollVertically(1));
+		// 加载更多失败: 底部收起, 再上拉取的还是第二页
+		failOnce("user/getMyCustomers");
+		drag(list, R.id.pullrefresh_lv, -400);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		drag(list, R.id.pullrefresh_lv, -400);
 		waitFor(() -> rows(list).size() == 26);
 		assertEquals("新客24", rows(list).get(25));

@@ -39,6 +39,7 @@ import backend.Backend;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -59,9 +60,13 @@ public class ProfitTest extends AppTest {
 		}
 		HomePageActivity home = login("13800000001", HomePageActivity.class);
 		GridView grid = (GridView) home.findViewById(R.id.gv_content);
+		failOnce("profit/getManagerProfit");
 		grid.performItemClick(null, 5, 5);
 		EarningsActivity earnings = next(home, EarningsActivity.class);
 		ListView list = (ListView) earnings.findViewById(R.id.lv_content);
+		// 第一页没取到: 上拉重取第一页
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		drag(earnings.findViewById(R.id.pullrefresh_lv), -400);
 		waitFor(() -> rows(list) == 30);
 		assertEquals("日期", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_time)).getText().toString());
 		// 最新的一单在前: 已预订未消费, 只有预计收益
@@ -71,6 +76,10 @@ public class ProfitTest extends AppTest {
 
 		list.setSelection(list.getCount() - 1);
 		waitFor(() -> !list.canScrollVertically(1));
+		// 加载更多失败: 底部收起, 再上拉取的还是第二页
+		failOnce("profit/getManagerProfit");
+		drag(earnings.findViewById(R.id.pullrefresh_lv), -400);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		drag(earnings.findViewById(R.id.pullrefresh_lv), -400);
 		waitFor(() -> rows(list) == 32);
 		list.setSelection(0);
@@ -154,14 +163,22 @@ public class ProfitTest extends AppTest {
 		login("13800000001", HomePageActivity.class);
 		WithdrawalActivity w = start(WithdrawalActivity.class, null);
 		click(w, R.id.tv_create);
+		failOnce("user/getRecordInfo");
 		WithdrawalListActivity records = next(w, WithdrawalListActivity.class);
 		ListView list = (ListView) records.findViewById(R.id.lv_content);
+		// 第一页没取到: 上拉重取第一页
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		drag(records.findViewById(R.id.pullrefresh_lv), -400);
 		waitFor(() -> rows(list) == 20);
 		View newest = list.getAdapter().getView(1, null, list);
 		assertEquals("200", ((TextView) newest.findViewById(R.id.tv_money)).getText().toString());
 		assertEquals("已处理", ((TextView) newest.findViewById(R.id.tv_status)).getText().toString());
 		list.setSelection(list.getCount() - 1);
 		waitFor(() -> !list.canScrollVertically(1));
+		// 加载更多失败: 再上拉取的还是第二页
+		failOnce("user/getRecordInfo");
+		drag(records.findViewById(R.id.pullrefresh_lv), -400);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		drag(records.findViewById(R.id.pullrefresh_lv), -400);
 		waitFor(() -> rows(list) == 22);
 	}

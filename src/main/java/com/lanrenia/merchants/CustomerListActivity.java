@@ -176,8 +176,11 @@ public class CustomerListActivity extends BaseActivity implements View.OnClickLi
 	 */
 	@Override
 	public void onFooterRefresh(PullToRefreshView view) {
-		page++;
-		if (ListEntity.getTotalPage() >= page) {
+		// 还没有取到列表时重取第一页
+		if (ListEntity != null) {
+			page++;
+		}
+		if (ListEntity == null || ListEntity.getTotalPage() >= page) {
 			getList();
 		} else {
 			MyApp.getInstance().ShowToast("已加载至最后一页");
@@ -255,7 +258,9 @@ public class CustomerListActivity extends BaseActivity implements View.OnClickLi
 					}
 
 					if ((AdminType == 1 || AdminType == 2 || AdminType == 5) && (type == 0 || type == 1 || type == 2)) {
-						lv_coustomer.setAdapter(customerAdapter);
+						if (lv_coustomer.getAdapter() != customerAdapter) {
+							lv_coustomer.setAdapter(customerAdapter);
+						}
 						customerAdapter.setData(customerList);
 						if (customerList != null && customerList.size() != 0) {
 							tv_nodata.setVisibility(View.GONE);
@@ -263,12 +268,15 @@ public class CustomerListActivity extends BaseActivity implements View.OnClickLi
 							tv_nodata.setVisibility(View.VISIBLE);
 						}
 					} else {
-						if (isManager) {
-							managerAdapter = new ManagerAdapter(CustomerListActivity.this, customerList, AdminType, 0);
-						} else {
-							managerAdapter = new ManagerAdapter(CustomerListActivity.this, customerList, AdminType, 1);
+						// 加载更多时接着用同一个适配器, 列表不跳回顶部
+						if (page == 1) {
+							if (isManager) {
+								managerAdapter = new ManagerAdapter(CustomerListActivity.this, customerList, AdminType, 0);
+							} else {
+								managerAdapter = new ManagerAdapter(CustomerListActivity.this, customerList, AdminType, 1);
+							}
+							lv_coustomer.setAdapter(managerAdapter);
 						}
-						lv_coustomer.setAdapter(managerAdapter);
 						managerAdapter.setData(customerList);
 						if (customerList != null && customerList.size() != 0) {
 							tv_nodata.setVisibility(View.GONE);
@@ -289,6 +297,13 @@ public class CustomerListActivity extends BaseActivity implements View.OnClickLi
 		public void onCompleteFail(VolleyError volleryError, int what) {
 			if (loadDialog.isShowing()) {
 				loadDialog.dismiss();
+			}
+			// 刷新或加载失败: 收起头部和底部, 页数退回
+			pullrefresh_lv.onHeaderRefreshComplete("更新于：" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+			pullrefresh_lv.onFooterRefreshComplete();
+			isRefresh = false;
+			if (page > 1) {
+				page--;
 			}
 			if (volleryError.networkResponse == null) {
 				MyApp.getInstance().ShowToast(R.string.network_error);

@@ -129,6 +129,13 @@ public class EarningsActivity extends BaseActivity implements PullToRefreshView.
 			if (loadDialog.isShowing()) {
 				loadDialog.dismiss();
 			}
+			// 刷新或加载失败: 收起头部和底部, 页数退回
+			pullrefresh_lv.onHeaderRefreshComplete("更新于：" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+			pullrefresh_lv.onFooterRefreshComplete();
+			isRefresh = false;
+			if (page > 1) {
+				page--;
+			}
 			if (volleryError.networkResponse == null) {
 				MyApp.getInstance().ShowToast(R.string.network_error);
 			}
@@ -138,7 +145,10 @@ public class EarningsActivity extends BaseActivity implements PullToRefreshView.
 
 	@Override
 	public void onFooterRefresh(PullToRefreshView view) {
-		page++;
+		// 还没有取到列表时重取第一页
+		if (SrProfitList != null) {
+			page++;
+		}
 		getList();
 	}
 

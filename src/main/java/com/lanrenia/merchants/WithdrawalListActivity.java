@@ -97,9 +97,8 @@ public class WithdrawalListActivity extends BaseActivity implements PullToRefres
 					}
 					if (withdrawalList == null || withdrawalList.size() == 0) {
 						MyApp.getInstance().ShowToast(result.message);
-					} else {
-						withdrawalAdapter.setData(withdrawalList);
 					}
+					withdrawalAdapter.setData(withdrawalList);
 				} else {
 					MyApp.getInstance().ShowToast(R.string.getdata_error);
 				}
@@ -111,6 +110,11 @@ public class WithdrawalListActivity extends BaseActivity implements PullToRefres
 			if (loadDialog.isShowing()) {
 				loadDialog.dismiss();
 			}
+			// 加载失败, 页数退回
+			isRefresh = false;
+			if (page > 1) {
+				page--;
+			}
 			if (volleryError.networkResponse == null) {
 				MyApp.getInstance().ShowToast(R.string.network_error);
 			}
@@ -119,7 +123,10 @@ public class WithdrawalListActivity extends BaseActivity implements PullToRefres
 
 	@Override
 	public void onFooterRefresh(PullToRefreshView view) {
-		page++;
+		// 还没有取到记录时重取第一页
+		if (withdrawalList != null) {
+			page++;
+		}
 		getWithdrawalList();
 		pullrefresh_lv.onHeaderRefreshComplete("更新于："
 				+ new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
