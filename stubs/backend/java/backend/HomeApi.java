@@ -4,7 +4,6 @@
  */
 package backend;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
@@ -195,15 +194,10 @@ public class HomeApi {
 			return Reply.html(page("快捷买单", html.toString()));
 		});
 
-		// 系统消息: 种子 messages, 新的在前
+		// 系统消息: 种子 messages, 新的在前; pageNo 从 1 起, pageSize 默认 20
 		b.register("message/message", r -> {
 			List<JsonObject> list = s.filter("messages", null, null);
-			Collections.sort(list, (x, y) -> Double.compare(State.num(y, "createTime"), State.num(x, "createTime")));
-			JsonArray data = new JsonArray();
-			for (JsonObject o : list) {
-				data.add(o);
-			}
-			return Reply.ok(data);
+			return Reply.ok(ProfitApi.page(list, "createTime", r.integer("pageNo", 1), r.integer("pageSize", 20)));
 		});
 	}
 

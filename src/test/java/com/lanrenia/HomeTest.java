@@ -277,9 +277,13 @@ public class HomeTest extends AppTest {
 	@Test
 	public void systemMessages() {
 		HomePageActivity home = login("13800000001", HomePageActivity.class);
+		failOnce("message/message");
 		click(home, R.id.img_message);
 		SystemMsgActivity msgs = next(home, SystemMsgActivity.class);
 		ListView list = (ListView) msgs.findViewById(R.id.lv_content);
+		// 第一页没取到: 上拉重取第一页
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		drag(msgs, R.id.pullrefresh_lv, -400);
 		waitFor(() -> list.getAdapter().getCount() == 3);
 		assertEquals("新订单提醒", ((MessageEntity) list.getAdapter().getItem(0)).getTitle());
 		JsonObject m = new JsonObject();
@@ -290,6 +294,22 @@ public class HomeTest extends AppTest {
 		drag(msgs, R.id.pullrefresh_lv, 400);
 		waitFor(() -> list.getAdapter().getCount() == 4);
 		assertEquals("退单通知", ((MessageEntity) list.getAdapter().getItem(0)).getTitle());
+		// 每页 20 条: 上拉取第二页, 第一次失败时再拉还是第二页
+		for (int i = 0; i < 20; i++) {
+			JsonObject old = new JsonObject();
+			old.addProperty("title", "旧消息" + i);
+			old.addProperty("createTime", i);
+			backend.state.add("messages", old);
+		}
+		drag(msgs, R.id.pullrefresh_lv, 400);
+		waitFor(() -> list.getAdapter().getCount() == 20);
+		list.setSelection(19);
+		waitFor(() -> !list.canScrollVertically(1));
+		failOnce("message/message");
+		drag(msgs, R.id.pullrefresh_lv, -400);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		drag(msgs, R.id.pullrefresh_lv, -400);
+		waitFor(() -> list.getAdapter().getCount() == 24);
 		click(msgs, R.id.tv_pay);
 		assertEquals("支付", ShadowToast.getTextOfLatestToast());
 	}

@@ -98,13 +98,15 @@ public class SystemMsgActivity extends BaseActivity implements View.OnClickListe
 				loadDialog.dismiss();
 			}
 			if (result != null) {
-				// Appends only for a later page that is not a pull-down refresh. This path assumes
-				// messageList already holds an earlier first-page result.
+				// Appends only for a later page that is not a pull-down refresh; a later page is asked
+				// for only once messageList holds a first-page result.
 				if (page != 1 && !isRefresh) {// 非首次加载,上拉加载更多
 					pullrefresh_lv.onFooterRefreshComplete();
 					@SuppressWarnings("static-access")
 					ArrayList<MessageEntity> list = JSONUtils.getListByJson(result.data, MessageEntity.class);
-					messageList.addAll(list);
+					if (list != null) {
+						messageList.addAll(list);
+					}
 				} else {
 					pullrefresh_lv.onHeaderRefreshComplete("更新于："
 							+ new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
@@ -136,6 +138,11 @@ public class SystemMsgActivity extends BaseActivity implements View.OnClickListe
 			if (loadDialog.isShowing()) {
 				loadDialog.dismiss();
 			}
+			// 加载失败, 页数退回
+			isRefresh = false;
+			if (page > 1) {
+				page--;
+			}
 			// A toast appears only when no response arrived at all. Failures that carry a server
 			// response show nothing.
 			if (volleryError.networkResponse == null) {
@@ -148,8 +155,10 @@ public class SystemMsgActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	public void onFooterRefresh(PullToRefreshView view) {
 		// page is raised before the request starts, so the success callback sees page != 1 and
-		// takes the append path.
-		page++;
+		// takes the append path; with no list yet the first page is asked for again.
+		if (messageList != null) {
+			page++;
+		}
 		getMessageList();
 		pullrefresh_lv.onHeaderRefreshComplete("更新于："
 				+ new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
@@ -159,7 +168,8 @@ public class SystemMsgActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	public void onHeaderRefresh(PullToRefreshView view) {
 		page = 1;
-		// isRefresh makes the next success replace the list. It is cleared only on success.
+		// isRefresh makes the next success replace the list. It is cleared on success and when the
+		// request fails.
 		isRefresh = true;
 		getMessageList();
 		// Both spinners close as soon as the request is queued, without waiting for its result.
@@ -173,6 +183,6 @@ public class SystemMsgActivity extends BaseActivity implements View.OnClickListe
 	 */
 	private void getMessageList(){
 		// Every request uses tag 0, and the callbacks never read the tag.
-		mHttpClient.startQueue(HttpUrl.MESSAGE, 0);
+		mHttpClient.startQueue(HttpUrl.MESSAGE + "?pageNo=" + page, 0);
 	}
 }
