@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.database.ContentObserver;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -31,7 +34,17 @@ import com.lanrenia.merchants.WithdrawalListActivity;
 import com.lanrenia.merchants.WithdrawalManagerActivity;
 import com.lanrenia.utils.JSONUtils;
 
+import backend.Backend;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Collection;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** 收益明细、经理收益两个页签、积分兑换、兑换记录、绑定提现帐号 */
 public class ProfitTest extends AppTest {
@@ -47,9 +60,13 @@ public class ProfitTest extends AppTest {
 		}
 		HomePageActivity home = login("13800000001", HomePageActivity.class);
 		GridView grid = (GridView) home.findViewById(R.id.gv_content);
+		failOnce("profit/getManagerProfit");
 		grid.performItemClick(null, 5, 5);
 		EarningsActivity earnings = next(home, EarningsActivity.class);
 		ListView list = (ListView) earnings.findViewById(R.id.lv_content);
+		// 第一页没取到: 上拉重取第一页
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		drag(earnings.findViewById(R.id.pullrefresh_lv), -400);
 		waitFor(() -> rows(list) == 30);
 		assertEquals("日期", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_time)).getText().toString());
 		// 最新的一单在前: 已预订未消费, 只有预计收益
@@ -59,6 +76,10 @@ public class ProfitTest extends AppTest {
 
 		list.setSelection(list.getCount() - 1);
 		waitFor(() -> !list.canScrollVertically(1));
+		// 加载更多失败: 底部收起, 再上拉取的还是第二页
+		failOnce("profit/getManagerProfit");
+		drag(earnings.findViewById(R.id.pullrefresh_lv), -400);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		drag(earnings.findViewById(R.id.pullrefresh_lv), -400);
 		waitFor(() -> rows(list) == 32);
 		list.setSelection(0);
@@ -95,6 +116,14 @@ public class ProfitTest extends AppTest {
 		WithdrawalActivity w = next(home, WithdrawalActivity.class);
 		assertEquals("可兑换积分：￥1200", text(w, R.id.tv_price));
 		backend.state.manager(1).addProperty("password", "12&3+456");
+		String[] body = new String[1];
+		Backend.Handler[] real = new Backend.Handler[1];
+		real[0] = backend.register("user/recodMoney", r -> {
+			body[0] = new String(r.body, StandardCharsets.UTF_8);
+			return real[0].handle(r);
+		});
+		exchange(w, ".", "");
+		waitForToast("请输入兑换数量");
 		exchange(w, "2000", "");
 		waitForToast("兑换数量不能大于当前可兑换积分，当前可兑换积分为1200");
 		exchange(w, "150", "12&3+456");
@@ -114,6 +143,8 @@ public class ProfitTest extends AppTest {
 		exchange(w, "300", "12&3+456");
 		waitForToast("兑换申请成功，稍后客服会与您联系！");
 		waitFor(w::isFinishing);
+		// 密码在请求体里, 不在地址里
+		assertTrue(body[0], body[0].contains("password=12%263%2B456"));
 		assertEquals(900, backend.state.manager(1).get("rest").getAsDouble(), 0);
 		assertEquals(900, JSONUtils.getObjectByJson(MyApp.getInstance().getLogin(), ManageDetailEntity.class).getRest(), 0);
 		shadowOf(home).receiveResult(w.getIntent(), shadowOf(w).getResultCode(), null);
@@ -132,14 +163,22 @@ public class ProfitTest extends AppTest {
 		login("13800000001", HomePageActivity.class);
 		WithdrawalActivity w = start(WithdrawalActivity.class, null);
 		click(w, R.id.tv_create);
+		failOnce("user/getRecordInfo");
 		WithdrawalListActivity records = next(w, WithdrawalListActivity.class);
 		ListView list = (ListView) records.findViewById(R.id.lv_content);
+		// 第一页没取到: 上拉重取第一页
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		drag(records.findViewById(R.id.pullrefresh_lv), -400);
 		waitFor(() -> rows(list) == 20);
 		View newest = list.getAdapter().getView(1, null, list);
 		assertEquals("200", ((TextView) newest.findViewById(R.id.tv_money)).getText().toString());
 		assertEquals("已处理", ((TextView) newest.findViewById(R.id.tv_status)).getText().toString());
 		list.setSelection(list.getCount() - 1);
 		waitFor(() -> !list.canScrollVertically(1));
+		// 加载更多失败: 再上拉取的还是第二页
+		failOnce("user/getRecordInfo");
+		drag(records.findViewById(R.id.pullrefresh_lv), -400);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		drag(records.findViewById(R.id.pullrefresh_lv), -400);
 		waitFor(() -> rows(list) == 22);
 	}
@@ -151,11 +190,19 @@ public class ProfitTest extends AppTest {
 		click(w, R.id.tv_type);
 		WithdrawalManagerActivity manager = next(w, WithdrawalManagerActivity.class);
 		click(manager, R.id.rl_alipay);
-		BindingActivity bind = next(manager, BindingActivity.class);
+		ActivityController<BindingActivity> binding = Robolectric.buildActivity(BindingActivity.class,
+				shadowOf(manager).getNextStartedActivity()).setup();
+		BindingActivity bind = binding.get();
+		AtomicInteger codes = slow("user/newUserCode", r -> true);
 		click(bind, R.id.tv_code);
 		waitFor(() -> backend.state.codes.containsKey("13800000001"));
 		waitFor(() -> text(bind, R.id.tv_code).matches("\\d+秒"));
 		assertFalse(bind.findViewById(R.id.tv_code).isClickable());
+		// 一分钟后再要一次验证码: 读短信的监听仍只有一个
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+		click(bind, R.id.tv_code);
+		waitForLate(codes, 2);
+		assertEquals(1, sms(bind).size());
 		String code = backend.state.codes.get("13800000001");
 		type(bind, R.id.et_name, "王店长");
 		type(bind, R.id.et_username, "wang@example.com");
@@ -166,10 +213,17 @@ public class ProfitTest extends AppTest {
 		click(bind, R.id.tv_sure);
 		waitFor(() -> bind.isFinishing() && manager.isFinishing());
 		assertNotNull(backend.state.find("withdrawalAccounts", "withdrawalAccount", "wang@example.com"));
+		binding.pause().stop().destroy();
+		assertTrue(sms(bind).isEmpty());
 
 		exchange(w, "300", "123456");
 		waitForToast("兑换申请成功，稍后客服会与您联系！");
 		assertEquals(900, backend.state.manager(1).get("rest").getAsDouble(), 0);
+	}
+
+	/** 在读短信 (content://sms/) 的监听 */
+	private static Collection<ContentObserver> sms(Activity a) {
+		return shadowOf(a.getContentResolver()).getContentObservers(Uri.parse("content://sms/"));
 	}
 
 	private static void exchange(WithdrawalActivity w, String amount, String pwd) {
