@@ -18,6 +18,10 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import backend.Backend;
+import backend.Reply;
+import backend.Req;
+
 import com.google.gson.JsonObject;
 import com.lanrenia.config.MyApp;
 import com.lanrenia.entity.OrderDetailEntity;
@@ -45,6 +49,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Predicate;
 
 /** 订单列表、搜索、详情、取单、接单、取消 */
 public class OrderTest extends AppTest {
@@ -112,6 +117,15 @@ public class OrderTest extends AppTest {
 
 	private int status(int id) {
 		return backend.state.byId("orders", id).get("status").getAsInt();
+	}
+
+	/** 订单列表下一个 when 成立的请求答 HTTP 500 (只这一次); 返回已答的失败数 */
+	private AtomicInteger failOnce(Predicate<Req> when) {
+		AtomicInteger failed = new AtomicInteger();
+		Backend.Handler[] real = new Backend.Handler[1];
+		real[0] = backend.register("order/merOrderListNew", r -> when.test(r) && failed.compareAndSet(0, 1)
+				? Reply.fail("服务器错误").status(500) : real[0].handle(r));
+		return failed;
 	}
 
 	@Test
@@ -184,6 +198,13 @@ public class OrderTest extends AppTest {
 		waitFor(() -> count(list) == 0);
 		click(list, R.id.img_delete);
 		waitFor(() -> count(list) == 10);
+		// 第一次读列表就失败: 上拉不出错, 下拉再读
+		AtomicInteger first = failOnce(r -> true);
+		OrderListActivity again = start(OrderListActivity.class, null);
+		waitForLate(first, 1);
+		drag(again, -400);
+		drag(again, 400);
+		waitFor(() -> rows(again).contains("1"));
 		// 下拉刷新
 		click(list, R.id.radio_01);
 		waitFor(() -> rows(list).contains("1"));

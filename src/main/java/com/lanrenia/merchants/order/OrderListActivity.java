@@ -253,7 +253,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 	public void onFooterRefresh(PullToRefreshView view) {
 		queryField = et_search.getText().toString().trim();
 		page++;
-		if (orderListEntity.getTotalPage()>=page) {
+		if (orderListEntity!=null&&orderListEntity.getTotalPage()>=page) {
 			getOrderList(status);			
 		} else {
 			MyApp.getInstance().ShowToast("已加载至最后一页");
