@@ -182,6 +182,10 @@ public class OrderTest extends AppTest {
 		OrderListActivity list = c.get();
 		click(list, R.id.radio_03);
 		waitFor(() -> count(list) == 10);
+		// 第二页没读到: 底部收起, 再上拉仍读第二页
+		AtomicInteger failed = failOnce(r -> r.integer("page", 1) == 2);
+		drag(list, -400);
+		waitForLate(failed, 1);
 		// 上拉到最后一页
 		while (!"已加载至最后一页".equals(ShadowToast.getTextOfLatestToast())) {
 			int before = count(list);

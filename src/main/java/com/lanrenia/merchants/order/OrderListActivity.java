@@ -415,6 +415,16 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 			if(loadDialog.isShowing()){
 				loadDialog.dismiss();
 			}
+			if (tag==GET_ORDERLIST) {
+				// 刷新或加载失败: 收起头部和底部, 刷新标记和页码退回请求前
+				if (page==1||isRefresh) {
+					pullrefresh_lv.onHeaderRefreshComplete(null);
+					isRefresh = false;
+				}else {
+					page--;
+				}
+				pullrefresh_lv.onFooterRefreshComplete();
+			}
 			if (volleyError.networkResponse==null) {
 				MyApp.getInstance().ShowToast(R.string.network_error);
 			}
