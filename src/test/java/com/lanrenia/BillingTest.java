@@ -211,6 +211,15 @@ public class BillingTest extends AppTest {
 		ModifyOrderTwoActivity quick = start(ModifyOrderTwoActivity.class, with(oneClick));
 		assertEquals(View.GONE, quick.findViewById(R.id.et_service).getVisibility());
 		assertEquals(View.GONE, quick.findViewById(R.id.tv1).getVisibility());
+
+		// 存着的折扣带小数 85.5: 删掉末位成 "85." 照算; 服务费先输小数点也照算
+		OrderDetailEntity decimal = booked();
+		decimal.setDiscount(85.5);
+		ModifyOrderTwoActivity d = start(ModifyOrderTwoActivity.class, with(decimal));
+		type(d, R.id.et_distance, "85.");
+		assertEquals("￥49.3", text(d, R.id.tv_total));
+		type(d, R.id.et_service, ".");
+		assertEquals("￥49.3", text(d, R.id.tv_total));
 	}
 
 	@Test

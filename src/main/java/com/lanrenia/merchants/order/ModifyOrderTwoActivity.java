@@ -158,13 +158,14 @@ public class ModifyOrderTwoActivity extends BaseActivity implements View.OnClick
 
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
-		// An empty field skips recalculation, so the total keeps its last value until a digit is
-		// typed. Resetting the field to "100" fires this watcher again, which then recalculates.
-		if(!s.toString().equals("")){
-			if(Integer.parseInt(s.toString())>100){
+		// An empty field (or a lone point) skips recalculation, so the total keeps its last value
+		// until a digit is typed. Resetting the field to "100" fires this watcher again, which then
+		// recalculates. A stored discount may have decimals, so it is read as a double.
+		if(!s.toString().equals("")&&!s.toString().equals(".")){
+			if(Double.parseDouble(s.toString())>100){
 				MyApp.getInstance().ShowToast("折扣范围为1-100之间");
 				et_distance.setText("100");
-			}else if(Integer.parseInt(s.toString())==0){
+			}else if(Double.parseDouble(s.toString())==0){
 				MyApp.getInstance().ShowToast("折扣范围为1-100之间");
 				et_distance.setText("100");
 			}else {
@@ -210,17 +211,17 @@ public class ModifyOrderTwoActivity extends BaseActivity implements View.OnClick
 		String ServiceCharge = "";
 		String Other="";
 		String distance = "";
-		if(et_service.getText().toString().equals(""))
+		if(et_service.getText().toString().equals("")||et_service.getText().toString().equals("."))
 			ServiceCharge = "0";
 		else ServiceCharge = et_service.getText().toString();
-		if(et_other.getText().toString().equals(""))
+		if(et_other.getText().toString().equals("")||et_other.getText().toString().equals("."))
 			Other = "0";
 		else Other = et_other.getText().toString();
-		if(et_distance.getText().toString().equals(""))
+		if(et_distance.getText().toString().equals("")||et_distance.getText().toString().equals("."))
 			distance = "100";
 		else distance = et_distance.getText().toString();
-		// Empty fields count as 0, and an empty discount counts as 100. For example, items 50,
-		// service 10, other 0 and discount 80 give (50+10+0)*80/100 = 48.
+		// Empty fields (or a lone point) count as 0, and an empty discount counts as 100. For
+		// example, items 50, service 10, other 0 and discount 80 give (50+10+0)*80/100 = 48.
 		totlePrice = (totlePrice+Double.parseDouble(ServiceCharge)+Double.parseDouble(Other))*Double.parseDouble(distance)/100;
 		
 		totlePrice = MyApp.getInstance().setFormat(totlePrice);
