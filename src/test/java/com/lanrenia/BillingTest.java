@@ -160,6 +160,31 @@ public class BillingTest extends AppTest {
 	}
 
 	@Test
+	public void countAndTimeOutlastAMenuChange() {
+		OrderDetailActivity detail = detail();
+		click(detail, R.id.tv_modify);
+		ModifyOrderActivity modify = next(detail, ModifyOrderActivity.class);
+		waitFor(() -> modify.findViewById(R.id.ll_modify).getVisibility() == View.VISIBLE);
+		// 先改人数和时间, 再去改菜品: 回来后仍是改过的, 提交的也是
+		type(modify, R.id.et_num, "5");
+		Calendar when = Calendar.getInstance();
+		when.add(Calendar.DAY_OF_MONTH, 3);
+		when.set(Calendar.SECOND, 0);
+		when.set(Calendar.MILLISECOND, 0);
+		pickTime(modify, when);
+		click(modify, R.id.tv_modify);
+		ModifyMenuListActivity menu = next(modify, ModifyMenuListActivity.class);
+		click(menu, R.id.tv_ok);
+		deliver(modify, menu);
+		assertEquals("5", text(modify, R.id.et_num));
+		click(modify, R.id.tv_ok);
+		waitFor(modify::isFinishing);
+		JsonObject o = backend.state.byId("orders", 3);
+		assertEquals(5, o.get("numCustomer").getAsInt());
+		assertEquals(when.getTimeInMillis(), o.get("diningTime").getAsLong());
+	}
+
+	@Test
 	public void removingEveryDishEmptiesTheOrder() {
 		ModifyOrderActivity modify = start(ModifyOrderActivity.class, with(booked()));
 		waitFor(() -> modify.findViewById(R.id.ll_modify).getVisibility() == View.VISIBLE);

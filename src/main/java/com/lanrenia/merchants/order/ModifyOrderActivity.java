@@ -98,7 +98,12 @@ public class ModifyOrderActivity extends BaseActivity implements View.OnClickLis
 			}
 			orderDetail.setOrderItems(orderItemList);
 			orderMenuAdapter.setData(orderItemList);
+			// setOrderDetail 按订单重填人数和用餐时间: 用户已改的这两项留下
+			String numCustomer = et_num.getText().toString();
+			orderDetail.setDiningTime(c.getTimeInMillis());
 			setOrderDetail();
+			et_num.setText(numCustomer);
+			et_num.setSelection(numCustomer.length());
 		}
 	}
 
