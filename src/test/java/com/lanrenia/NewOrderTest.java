@@ -122,6 +122,12 @@ public class NewOrderTest extends AppTest {
 		assertEquals(View.GONE, m.findViewById(R.id.ll_shopcar).getVisibility());
 		assertEquals(View.GONE, m.findViewById(R.id.tv_ok).getVisibility());
 		click(m, R.id.ck_shopcar);
+		// 加了马上又减 (图标还在飞): 落下后角标不出来
+		View row = menu.getChildAt(9 - menu.getFirstVisiblePosition());
+		row.findViewById(R.id.img_add).performClick();
+		row.findViewById(R.id.img_cut).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("", badge(m));
 
 		addDish(m, 1); // 剁椒鱼头 88
 		addDish(m, 1);

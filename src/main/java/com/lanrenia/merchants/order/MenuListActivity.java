@@ -353,6 +353,7 @@ public class MenuListActivity extends BaseActivity implements AdapterView.OnItem
             }
             shopCarAdapter.notifyDataSetChanged();
         }
+        buyNum++;
         tv_allPrice.setVisibility(View.VISIBLE);
         getPriceAll();
     }
@@ -551,14 +552,12 @@ public class MenuListActivity extends BaseActivity implements AdapterView.OnItem
             @Override
             public void onAnimationEnd(Animation animation) {
                 v.setVisibility(View.GONE);
-                // The cart count goes up only when the flying icon lands, so the badge and the
-                // order button update about 600 ms after the tap, not at once.
-                buyNum++;
+                // The cart count goes up at the tap; the badge and the order button show when the
+                // flying icon lands, about 600 ms later, unless the cart has been emptied by then.
                 buyNumView.setText(buyNum + "");
-                buyNumView.setBadgePosition(2);
-                buyNumView.show();
-
                 if (buyNum != 0) {
+                    buyNumView.setBadgePosition(2);
+                    buyNumView.show();
                     tv_ok.setVisibility(View.VISIBLE);
                 }
             }

@@ -69,8 +69,8 @@ public class RecomMenuListActivity extends BaseActivity implements AdapterView.O
 	private LinearLayout ll_shopcar;
 
 	/**
-	 * Total units in the cart. A menu "+" only raises it when the fly animation ends, while the
-	 * cart list and price change at once.
+	 * Total units in the cart. A menu "+" raises it at once, with the cart list and price; the
+	 * badge shows it when the fly animation ends.
 	 */
 	private int buyNum = 0;
 	private ViewGroup anim_mask_layout;// 动画层
@@ -390,6 +390,7 @@ public class RecomMenuListActivity extends BaseActivity implements AdapterView.O
 			}
 			shopCarAdapter.notifyDataSetChanged();
 		}
+		buyNum++;
 		tv_allPrice.setVisibility(View.VISIBLE);
 		getPriceAll();
 	}
@@ -603,14 +604,12 @@ public class RecomMenuListActivity extends BaseActivity implements AdapterView.O
 			@Override
 			public void onAnimationEnd(Animation animation) {
 				v.setVisibility(View.GONE);
-				buyNum++;
 				buyNumView.setText(buyNum + "");
-				buyNumView.setBadgePosition(2);
-
-				buyNumView.show();// 显示购入的数量
 				// tv_ok first appears here, after the first animation ends, not when the dish is
-				// tapped.
+				// tapped, and only while the cart still holds something.
 				if (buyNum != 0) {
+					buyNumView.setBadgePosition(2);
+					buyNumView.show();// 显示购入的数量
 					tv_ok.setVisibility(View.VISIBLE);
 
 				}
