@@ -476,7 +476,7 @@ public class MenuListActivity extends BaseActivity implements AdapterView.OnItem
                 LinearLayout.LayoutParams.MATCH_PARENT);
         animLayout.setLayoutParams(lp);
         // A fixed id is given to the layer; a new layer is added to the decor view on every add
-        // tap.
+        // tap and removed when its icon lands.
         animLayout.setId(Integer.MAX_VALUE);
         animLayout.setBackgroundResource(android.R.color.transparent);
         rootView.addView(animLayout);
@@ -552,6 +552,14 @@ public class MenuListActivity extends BaseActivity implements AdapterView.OnItem
             @Override
             public void onAnimationEnd(Animation animation) {
                 v.setVisibility(View.GONE);
+                // 图标落下后, 它的动画层从窗口上拿掉 (放到这一帧画完之后)
+                final View layer = (View) v.getParent();
+                layer.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        ((ViewGroup) getWindow().getDecorView()).removeView(layer);
+                    }
+                });
                 // The cart count goes up at the tap; the badge and the order button show when the
                 // flying icon lands, about 600 ms later, unless the cart has been emptied by then.
                 buyNumView.setText(buyNum + "");

@@ -511,7 +511,7 @@ public class RecomMenuListActivity extends BaseActivity implements AdapterView.O
 	 */
 	private ViewGroup createAnimLayout() {
 		// A new full-window transparent layer is added to the decor view on every call, so each
-		// ball sits above the whole layout.
+		// ball sits above the whole layout; the layer is removed when its ball lands.
 		ViewGroup rootView = (ViewGroup) this.getWindow().getDecorView();
 		LinearLayout animLayout = new LinearLayout(this);
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
@@ -604,6 +604,14 @@ public class RecomMenuListActivity extends BaseActivity implements AdapterView.O
 			@Override
 			public void onAnimationEnd(Animation animation) {
 				v.setVisibility(View.GONE);
+				// 小球落下后, 它的动画层从窗口上拿掉 (放到这一帧画完之后)
+				final View layer = (View) v.getParent();
+				layer.post(new Runnable() {
+					@Override
+					public void run() {
+						((ViewGroup) getWindow().getDecorView()).removeView(layer);
+					}
+				});
 				buyNumView.setText(buyNum + "");
 				// tv_ok first appears here, after the first animation ends, not when the dish is
 				// tapped, and only while the cart still holds something.
