@@ -207,10 +207,12 @@ public class MenuListActivity extends BaseActivity implements AdapterView.OnItem
             if (loadDialog.isShowing()) {
                 loadDialog.dismiss();
             }
-            // Only failures with no HTTP response show a toast; failures that carry a server
-            // response only close the dialog.
+            // Failures with no HTTP response show the network error; failures that carry a server
+            // response show the get-data error.
             if (volleryError.networkResponse == null) {
                 MyApp.getInstance().ShowToast(R.string.network_error);
+            } else {
+                MyApp.getInstance().ShowToast(R.string.getdata_error);
             }
         }
 

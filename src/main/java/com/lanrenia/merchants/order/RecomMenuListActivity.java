@@ -241,10 +241,12 @@ public class RecomMenuListActivity extends BaseActivity implements AdapterView.O
 			if (loadDialog.isShowing()) {
 				loadDialog.dismiss();
 			}
-			// Only failures with no HTTP response raise a toast. Errors that carry a response end
-			// silently apart from closing the dialog.
+			// Failures with no HTTP response show the network error; errors that carry a response
+			// show the get-data error.
 			if (volleryError.networkResponse == null) {
 				MyApp.getInstance().ShowToast(R.string.network_error);
+			} else {
+				MyApp.getInstance().ShowToast(R.string.getdata_error);
 			}
 		}
 	};
