@@ -160,6 +160,31 @@ public class BillingTest extends AppTest {
 	}
 
 	@Test
+	public void countAndTimeOutlastAMenuChange() {
+		OrderDetailActivity detail = detail();
+		click(detail, R.id.tv_modify);
+		ModifyOrderActivity modify = next(detail, ModifyOrderActivity.class);
+		waitFor(() -> modify.findViewById(R.id.ll_modify).getVisibility() == View.VISIBLE);
+		// 先改人数和时间, 再去改菜品: 回来后仍是改过的, 提交的也是
+		type(modify, R.id.et_num, "5");
+		Calendar when = Calendar.getInstance();
+		when.add(Calendar.DAY_OF_MONTH, 3);
+		when.set(Calendar.SECOND, 0);
+		when.set(Calendar.MILLISECOND, 0);
+		pickTime(modify, when);
+		click(modify, R.id.tv_modify);
+		ModifyMenuListActivity menu = next(modify, ModifyMenuListActivity.class);
+		click(menu, R.id.tv_ok);
+		deliver(modify, menu);
+		assertEquals("5", text(modify, R.id.et_num));
+		click(modify, R.id.tv_ok);
+		waitFor(modify::isFinishing);
+		JsonObject o = backend.state.byId("orders", 3);
+		assertEquals(5, o.get("numCustomer").getAsInt());
+		assertEquals(when.getTimeInMillis(), o.get("diningTime").getAsLong());
+	}
+
+	@Test
 	public void removingEveryDishEmptiesTheOrder() {
 		ModifyOrderActivity modify = start(ModifyOrderActivity.class, with(booked()));
 		waitFor(() -> modify.findViewById(R.id.ll_modify).getVisibility() == View.VISIBLE);
@@ -211,6 +236,15 @@ public class BillingTest extends AppTest {
 		ModifyOrderTwoActivity quick = start(ModifyOrderTwoActivity.class, with(oneClick));
 		assertEquals(View.GONE, quick.findViewById(R.id.et_service).getVisibility());
 		assertEquals(View.GONE, quick.findViewById(R.id.tv1).getVisibility());
+
+		// 存着的折扣带小数 85.5: 删掉末位成 "85." 照算; 服务费先输小数点也照算
+		OrderDetailEntity decimal = booked();
+		decimal.setDiscount(85.5);
+		ModifyOrderTwoActivity d = start(ModifyOrderTwoActivity.class, with(decimal));
+		type(d, R.id.et_distance, "85.");
+		assertEquals("￥49.3", text(d, R.id.tv_total));
+		type(d, R.id.et_service, ".");
+		assertEquals("￥49.3", text(d, R.id.tv_total));
 	}
 
 	@Test

@@ -207,10 +207,12 @@ public class MenuListActivity extends BaseActivity implements AdapterView.OnItem
             if (loadDialog.isShowing()) {
                 loadDialog.dismiss();
             }
-            // Only failures with no HTTP response show a toast; failures that carry a server
-            // response only close the dialog.
+            // Failures with no HTTP response show the network error; failures that carry a server
+            // response show the get-data error.
             if (volleryError.networkResponse == null) {
                 MyApp.getInstance().ShowToast(R.string.network_error);
+            } else {
+                MyApp.getInstance().ShowToast(R.string.getdata_error);
             }
         }
 
@@ -353,6 +355,7 @@ public class MenuListActivity extends BaseActivity implements AdapterView.OnItem
             }
             shopCarAdapter.notifyDataSetChanged();
         }
+        buyNum++;
         tv_allPrice.setVisibility(View.VISIBLE);
         getPriceAll();
     }
@@ -475,7 +478,7 @@ public class MenuListActivity extends BaseActivity implements AdapterView.OnItem
                 LinearLayout.LayoutParams.MATCH_PARENT);
         animLayout.setLayoutParams(lp);
         // A fixed id is given to the layer; a new layer is added to the decor view on every add
-        // tap.
+        // tap and removed when its icon lands.
         animLayout.setId(Integer.MAX_VALUE);
         animLayout.setBackgroundResource(android.R.color.transparent);
         rootView.addView(animLayout);
@@ -551,14 +554,20 @@ public class MenuListActivity extends BaseActivity implements AdapterView.OnItem
             @Override
             public void onAnimationEnd(Animation animation) {
                 v.setVisibility(View.GONE);
-                // The cart count goes up only when the flying icon lands, so the badge and the
-                // order button update about 600 ms after the tap, not at once.
-                buyNum++;
+                // 图标落下后, 它的动画层从窗口上拿掉 (放到这一帧画完之后)
+                final View layer = (View) v.getParent();
+                layer.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        ((ViewGroup) getWindow().getDecorView()).removeView(layer);
+                    }
+                });
+                // The cart count goes up at the tap; the badge and the order button show when the
+                // flying icon lands, about 600 ms later, unless the cart has been emptied by then.
                 buyNumView.setText(buyNum + "");
-                buyNumView.setBadgePosition(2);
-                buyNumView.show();
-
                 if (buyNum != 0) {
+                    buyNumView.setBadgePosition(2);
+                    buyNumView.show();
                     tv_ok.setVisibility(View.VISIBLE);
                 }
             }

@@ -253,7 +253,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 	public void onFooterRefresh(PullToRefreshView view) {
 		queryField = et_search.getText().toString().trim();
 		page++;
-		if (orderListEntity.getTotalPage()>=page) {
+		if (orderListEntity!=null&&orderListEntity.getTotalPage()>=page) {
 			getOrderList(status);			
 		} else {
 			MyApp.getInstance().ShowToast("已加载至最后一页");
@@ -414,6 +414,16 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 		public void onCompleteFail(VolleyError volleyError, int tag) {
 			if(loadDialog.isShowing()){
 				loadDialog.dismiss();
+			}
+			if (tag==GET_ORDERLIST) {
+				// 刷新或加载失败: 收起头部和底部, 刷新标记和页码退回请求前
+				if (page==1||isRefresh) {
+					pullrefresh_lv.onHeaderRefreshComplete(null);
+					isRefresh = false;
+				}else {
+					page--;
+				}
+				pullrefresh_lv.onFooterRefreshComplete();
 			}
 			if (volleyError.networkResponse==null) {
 				MyApp.getInstance().ShowToast(R.string.network_error);

@@ -69,8 +69,8 @@ public class RecomMenuListActivity extends BaseActivity implements AdapterView.O
 	private LinearLayout ll_shopcar;
 
 	/**
-	 * Total units in the cart. A menu "+" only raises it when the fly animation ends, while the
-	 * cart list and price change at once.
+	 * Total units in the cart. A menu "+" raises it at once, with the cart list and price; the
+	 * badge shows it when the fly animation ends.
 	 */
 	private int buyNum = 0;
 	private ViewGroup anim_mask_layout;// 动画层
@@ -241,10 +241,12 @@ public class RecomMenuListActivity extends BaseActivity implements AdapterView.O
 			if (loadDialog.isShowing()) {
 				loadDialog.dismiss();
 			}
-			// Only failures with no HTTP response raise a toast. Errors that carry a response end
-			// silently apart from closing the dialog.
+			// Failures with no HTTP response show the network error; errors that carry a response
+			// show the get-data error.
 			if (volleryError.networkResponse == null) {
 				MyApp.getInstance().ShowToast(R.string.network_error);
+			} else {
+				MyApp.getInstance().ShowToast(R.string.getdata_error);
 			}
 		}
 	};
@@ -390,6 +392,7 @@ public class RecomMenuListActivity extends BaseActivity implements AdapterView.O
 			}
 			shopCarAdapter.notifyDataSetChanged();
 		}
+		buyNum++;
 		tv_allPrice.setVisibility(View.VISIBLE);
 		getPriceAll();
 	}
@@ -510,7 +513,7 @@ public class RecomMenuListActivity extends BaseActivity implements AdapterView.O
 	 */
 	private ViewGroup createAnimLayout() {
 		// A new full-window transparent layer is added to the decor view on every call, so each
-		// ball sits above the whole layout.
+		// ball sits above the whole layout; the layer is removed when its ball lands.
 		ViewGroup rootView = (ViewGroup) this.getWindow().getDecorView();
 		LinearLayout animLayout = new LinearLayout(this);
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
@@ -603,14 +606,20 @@ public class RecomMenuListActivity extends BaseActivity implements AdapterView.O
 			@Override
 			public void onAnimationEnd(Animation animation) {
 				v.setVisibility(View.GONE);
-				buyNum++;
+				// 小球落下后, 它的动画层从窗口上拿掉 (放到这一帧画完之后)
+				final View layer = (View) v.getParent();
+				layer.post(new Runnable() {
+					@Override
+					public void run() {
+						((ViewGroup) getWindow().getDecorView()).removeView(layer);
+					}
+				});
 				buyNumView.setText(buyNum + "");
-				buyNumView.setBadgePosition(2);
-
-				buyNumView.show();// 显示购入的数量
 				// tv_ok first appears here, after the first animation ends, not when the dish is
-				// tapped.
+				// tapped, and only while the cart still holds something.
 				if (buyNum != 0) {
+					buyNumView.setBadgePosition(2);
+					buyNumView.show();// 显示购入的数量
 					tv_ok.setVisibility(View.VISIBLE);
 
 				}
