@@ -18,6 +18,8 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import backend.Backend;
+
 import com.google.gson.JsonObject;
 import com.lanrenia.config.MyApp;
 import com.lanrenia.entity.ManageDetailEntity;
@@ -86,6 +88,49 @@ public class ProfitTest extends AppTest {
 		swipe(pager, 300);
 		waitFor(() -> pager.getCurrentItem() == 0);
 		assertTrue(((RadioButton) act.findViewById(R.id.radio_01)).isChecked());
+	}
+
+	@Test
+	public void managerEarningPullsAgainAfterFailure() throws Exception {
+		for (int i = 0; i < 30; i++) {
+			JsonObject row = new JsonObject();
+			row.addProperty("managerId", 2);
+			row.addProperty("comsumptionTime", 1700000000000L - i * 86400000L);
+			row.addProperty("totalAmount", 100 + i);
+			backend.state.add("tcProfits", row);
+		}
+		HomePageActivity home = login("13800000002", HomePageActivity.class);
+		((GridView) home.findViewById(R.id.gv_content)).performItemClick(null, 5, 5);
+		ManagerEarningActivity act = next(home, ManagerEarningActivity.class);
+		ViewPager pager = (ViewPager) act.findViewById(R.id.viewpage);
+		waitFor(() -> pager.getChildCount() == 2 && rows(tab(pager, 0)) == 1 && rows(tab(pager, 1)) == 30);
+
+		// 上拉时后台答失败: 底部收起, 再上拉拿到的是第 2 页
+		JsonObject manager = backend.state.manager(2);
+		backend.state.list("managers").remove(manager);
+		click(act, R.id.radio_02);
+		ListView tc = tab(pager, 1);
+		tc.setSelection(tc.getCount() - 1);
+		waitFor(() -> !tc.canScrollVertically(1));
+		drag(pager.getChildAt(1).findViewById(R.id.pullrefresh_lv), -400);
+		waitForToast("经理不存在");
+		backend.state.list("managers").add(manager);
+		drag(pager.getChildAt(1).findViewById(R.id.pullrefresh_lv), -400);
+		waitFor(() -> rows(tc) == 32);
+
+		// 下拉时网络断了: 头部收起, 网络好了再下拉就刷新
+		String url = backend.baseUrl();
+		backend.stop();
+		click(act, R.id.radio_01);
+		drag(pager.getChildAt(0).findViewById(R.id.pullrefresh_lv), 400);
+		waitForToast("网络连接失败，请检查网络");
+		backend = Backend.start(Integer.parseInt(url.replaceAll(".*:(\\d+)/$", "$1")));
+		JsonObject row = new JsonObject();
+		row.addProperty("managerId", 2);
+		row.addProperty("comsumptionTime", 1700000000000L);
+		backend.state.add("srProfits", row);
+		drag(pager.getChildAt(0).findViewById(R.id.pullrefresh_lv), 400);
+		waitFor(() -> rows(tab(pager, 0)) == 2);
 	}
 
 	@Test

@@ -142,15 +142,20 @@ public class CommissionFragment extends Fragment implements
 						pullrefresh_lv.onFooterRefreshComplete();
 						OrderManagerEntity entity = (OrderManagerEntity) JSONUtils.getObjectByJson(result.data,
 								OrderManagerEntity.class);
-						if (entity != null) {
+						if (entity != null && entity.getTcProfitList() != null) {
+							if (TcProfitList == null) {
+								TcProfitList = new ArrayList<TcProfitEntity>();
+							}
 							TcProfitList.addAll(entity.getTcProfitList());
 						}
 					}
 					earningsAdapter.setData(TcProfitList);
 				} else {
+					loadFailed();
 					MyApp.getInstance().ShowToast(result.message);
 				}
 			} else {
+				loadFailed();
 				MyApp.getInstance().ShowToast(R.string.getdata_error);
 			}
 
@@ -161,12 +166,20 @@ public class CommissionFragment extends Fragment implements
 			if (loadDialog.isShowing()) {
 				loadDialog.dismiss();
 			}
+			loadFailed();
 			if (volleryError.networkResponse == null) {
 				MyApp.getInstance().ShowToast(R.string.network_error);
 			}
 
 		}
 	};
+
+	// 请求失败: 收起下拉、上拉, 页码退回(第1页失败时为0, 下次上拉重取第1页)
+	private void loadFailed() {
+		pullrefresh_lv.onHeaderRefreshComplete(null);
+		pullrefresh_lv.onFooterRefreshComplete();
+		page = page - 1;
+	}
 
 	@Override
 	public void onFooterRefresh(PullToRefreshView view) {
