@@ -282,6 +282,24 @@ public class BillingTest extends AppTest {
 	}
 
 	@Test
+	public void couponWithoutEndTime() {
+		// 券 60 没有截止时间, 后面还有一张有截止时间的通用券
+		backend.state.byId("coupons", 60).addProperty("endTime", 0);
+		JsonObject c = backend.state.byId("coupons", 60).deepCopy();
+		c.remove("id");
+		c.addProperty("endTime", 1830000000000L);
+		backend.state.add("coupons", c);
+		login("13800000001", HomePageActivity.class);
+		Intent intent = with(booked()).putExtra("OrderAmount", 100d).putExtra("ServicePrice", "42")
+				.putExtra("Discount", "100").putExtra("OtherPrice", "").putExtra("Remark", "");
+		EditOrderDetailActivity bill = start(EditOrderDetailActivity.class, intent);
+		ListView general = (ListView) bill.findViewById(R.id.lv_general);
+		waitFor(() -> text(bill, R.id.tv_general).contains("2张") && general.getChildCount() == 2);
+		assertEquals("", ((TextView) general.getChildAt(0).findViewById(R.id.tv_time)).getText().toString());
+		assertTrue(((TextView) general.getChildAt(1).findViewById(R.id.tv_time)).getText().toString().startsWith("有效期至:"));
+	}
+
+	@Test
 	public void usedCouponIsRefused() {
 		login("13800000001", HomePageActivity.class);
 		Intent intent = with(booked()).putExtra("OrderAmount", 100d).putExtra("ServicePrice", "42")

@@ -101,10 +101,12 @@ public class CouponsAdapter extends BaseAdapter {
 		} else {
 			// End time is read as epoch milliseconds and shown as a full year-month-day date.
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日");
-			// With an end time of 0, the time text is not set at all.
+			// With an end time of 0, the time text is left empty.
 			if (item.getEndTime() != 0)
 				holder.tv_time.setText("有效期至:"
 						+ sdf.format(new Date(item.getEndTime())));
+			else
+				holder.tv_time.setText("");
 		}
 		// The check image is set in both branches, so a recycled row never keeps the previous
 		// coupon's state.
