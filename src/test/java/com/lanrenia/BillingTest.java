@@ -120,6 +120,7 @@ public class BillingTest extends AppTest {
 		ListView dishes = (ListView) menu.findViewById(R.id.lv_menu);
 		row(dishes, R.id.tv_title, "米饭").findViewById(R.id.img_add).performClick();
 		((EditText) row(car, R.id.tv_title, "米饭").findViewById(R.id.et_num)).setText("4");
+		waitFor(() -> "4".equals(((TextView) row(dishes, R.id.tv_title, "米饭").findViewById(R.id.tv_num)).getText().toString()));
 		click(menu, R.id.tv_ok);
 		deliver(modify, menu);
 		assertEquals(2, ((ListView) modify.findViewById(R.id.lv_menu)).getAdapter().getCount());

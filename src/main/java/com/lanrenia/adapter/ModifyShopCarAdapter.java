@@ -162,6 +162,7 @@ public class ModifyShopCarAdapter extends BaseAdapter {
 				return;
 			}
 			item.setProductNum(itemNum);
+			listener.NumChanged(position);
 		}
 
 		@Override
