@@ -89,7 +89,6 @@ public class InfoDialog extends Dialog {
 
 	public void setCancelClickListene(View.OnClickListener cancelClick) {
 		if (cancelClick != null) {
-			tvOk.setOnClickListener(cancelClick);
 			tvCancel.setVisibility(View.VISIBLE);
 			tvCancel.setOnClickListener(cancelClick);
 		}

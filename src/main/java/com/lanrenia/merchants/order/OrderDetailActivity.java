@@ -215,6 +215,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 			break;
 		case R.id.tv_create:
 			infoDialog.showText("确认取消订单？");
+			infoDialog.setOkClickListenr(this);
 			infoDialog.setCancelClickListene(this);
 			infoDialog.showCancel(true);
 			break;
