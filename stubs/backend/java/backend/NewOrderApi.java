@@ -19,7 +19,7 @@ public class NewOrderApi {
 	public static void register(final Backend b) {
 		final State s = b.state;
 
-		// 菜单: restaurantId; data = 该餐厅的分类 (CuisineCategoryEntity, 数字 id), 各带 cuisines
+		// 菜单: restaurantId; data = 该餐厅的分类 (CuisineCategoryEntity, 文字 id 如 "cat1"), 各带 cuisines
 		b.register("cuisine/findCuisineCategory", r -> {
 			JsonArray out = new JsonArray();
 			for (JsonObject c : s.filter("cuisineCategories", "restaurantId", r.str("restaurantId", ""))) {

@@ -16,7 +16,7 @@ public class CuisineCategoryEntity {//菜单分类
 	 * restaurantId : 2
 	 */
 
-	private int id;
+	private String id;
 	private String name;
 	private String restaurantId;
 	/**
@@ -24,7 +24,7 @@ public class CuisineCategoryEntity {//菜单分类
 	 */
 	private ArrayList<CuisinesEntity> cuisines;
 
-	public void setId(int id) {
+	public void setId(String id) {
 		this.id = id;
 	}
 
@@ -40,7 +40,7 @@ public class CuisineCategoryEntity {//菜单分类
 		this.cuisines = cuisines;
 	}
 
-	public int getId() {
+	public String getId() {
 		return id;
 	}
 
