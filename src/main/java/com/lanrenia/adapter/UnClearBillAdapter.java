@@ -1,6 +1,7 @@
 package com.lanrenia.adapter;
 
 import android.content.Context;
+import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +33,7 @@ public class UnClearBillAdapter extends BaseAdapter implements HeaderListView.Pi
 	private int lastItem = 0;
 	private View headerView;
 	private boolean isTrueData = false;
+	private SparseBooleanArray opened = new SparseBooleanArray();// 展开了详情的行
 
 	public UnClearBillAdapter(Context context, ArrayList<OrderDetailEntity> orderList) {
 		super();
@@ -45,6 +47,7 @@ public class UnClearBillAdapter extends BaseAdapter implements HeaderListView.Pi
 	 */
 	public void setData(ArrayList<OrderDetailEntity> orderList) {
 		this.orderList = orderList;
+		opened.clear();
 		this.notifyDataSetChanged();
 	}
 
@@ -210,7 +213,10 @@ public class UnClearBillAdapter extends BaseAdapter implements HeaderListView.Pi
 			viewHolder.line1.setVisibility(View.GONE);
 		}
 
-		// A new listener is set on every bind so a recycled row toggles its own ll_data and arrow.
+		// A recycled row shows this order's own open state; a new listener is set on every bind so
+		// it toggles its own ll_data and arrow.
+		viewHolder.ll_data.setVisibility(opened.get(position) ? View.VISIBLE : View.GONE);
+		viewHolder.img_open.setImageResource(opened.get(position) ? R.mipmap.round_arrow_up : R.mipmap.round_arrow_down);
 		viewHolder.img_open.setOnClickListener(new onOpenClickListener(position, viewHolder.ll_data, viewHolder.img_open));
 		return convertView;
 	}
@@ -265,10 +271,12 @@ public class UnClearBillAdapter extends BaseAdapter implements HeaderListView.Pi
 			if (ll_data.getVisibility() == View.GONE) {
 				img_open.setImageResource(R.mipmap.round_arrow_up);
 				ll_data.setVisibility(View.VISIBLE);
+				opened.put(position, true);
 			}
 			else {
 				img_open.setImageResource(R.mipmap.round_arrow_down);
 				ll_data.setVisibility(View.GONE);
+				opened.put(position, false);
 			}
 
 		}
