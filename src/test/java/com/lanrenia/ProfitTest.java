@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import backend.Backend;
 
+import com.android.volley.NetworkDispatcher;
 import com.google.gson.JsonObject;
 import com.lanrenia.config.MyApp;
 import com.lanrenia.entity.ManageDetailEntity;
@@ -88,6 +89,8 @@ public class ProfitTest extends AppTest {
 		swipe(pager, 300);
 		waitFor(() -> pager.getCurrentItem() == 0);
 		assertTrue(((RadioButton) act.findViewById(R.id.radio_01)).isChecked());
+		// 登录、首页和两个页签共用一组网络线程
+		assertEquals(4, Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count());
 	}
 
 	@Test

@@ -22,10 +22,14 @@ public class HttpManager {
 	private Context mContext;
 	private RequestQueue mQueue; // Volley请求队列
 	private OnQueueComplete mOnQueueComplete; // 队列监听
+	private static RequestQueue sQueue; // 各界面共用一个请求队列, 不再每次开界面都起一组线程
 
 	public HttpManager(Context context) {
 		mContext = context;
-		mQueue = Volley.newRequestQueue(mContext);
+		if (sQueue == null) {
+			sQueue = Volley.newRequestQueue(mContext.getApplicationContext());
+		}
+		mQueue = sQueue;
 	}
 
 	/**
