@@ -22,12 +22,14 @@ public class HttpManager {
 	private Context mContext;
 	private RequestQueue mQueue; // Volley请求队列
 	private OnQueueComplete mOnQueueComplete; // 队列监听
-	private static RequestQueue sQueue; // 各界面共用一个请求队列, 不再每次开界面都起一组线程
+	private static RequestQueue sQueue; // 应用的各界面共用一个请求队列, 不再每开一个界面就起一组线程
+	private static Context sApp; // sQueue 所属的应用
 
 	public HttpManager(Context context) {
 		mContext = context;
-		if (sQueue == null) {
-			sQueue = Volley.newRequestQueue(mContext.getApplicationContext());
+		if (sApp != mContext.getApplicationContext()) {
+			sApp = mContext.getApplicationContext();
+			sQueue = Volley.newRequestQueue(sApp);
 		}
 		mQueue = sQueue;
 	}
