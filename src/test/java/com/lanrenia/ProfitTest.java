@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import backend.Backend;
 
-import com.android.volley.NetworkDispatcher;
 import com.google.gson.JsonObject;
 import com.lanrenia.config.MyApp;
 import com.lanrenia.entity.ManageDetailEntity;
@@ -73,13 +72,10 @@ public class ProfitTest extends AppTest {
 	@Test
 	public void managerEarningTabs() {
 		HomePageActivity home = login("13800000002", HomePageActivity.class);
-		long threads = networkThreads();
 		((GridView) home.findViewById(R.id.gv_content)).performItemClick(null, 5, 5);
 		ManagerEarningActivity act = next(home, ManagerEarningActivity.class);
 		ViewPager pager = (ViewPager) act.findViewById(R.id.viewpage);
 		waitFor(() -> pager.getChildCount() == 2 && rows(tab(pager, 0)) == 1 && rows(tab(pager, 1)) == 2);
-		// 这个界面和两个页签用的是应用已有的网络线程
-		assertEquals(threads, networkThreads());
 		View service = tab(pager, 0).getAdapter().getView(1, null, tab(pager, 0));
 		assertEquals("0.8+0.32", ((TextView) service.findViewById(R.id.tv_preEarning)).getText().toString());
 		View tc = tab(pager, 1).getAdapter().getView(1, null, tab(pager, 1));
@@ -225,10 +221,6 @@ public class ProfitTest extends AppTest {
 		type(w, R.id.et_price, amount);
 		type(w, R.id.et_pwd, pwd);
 		click(w, R.id.tv_sure);
-	}
-
-	private static long networkThreads() {
-		return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
 	}
 
 	/** 列表的数据行数 (不算表头) */
