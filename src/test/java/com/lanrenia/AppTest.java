@@ -26,7 +26,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
@@ -91,10 +90,17 @@ public abstract class AppTest {
 	}
 
 	/** path 上的下一个请求答 500 (服务器出错), 以后的照常 */
-	protected void failOnce(String path) {
-		AtomicBoolean failed = new AtomicBoolean();
+	protected AtomicInteger failOnce(String path) {
+		return failOnce(path, r -> true);
+	}
+
+	/** path 上下一个 when 成立的请求答 500 (只这一次); 返回已答的失败数 */
+	protected AtomicInteger failOnce(String path, Predicate<Req> when) {
+		AtomicInteger failed = new AtomicInteger();
 		Backend.Handler[] real = new Backend.Handler[1];
-		real[0] = backend.register(path, r -> failed.getAndSet(true) ? real[0].handle(r) : Reply.fail("服务器出错").status(500));
+		real[0] = backend.register(path, r -> when.test(r) && failed.compareAndSet(0, 1)
+				? Reply.fail("服务器出错").status(500) : real[0].handle(r));
+		return failed;
 	}
 
 	/** 等 n 个慢回答都到了主线程 */

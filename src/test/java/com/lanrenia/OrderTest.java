@@ -18,10 +18,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import backend.Backend;
-import backend.Reply;
-import backend.Req;
-
 import com.google.gson.JsonObject;
 import com.lanrenia.config.MyApp;
 import com.lanrenia.entity.OrderDetailEntity;
@@ -49,7 +45,6 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.Predicate;
 
 /** 订单列表、搜索、详情、取单、接单、取消 */
 public class OrderTest extends AppTest {
@@ -119,15 +114,6 @@ public class OrderTest extends AppTest {
 		return backend.state.byId("orders", id).get("status").getAsInt();
 	}
 
-	/** 订单列表下一个 when 成立的请求答 HTTP 500 (只这一次); 返回已答的失败数 */
-	private AtomicInteger failOnce(Predicate<Req> when) {
-		AtomicInteger failed = new AtomicInteger();
-		Backend.Handler[] real = new Backend.Handler[1];
-		real[0] = backend.register("order/merOrderListNew", r -> when.test(r) && failed.compareAndSet(0, 1)
-				? Reply.fail("服务器错误").status(500) : real[0].handle(r));
-		return failed;
-	}
-
 	@Test
 	public void listTabsSearchAndMenu() {
 		OrderListActivity list = openList("13800000001").get();
@@ -183,7 +169,7 @@ public class OrderTest extends AppTest {
 		click(list, R.id.radio_03);
 		waitFor(() -> count(list) == 10);
 		// 第二页没读到: 底部收起, 再上拉仍读第二页
-		AtomicInteger failed = failOnce(r -> r.integer("page", 1) == 2);
+		AtomicInteger failed = failOnce("order/merOrderListNew", r -> r.integer("page", 1) == 2);
 		drag(list, -400);
 		waitForLate(failed, 1);
 		// 上拉到最后一页
@@ -203,7 +189,7 @@ public class OrderTest extends AppTest {
 		click(list, R.id.img_delete);
 		waitFor(() -> count(list) == 10);
 		// 第一次读列表就失败: 上拉不出错, 下拉再读
-		AtomicInteger first = failOnce(r -> true);
+		AtomicInteger first = failOnce("order/merOrderListNew");
 		OrderListActivity again = start(OrderListActivity.class, null);
 		waitForLate(first, 1);
 		drag(again, -400);
