@@ -120,6 +120,8 @@ public class FindPswActivity extends BaseActivity implements View.OnClickListene
 			}
 			if (volleryError.networkResponse == null) {
 				MyApp.getInstance().ShowToast(R.string.network_error);
+			} else {
+				MyApp.getInstance().ShowToast(R.string.getdata_error);
 			}
 
 		}

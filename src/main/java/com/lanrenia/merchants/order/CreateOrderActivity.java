@@ -289,10 +289,12 @@ public class CreateOrderActivity extends BaseActivity implements View.OnClickLis
 			if (loadDialog.isShowing()) {
 				loadDialog.dismiss();
 			}
-			// A toast is shown only when no response came back at all. An error carrying a server
-			// response just closes the loading dialog.
+			// With no response at all the network error is shown; an error carrying a server
+			// response shows the get-data error.
 			if (volleryError.networkResponse == null) {
 				MyApp.getInstance().ShowToast( R.string.network_error);
+			} else {
+				MyApp.getInstance().ShowToast(R.string.getdata_error);
 			}
 		}
 	};

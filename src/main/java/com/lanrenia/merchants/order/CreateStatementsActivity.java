@@ -356,6 +356,8 @@ public class CreateStatementsActivity extends BaseActivity implements TextWatche
 			}
 			if (volleryError.networkResponse == null) {
 				MyApp.getInstance().ShowToast(R.string.network_error);
+			} else {
+				MyApp.getInstance().ShowToast(R.string.getdata_error);
 			}
 		}
 	};

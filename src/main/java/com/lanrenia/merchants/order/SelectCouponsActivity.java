@@ -102,9 +102,12 @@ public class SelectCouponsActivity extends BaseActivity {
 			if (loadDialog.isShowing()) {
 				loadDialog.dismiss();
 			}
-			// Only failures with no HTTP response raise a toast.
+			// Failures with no HTTP response show the network error; failures that carry a server
+			// response show the get-data error.
 			if (volleryError.networkResponse == null) {
 				MyApp.getInstance().ShowToast(R.string.network_error);
+			} else {
+				MyApp.getInstance().ShowToast(R.string.getdata_error);
 			}
 		}
 	};
