@@ -82,15 +82,14 @@ public class ProfitApi {
 			return Reply.ok(data, data.getAsJsonArray("dataList").size() == 0 ? "暂无兑换记录" : "成功");
 		});
 
-		// 绑定帐号用的验证码: phone (经理的手机号); data = {code} (也就是"短信"的内容)
+		// 绑定帐号用的验证码: phone (经理的手机号); 验证码只在"短信"里 (s.codes), data = {} 里没有
 		b.register("user/newUserCode", r -> {
 			String phone = r.str("phone", "");
 			if (s.managerByPhone(phone) == null) {
 				return Reply.fail("该手机号未注册");
 			}
-			JsonObject data = new JsonObject();
-			data.addProperty("code", s.newCode(phone));
-			return Reply.ok(data, "验证码已发送");
+			s.newCode(phone);
+			return Reply.ok(new JsonObject(), "验证码已发送");
 		});
 
 		// 绑定提现帐号: managerId, withdrawalName, withdrawalAccount, code (发到经理手机的验证码, 用一次); 换绑则覆盖
