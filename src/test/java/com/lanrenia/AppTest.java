@@ -25,7 +25,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
@@ -40,7 +43,7 @@ import com.lanrenia.merchants.R;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
-	private static int port;
+	protected static int port;
 	protected Backend backend;
 
 	@Before
@@ -101,6 +104,17 @@ public abstract class AppTest {
 		real[0] = backend.register(path, r -> when.test(r) && failed.compareAndSet(0, 1)
 				? Reply.fail("服务器出错").status(500) : real[0].handle(r));
 		return failed;
+	}
+
+	/** 记下发到 path 的每个请求: 方法和请求体 */
+	protected List<String> sent(String path) {
+		List<String> sent = new CopyOnWriteArrayList<String>();
+		Backend.Handler[] real = new Backend.Handler[1];
+		real[0] = backend.register(path, r -> {
+			sent.add(r.method + " " + new String(r.body, StandardCharsets.UTF_8));
+			return real[0].handle(r);
+		});
+		return sent;
 	}
 
 	/** 等 n 个慢回答都到了主线程 */

@@ -19,13 +19,9 @@ import com.lanrenia.merchants.R;
 import com.lanrenia.merchants.VirtualActivity;
 import com.lanrenia.merchants.WelcomeActivity;
 
-import backend.Backend;
-
 import org.junit.Test;
 
-import java.nio.charset.StandardCharsets;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /** 启动、登录、自动登录与退出、找回密码、修改密码 */
 public class LoginTest extends AppTest {
@@ -78,17 +74,6 @@ public class LoginTest extends AppTest {
 		LoginActivity login = next(home, LoginActivity.class);
 		assertEquals("13800000002", text(login, R.id.et_phone));
 		assertNotNull(next(start(WelcomeActivity.class, null), LoginActivity.class));
-	}
-
-	/** 记下发到 path 的每个请求: 方法和请求体 */
-	private List<String> sent(String path) {
-		List<String> sent = new CopyOnWriteArrayList<String>();
-		Backend.Handler[] real = new Backend.Handler[1];
-		real[0] = backend.register(path, r -> {
-			sent.add(r.method + " " + new String(r.body, StandardCharsets.UTF_8));
-			return real[0].handle(r);
-		});
-		return sent;
 	}
 
 	@Test

@@ -253,7 +253,6 @@ public class NewOrderTest extends AppTest {
 		click(b, R.id.check);
 		assertEquals(DateFormat.format("MM-dd", time).toString(), text(b, R.id.tv_date));
 		// 网断了一下, 另一个手机号的额度没查到
-		int port = Integer.parseInt(backend.baseUrl().replaceAll(".*:(\\d+)/$", "$1"));
 		backend.stop();
 		type(b, R.id.et_phone, "13900000001");
 		waitForToast(b.getString(R.string.network_error));

@@ -36,16 +36,14 @@ import com.lanrenia.merchants.WithdrawalListActivity;
 import com.lanrenia.merchants.WithdrawalManagerActivity;
 import com.lanrenia.utils.JSONUtils;
 
-import backend.Backend;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Collection;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /** 收益明细、经理收益两个页签、积分兑换、兑换记录、绑定提现帐号 */
@@ -53,13 +51,7 @@ public class ProfitTest extends AppTest {
 
 	@Test
 	public void earningsListRefreshAndLoadMore() {
-		for (int i = 0; i < 30; i++) {
-			JsonObject row = new JsonObject();
-			row.addProperty("managerId", 1);
-			row.addProperty("comsumptionTime", 1700000000000L - i * 86400000L);
-			row.addProperty("totalAmount", 100 + i);
-			backend.state.add("srProfits", row);
-		}
+		thirtyDays("srProfits", 1);
 		HomePageActivity home = login("13800000001", HomePageActivity.class);
 		GridView grid = (GridView) home.findViewById(R.id.gv_content);
 		failOnce("profit/getManagerProfit");
@@ -113,13 +105,7 @@ public class ProfitTest extends AppTest {
 
 	@Test
 	public void managerEarningPullsAgainAfterFailure() throws Exception {
-		for (int i = 0; i < 30; i++) {
-			JsonObject row = new JsonObject();
-			row.addProperty("managerId", 2);
-			row.addProperty("comsumptionTime", 1700000000000L - i * 86400000L);
-			row.addProperty("totalAmount", 100 + i);
-			backend.state.add("tcProfits", row);
-		}
+		thirtyDays("tcProfits", 2);
 		HomePageActivity home = login("13800000002", HomePageActivity.class);
 		((GridView) home.findViewById(R.id.gv_content)).performItemClick(null, 5, 5);
 		ManagerEarningActivity act = next(home, ManagerEarningActivity.class);
@@ -140,12 +126,11 @@ public class ProfitTest extends AppTest {
 		waitFor(() -> rows(tc) == 32);
 
 		// 下拉时网络断了: 头部收起, 网络好了再下拉就刷新
-		String url = backend.baseUrl();
 		backend.stop();
 		click(act, R.id.radio_01);
 		drag(pager.getChildAt(0).findViewById(R.id.pullrefresh_lv), 400);
 		waitForToast("网络连接失败，请检查网络");
-		backend = Backend.start(Integer.parseInt(url.replaceAll(".*:(\\d+)/$", "$1")));
+		backend = Backend.start(port);
 		JsonObject row = new JsonObject();
 		row.addProperty("managerId", 2);
 		row.addProperty("comsumptionTime", 1700000000000L);
@@ -161,12 +146,7 @@ public class ProfitTest extends AppTest {
 		WithdrawalActivity w = next(home, WithdrawalActivity.class);
 		assertEquals("可兑换积分：￥1200", text(w, R.id.tv_price));
 		backend.state.manager(1).addProperty("password", "12&3+456");
-		String[] body = new String[1];
-		Backend.Handler[] real = new Backend.Handler[1];
-		real[0] = backend.register("user/recodMoney", r -> {
-			body[0] = new String(r.body, StandardCharsets.UTF_8);
-			return real[0].handle(r);
-		});
+		List<String> exchanges = sent("user/recodMoney");
 		exchange(w, ".", "");
 		waitForToast("请输入兑换数量");
 		exchange(w, "2000", "");
@@ -189,7 +169,8 @@ public class ProfitTest extends AppTest {
 		waitForToast("兑换申请成功，稍后客服会与您联系！");
 		waitFor(w::isFinishing);
 		// 密码在请求体里, 不在地址里
-		assertTrue(body[0], body[0].contains("password=12%263%2B456"));
+		String last = exchanges.get(exchanges.size() - 1);
+		assertTrue(last, last.startsWith("POST ") && last.contains("password=12%263%2B456"));
 		assertEquals(900, backend.state.manager(1).get("rest").getAsDouble(), 0);
 		assertEquals(900, JSONUtils.getObjectByJson(MyApp.getInstance().getLogin(), ManageDetailEntity.class).getRest(), 0);
 		shadowOf(home).receiveResult(w.getIntent(), shadowOf(w).getResultCode(), null);
@@ -264,6 +245,17 @@ public class ProfitTest extends AppTest {
 		exchange(w, "300", "123456");
 		waitForToast("兑换申请成功，稍后客服会与您联系！");
 		assertEquals(900, backend.state.manager(1).get("rest").getAsDouble(), 0);
+	}
+
+	/** 给经理 managerId 在 list 里加 30 天的收益, 一天一条 */
+	private void thirtyDays(String list, int managerId) {
+		for (int i = 0; i < 30; i++) {
+			JsonObject row = new JsonObject();
+			row.addProperty("managerId", managerId);
+			row.addProperty("comsumptionTime", 1700000000000L - i * 86400000L);
+			row.addProperty("totalAmount", 100 + i);
+			backend.state.add(list, row);
+		}
 	}
 
 	/** 在读短信 (content://sms/) 的监听 */

@@ -129,8 +129,8 @@ public class EarningsActivity extends BaseActivity implements PullToRefreshView.
 			if (loadDialog.isShowing()) {
 				loadDialog.dismiss();
 			}
-			// 刷新或加载失败: 收起头部和底部, 页数退回
-			pullrefresh_lv.onHeaderRefreshComplete("更新于：" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+			// 刷新或加载失败: 收起头部和底部 (没有更新, 不写更新时间), 页数退回
+			pullrefresh_lv.onHeaderRefreshComplete(null);
 			pullrefresh_lv.onFooterRefreshComplete();
 			isRefresh = false;
 			if (page > 1) {
