@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
-import com.google.myjson.Gson;
+import com.google.gson.Gson;
 import com.lanrenia.config.MyApp;
 import com.lanrenia.dialog.LoaddingDialog;
 import com.lanrenia.entity.ManageDetailEntity;
