@@ -176,7 +176,7 @@ public class BillActivity extends BaseActivity implements View.OnClickListener {
 						}
 						break;
 					case FINISH_ORDER_LIST:
-						 OrderListEntity orderListEntity = (OrderListEntity)
+						 OrderListEntity orderListEntity =
 						 JSONUtils.getObjectByJson(result.data,
 						 OrderListEntity.class);
 						 if (orderListEntity != null){

@@ -39,7 +39,7 @@ public class BindingActivity extends BaseActivity implements View.OnClickListene
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setbodyView(R.layout.activity_binding_withdrawal);
-		manageDetail = (ManageDetailEntity) JSONUtils.getObjectByJson(
+		manageDetail = JSONUtils.getObjectByJson(
 				MyApp.getInstance().getLogin(), ManageDetailEntity.class);
 		initView();
 		initListener();
@@ -157,7 +157,7 @@ public class BindingActivity extends BaseActivity implements View.OnClickListene
 				if (result.result == 1) {
 					switch (Tag) {
 					case 0:
-						loginCode = (LoginCodeEntity) JSONUtils.getObjectByJson(
+						loginCode = JSONUtils.getObjectByJson(
 								result.data, LoginCodeEntity.class);
 						Code = loginCode.getCode();
 						if (content == null) {

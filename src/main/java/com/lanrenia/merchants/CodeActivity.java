@@ -27,7 +27,7 @@ public class CodeActivity extends BaseActivity {
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		mScreenWidth = dm.widthPixels;
-		manageDetail = (ManageDetailEntity) JSONUtils.getObjectByJson(
+		manageDetail = JSONUtils.getObjectByJson(
 				MyApp.getInstance().getLogin(), ManageDetailEntity.class);
 		initView();
 	}

@@ -55,7 +55,7 @@ public class CustomerDetailActivity extends BaseActivity implements View.OnClick
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setbodyView(R.layout.activity_customer_detail);
-		manageDetail = (ManageDetailEntity) JSONUtils.getObjectByJson(MyApp.getInstance().getLogin(),
+		manageDetail = JSONUtils.getObjectByJson(MyApp.getInstance().getLogin(),
 				ManageDetailEntity.class);
 		userId = getIntent().getStringExtra("userId");
 
@@ -178,7 +178,7 @@ public class CustomerDetailActivity extends BaseActivity implements View.OnClick
 				if (result.result == 1) {
 					switch (what) {
 					case 0:
-						CustomerDetailsEntity entity = (CustomerDetailsEntity) JSONUtils.getObjectByJson(result.data,
+						CustomerDetailsEntity entity = JSONUtils.getObjectByJson(result.data,
 								CustomerDetailsEntity.class);
 						if (entity != null) {
 							setDetail(entity);
@@ -222,7 +222,7 @@ public class CustomerDetailActivity extends BaseActivity implements View.OnClick
 						}
 						break;
 					case 3:
-						RemerberEntity remerberEntity = (RemerberEntity) JSONUtils.getObjectByJson(result.data,
+						RemerberEntity remerberEntity = JSONUtils.getObjectByJson(result.data,
 								RemerberEntity.class);
 						if (remerberEntity != null) {
 							et_remark.setText(remerberEntity.getRecoder());

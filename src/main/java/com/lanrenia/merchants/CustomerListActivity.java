@@ -54,7 +54,7 @@ public class CustomerListActivity extends BaseActivity implements View.OnClickLi
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setbodyView(R.layout.activity_customer_list);
-		manageDetail = (ManageDetailEntity) JSONUtils.getObjectByJson(MyApp.getInstance().getLogin(),
+		manageDetail = JSONUtils.getObjectByJson(MyApp.getInstance().getLogin(),
 				ManageDetailEntity.class);
 		AdminType = getIntent().getIntExtra("AdminType", 1);
 
@@ -226,7 +226,7 @@ public class CustomerListActivity extends BaseActivity implements View.OnClickLi
 						if (isRefresh) {
 							isRefresh = false;
 						}
-						ListEntity = (CustomerListEntity) JSONUtils.getObjectByJson(result.data, CustomerListEntity.class);
+						ListEntity = JSONUtils.getObjectByJson(result.data, CustomerListEntity.class);
 						if (ListEntity != null) {
 							if (type == 0) {
 								customerList = ListEntity.getAllCustomerList();
@@ -241,7 +241,7 @@ public class CustomerListActivity extends BaseActivity implements View.OnClickLi
 						}
 					} else {
 						pullrefresh_lv.onFooterRefreshComplete();
-						ListEntity = (CustomerListEntity) JSONUtils.getObjectByJson(result.data, CustomerListEntity.class);
+						ListEntity = JSONUtils.getObjectByJson(result.data, CustomerListEntity.class);
 						if (ListEntity != null) {
 							if (type == 0) {
 								customerList.addAll(ListEntity.getAllCustomerList());

@@ -48,7 +48,7 @@ public class EarningsActivity extends BaseActivity implements PullToRefreshView.
 		super.onCreate(savedInstanceState);
 		setbodyView(R.layout.activity_earnings);
 		// 登录人员的信息
-		manageDetail = (ManageDetailEntity) JSONUtils.getObjectByJson(MyApp.getInstance().getLogin(), ManageDetailEntity.class);
+		manageDetail = JSONUtils.getObjectByJson(MyApp.getInstance().getLogin(), ManageDetailEntity.class);
 		initView();
 	}
 
@@ -104,13 +104,13 @@ public class EarningsActivity extends BaseActivity implements PullToRefreshView.
 						if (isRefresh) {
 							isRefresh = false;
 						}
-						OrderManagerEntity entity = (OrderManagerEntity) JSONUtils.getObjectByJson(result.data, OrderManagerEntity.class);
+						OrderManagerEntity entity = JSONUtils.getObjectByJson(result.data, OrderManagerEntity.class);
 						if (entity != null) {
 							SrProfitList = entity.getSrProfitList();
 						}
 					} else {
 						pullrefresh_lv.onFooterRefreshComplete();
-						OrderManagerEntity entity = (OrderManagerEntity) JSONUtils.getObjectByJson(result.data, OrderManagerEntity.class);
+						OrderManagerEntity entity = JSONUtils.getObjectByJson(result.data, OrderManagerEntity.class);
 						if (entity != null) {
 							SrProfitList.addAll(entity.getSrProfitList());
 						}

@@ -119,7 +119,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setbodyView(R.layout.activity_home_page);
-		manageDetail =(ManageDetailEntity) JSONUtils.getObjectByJson(MyApp.getInstance().getLogin(), ManageDetailEntity.class);//获取保存的登陆data
+		manageDetail =JSONUtils.getObjectByJson(MyApp.getInstance().getLogin(), ManageDetailEntity.class);//获取保存的登陆data
 		// 这里若要执行设置Tag操作，须调用Jpush.setAliasAndTags方法
 		JPushInterface.setAliasAndTags(getApplicationContext(), manageDetail.getPhone(), null, mAliasCallback);
 		initView();
@@ -222,7 +222,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
 				}
 				break;
 			case 100:// 提现
-				manageDetail =(ManageDetailEntity) JSONUtils.getObjectByJson(MyApp.getInstance().getLogin(), ManageDetailEntity.class);//获取保存的登陆data
+				manageDetail =JSONUtils.getObjectByJson(MyApp.getInstance().getLogin(), ManageDetailEntity.class);//获取保存的登陆data
 				if (manageDetail!=null) {
 					tv_income.setText("总积分：￥"+MyApp.doubleTrans(MyApp.getInstance().setFormat(manageDetail.getTotalIncome())));
 					tv_usable.setText("兑换提现：￥"+MyApp.doubleTrans(MyApp.getInstance().setFormat(manageDetail.getRest())));
@@ -554,15 +554,15 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
 						MyApp.getInstance().ShowToast("修改成功");
 						break;
 					case 2:
-						RongResultEntity rongResultEntity =  (RongResultEntity) JSONUtils.getObjectByJson(result.data, RongResultEntity.class);
+						RongResultEntity rongResultEntity = JSONUtils.getObjectByJson(result.data, RongResultEntity.class);
 						String rongResult =rongResultEntity.getResult().replaceAll("\\\\", "");
-						TokenEntity tokenEntity = (TokenEntity)JSONUtils.getObjectByJson(rongResult, TokenEntity.class);
+						TokenEntity tokenEntity = JSONUtils.getObjectByJson(rongResult, TokenEntity.class);
 						MyApp.getInstance().save("TOKEN", tokenEntity.getToken());
 						Token =tokenEntity.getToken();
 						connect(Token);
 						break;
 					case 3:
-						VersionEntity bean = (VersionEntity) JSONUtils.getObjectByJson(result.data, VersionEntity.class);
+						VersionEntity bean = JSONUtils.getObjectByJson(result.data, VersionEntity.class);
 						if (bean!=null && !bean.equals("")) {
 							int versionCode =MyApp.getInstance().getVersion();
 							if (bean.getCode()>versionCode) {

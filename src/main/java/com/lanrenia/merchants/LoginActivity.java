@@ -141,7 +141,7 @@ public class LoginActivity extends BaseActivity
 					case LOGIN:
 						MyApp.getInstance().saveLogin(result.data);
 						MyApp.getInstance().remeberMe(phone, password);
-						ManageDetailEntity manageDetail = (ManageDetailEntity) JSONUtils.getObjectByJson(MyApp.getInstance().getLogin(), ManageDetailEntity.class);
+						ManageDetailEntity manageDetail = JSONUtils.getObjectByJson(MyApp.getInstance().getLogin(), ManageDetailEntity.class);
 						if (manageDetail.getAdminType() == 1 || manageDetail.getAdminType() == 2) {
 							toActivity(HomePageActivity.class);
 						} else if (manageDetail.getAdminType() == 5) {

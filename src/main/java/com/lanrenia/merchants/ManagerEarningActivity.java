@@ -41,7 +41,7 @@ public class ManagerEarningActivity extends BaseActivity implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setbodyView(R.layout.activity_manager_earning);
-        manageDetail = (ManageDetailEntity) JSONUtils.getObjectByJson(MyApp.getInstance().getLogin(),
+        manageDetail = JSONUtils.getObjectByJson(MyApp.getInstance().getLogin(),
                 ManageDetailEntity.class);
         initView();
     }

@@ -37,7 +37,7 @@ public class ModifyPwdActivity extends BaseActivity implements View.OnClickListe
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setbodyView(R.layout.activity_modify);
-		manageDetail = (ManageDetailEntity) JSONUtils.getObjectByJson(
+		manageDetail = JSONUtils.getObjectByJson(
 				MyApp.getInstance().getLogin(), ManageDetailEntity.class);
 		type = getIntent().getIntExtra("type", 1);
 		initView();

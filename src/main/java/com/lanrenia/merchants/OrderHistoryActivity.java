@@ -33,7 +33,7 @@ public class OrderHistoryActivity extends BaseActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setbodyView(R.layout.activity_order_history);
-		manageDetail = (ManageDetailEntity) JSONUtils.getObjectByJson(
+		manageDetail = JSONUtils.getObjectByJson(
 				MyApp.getInstance().getLogin(), ManageDetailEntity.class);
 		initView();
 	}

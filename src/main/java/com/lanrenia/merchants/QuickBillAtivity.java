@@ -29,7 +29,7 @@ public class QuickBillAtivity extends BaseActivity implements View.OnClickListen
 		super.onCreate(savedInstanceState);
 		setbodyView(R.layout.activity_quick_bill);
 		UserPhone = getIntent().getStringExtra("Phone");
-		manageDetail = (ManageDetailEntity) JSONUtils.getObjectByJson(MyApp.getInstance().getLogin(), ManageDetailEntity.class);
+		manageDetail = JSONUtils.getObjectByJson(MyApp.getInstance().getLogin(), ManageDetailEntity.class);
 		initView();
 	}
 

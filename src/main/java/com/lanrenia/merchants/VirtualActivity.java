@@ -82,7 +82,7 @@ private String URL;
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setbodyView(R.layout.activity_virtual_home);
-		manageDetail=(ManageDetailEntity) JSONUtils.getObjectByJson(MyApp.getInstance().getLogin(), ManageDetailEntity.class);
+		manageDetail=JSONUtils.getObjectByJson(MyApp.getInstance().getLogin(), ManageDetailEntity.class);
 		JPushInterface.setAliasAndTags(getApplicationContext(),
 				manageDetail.getPhone(), null, mAliasCallback);
 		initView();
@@ -174,7 +174,7 @@ private String URL;
 				break;
 				
 			case 100:
-				manageDetail=(ManageDetailEntity) JSONUtils.getObjectByJson(MyApp.getInstance().getLogin(), ManageDetailEntity.class);
+				manageDetail=JSONUtils.getObjectByJson(MyApp.getInstance().getLogin(), ManageDetailEntity.class);
 				if(manageDetail!=null){
 					tv_income.setText("总收益：￥"+MyApp.doubleTrans(MyApp.getInstance().setFormat(manageDetail.getTotalIncome())));
 					tv_usable.setText("可提现：￥"+MyApp.doubleTrans(MyApp.getInstance().setFormat(manageDetail.getRest())));
@@ -336,7 +336,7 @@ private String URL;
 				if (resultBean.result == 1) {
 					switch (queueID) {
 					case 3:
-						VersionEntity versionEntity=(VersionEntity) JSONUtils.getObjectByJson(resultBean.data,VersionEntity.class);
+						VersionEntity versionEntity=JSONUtils.getObjectByJson(resultBean.data,VersionEntity.class);
 						if(versionEntity!=null&&!versionEntity.equals("")){
 							int p=MyApp.getInstance().getVersion();
 							if(versionEntity.getCode()>p){
