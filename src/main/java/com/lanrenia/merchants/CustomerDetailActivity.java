@@ -91,7 +91,7 @@ public class CustomerDetailActivity extends BaseActivity implements View.OnClick
 		et_remark = (EditText) findViewById(R.id.et_remark);
 		et_remark.setFocusableInTouchMode(false);
 
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			final ScrollView scrollView = (ScrollView) findViewById(R.id.scroll);
 			final View decorView = getWindow().getDecorView();
 			decorView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {

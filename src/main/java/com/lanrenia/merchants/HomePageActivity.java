@@ -31,6 +31,7 @@ import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.lanrenia.adapter.HomeItemAdapter;
+import com.lanrenia.config.Config;
 import com.lanrenia.config.MyApp;
 import com.lanrenia.config.Tools;
 import com.lanrenia.dialog.InfoDialog;
@@ -195,7 +196,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
 		switch (resultCode) {
 		case RESULT_OK:
 			switch (requestCode) {
-			case 10:// 相册
+			case Config.FROMGALLERYREQUEST:// 相册
 				// 处理图片
 				if (data != null) {
 					Uri uri = data.getData();
@@ -208,7 +209,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
 					CarmerFilePath = "";
 				}
 				break;
-			case 11:// 相机的requestCode
+			case Config.FROMCAMERAREQUEST:// 相机的requestCode
 				Log.i("Shaitu_img", "Carmera" + CarmerFilePath);
 				if (resultCode == RESULT_OK) {
 					if (!CarmerFilePath.equals("")) {
@@ -510,7 +511,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
 		@Override
 		public void onQueueStart(int tag) {
 			if (!loadDialog.isShowing()) {
-				if ((tag!=2) && (tag!=3) && (tag!=EXIT)) {
+				if ((tag!=GET_TOKEN) && (tag!=3) && (tag!=EXIT)) {
 					loadDialog.show();
 				}
 			}
@@ -528,7 +529,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
 			if (result != null) {
 				if (result.result == 1) {
 					switch (tag) {
-					case 0://切换上下班状态
+					case UPDATE_STATUS://切换上下班状态
 						if (!isSwitch && !isExit) {
 							if (AdminStatus==1) {
 								Switch.setChecked(false);
@@ -540,7 +541,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
 							if(isFirst){							MyApp.getInstance().ShowToast("修改成功");}
 						}
 						break;
-					case 1://修改餐馆状态
+					case UPDATE_RES_STATUS://修改餐馆状态
 						if (ResStatus==0) {
 							setDutyData("有包厢");
 						}
@@ -553,7 +554,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
 						}
 						MyApp.getInstance().ShowToast("修改成功");
 						break;
-					case 2:
+					case GET_TOKEN:
 						RongResultEntity rongResultEntity = JSONUtils.getObjectByJson(result.data, RongResultEntity.class);
 						String rongResult =rongResultEntity.getResult().replaceAll("\\\\", "");
 						TokenEntity tokenEntity = JSONUtils.getObjectByJson(rongResult, TokenEntity.class);

@@ -29,6 +29,7 @@ import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.lanrenia.adapter.HomeItemAdapter;
+import com.lanrenia.config.Config;
 import com.lanrenia.config.MyApp;
 import com.lanrenia.config.Tools;
 import com.lanrenia.dialog.InfoDialog;
@@ -143,7 +144,7 @@ private String URL;
 		super.onActivityResult(requestCode, resultCode, data);
 		if(resultCode==RESULT_OK){
 			switch (requestCode) {
-			case 10://相册回调
+			case Config.FROMGALLERYREQUEST://相册回调
 				if (data != null) {
 					Uri uri = data.getData();
 					CarmerFilePath=Tools.getFilePathFromUri(uri, this);
@@ -157,7 +158,7 @@ private String URL;
 				}
 				break;
 
-			case 11://拍照回调
+			case Config.FROMCAMERAREQUEST://拍照回调
 				
 				Log.i("Shaitu_img", "Carmera"+CarmerFilePath);
 				if(resultCode==RESULT_OK){
@@ -317,7 +318,7 @@ private String URL;
 		@Override
 		public void onQueueStart(int queueID) {
 			if (!loadDialog.isShowing()) {
-				if (queueID != 2 && queueID != 3 && queueID != EXIT) {
+				if (queueID != GET_TOKEN && queueID != 3 && queueID != EXIT) {
 					loadDialog.show();
 				}
 			}

@@ -69,7 +69,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void setTranslucentStatus() {
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			Window win = getWindow();
 			WindowManager.LayoutParams winParams = win.getAttributes();
 			final int bits = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
@@ -199,7 +199,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
 			break;
 		case R.id.tv_ok:
 			Intent intent = new Intent();
-			intent.setAction("android.intent.action.VIEW");
+			intent.setAction(Intent.ACTION_VIEW);
 			Uri content_url = Uri.parse(URL);
 			intent.setData(content_url);
 			startActivity(intent);
