@@ -199,12 +199,10 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
 			case Config.FROMGALLERYREQUEST:// 相册
 				// 处理图片
 				if (data != null) {
-					Uri uri = data.getData();
-					CarmerFilePath = Tools.getFilePathFromUri(uri, this);
+					CarmerFilePath = Tools.getFilePathFromUri(data.getData(), this);
 					Bitmap photo =MyApp.getInstance().setimage(CarmerFilePath);
 					Uri uri2 = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), photo, null, null));
-					String imgstring =uirtoString(uri2);
-					new setPicToViewThread(imgstring).start();
+					new setPicToViewThread(uirtoString(uri2)).start();
 				} else {
 					CarmerFilePath = "";
 				}
@@ -215,8 +213,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
 					if (!CarmerFilePath.equals("")) {
 						Bitmap photo =MyApp.getInstance().setimage(CarmerFilePath);
 						Uri uri2 = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), photo, null, null));
-						String imgstring =uirtoString(uri2);
-						new setPicToViewThread(imgstring).start();
+						new setPicToViewThread(uirtoString(uri2)).start();
 					}
 				} else {
 					CarmerFilePath = "";
@@ -611,8 +608,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
 	 * 获取版本信息
 	 */
 	private void getVersion() {
-		String url = HttpUrl.getVersion;
-		mHttpClient.startQueue(url, 3);
+		mHttpClient.startQueue(HttpUrl.getVersion, 3);
 	}
 
 	/**
@@ -716,8 +712,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
 				imageLoader.displayImage(data, img_logo);
 				manageDetail.setAdminRealUrl(data);
 				Gson gson = new Gson();
-				String loginData = gson.toJson(manageDetail);
-				MyApp.getInstance().saveLogin(loginData);//保存到本地
+				MyApp.getInstance().saveLogin(gson.toJson(manageDetail));//保存到本地
 				break;
 			case 2:
 				loadDialog.dismiss();

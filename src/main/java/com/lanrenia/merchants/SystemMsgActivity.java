@@ -115,9 +115,7 @@ public class SystemMsgActivity extends BaseActivity implements View.OnClickListe
 					if (isRefresh) {// 刷新首页
 						isRefresh = false;
 					}
-					@SuppressWarnings("static-access")
-					ArrayList<MessageEntity> list = JSONUtils.getListByJson(result.data, MessageEntity.class);
-					messageList = list;
+					messageList = JSONUtils.getListByJson(result.data, MessageEntity.class);
 				}
 				// A null or empty list hides the pull-to-refresh view and shows ll_nodata. The
 				// adapter keeps whatever data it last had.

@@ -146,13 +146,11 @@ private String URL;
 			switch (requestCode) {
 			case Config.FROMGALLERYREQUEST://相册回调
 				if (data != null) {
-					Uri uri = data.getData();
-					CarmerFilePath=Tools.getFilePathFromUri(uri, this);
+					CarmerFilePath=Tools.getFilePathFromUri(data.getData(), this);
 					Bitmap photo = MyApp.getInstance().setimage(CarmerFilePath);
 					Uri url2 = Uri.parse(MediaStore.Images.Media.insertImage(
 							getContentResolver(), photo, null, null));
-					String imgstring = uirtoString(url2);
-					new setPicToViewThread(imgstring).start();
+					new setPicToViewThread(uirtoString(url2)).start();
 				}else{
 					CarmerFilePath="";
 				}
@@ -166,8 +164,7 @@ private String URL;
 						Bitmap photo=MyApp.getInstance().setimage(CarmerFilePath);
 						Uri url2 = Uri.parse(MediaStore.Images.Media.insertImage(
 								getContentResolver(), photo, null, null));
-						String imgstring = uirtoString(url2);
-						new setPicToViewThread(imgstring).start();
+						new setPicToViewThread(uirtoString(url2)).start();
 					}
 				}else{
 					CarmerFilePath="";
@@ -391,8 +388,7 @@ private String URL;
 				imageLoader.displayImage(url, img_logo);
 				manageDetail.setAdminRealUrl(url);
 				Gson gson=new Gson();
-				String data=gson.toJson(manageDetail);
-				MyApp.getInstance().saveLogin(data);
+				MyApp.getInstance().saveLogin(gson.toJson(manageDetail));
 				
 				break;
 			case 2:

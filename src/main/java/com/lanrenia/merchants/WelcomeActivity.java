@@ -200,8 +200,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
 		case R.id.tv_ok:
 			Intent intent = new Intent();
 			intent.setAction(Intent.ACTION_VIEW);
-			Uri content_url = Uri.parse(URL);
-			intent.setData(content_url);
+			intent.setData(Uri.parse(URL));
 			startActivity(intent);
 			downLoadApk();
 			infoDialog.dismiss();
@@ -219,8 +218,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void getVersion() {
-		String url = HttpUrl.getVersion;
-		mHttpClient.startQueue(url, 0);
+		mHttpClient.startQueue(HttpUrl.getVersion, 0);
 	}
 
 	protected void downLoadApk() {

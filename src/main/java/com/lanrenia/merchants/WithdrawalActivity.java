@@ -112,8 +112,7 @@ public class WithdrawalActivity extends BaseActivity implements View.OnClickList
 					WithdrawalEntity entity = JSONUtils.getObjectByJson(result.data, WithdrawalEntity.class);
 					manageDetail.setRest(entity.getMoney());
 					Gson gson = new Gson();
-					String str = gson.toJson(manageDetail);
-					MyApp.getInstance().saveLogin(str);
+					MyApp.getInstance().saveLogin(gson.toJson(manageDetail));
 					handler.postDelayed(new Runnable() {
 						
 						@Override
