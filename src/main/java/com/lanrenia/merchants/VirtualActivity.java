@@ -190,7 +190,6 @@ private String URL;
 		@SuppressWarnings("deprecation")
 		Cursor cursor = managedQuery(url, pojo, null, null, null);
 		if (cursor != null) {
-			getContentResolver();
 			int cloumn_index = cursor
 					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 			cursor.moveToFirst();

@@ -19,7 +19,6 @@ public class WithdrawalManagerActivity extends BaseActivity implements View.OnCl
 
 	@Override
 	public void onClick(View v) {
-		MyApp.getInstance();
 		MyApp.addDestoryActivity(this,
 				"WithdrawalManagerActivity");
 		Intent intent = new Intent(this, BindingActivity.class);
