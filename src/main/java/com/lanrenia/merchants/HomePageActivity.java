@@ -82,7 +82,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
 	private LinearLayout ll_state;
 	private GridView gv_content;
 	private HomeItemAdapter adapter;
-	private SelectStatusDialog studioDialog;
+	private SelectStatusDialog statusDialog;
 	private SwitchButton Switch;
 	private int ResStatus =0;
 	private int AdminStatus =0;
@@ -91,9 +91,9 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
 	private HttpManager mHttpClient;
 	private LoaddingDialog loadDialog;
 	private BadgeView order_badge,online_badge;//订单角标，在线角标
-	private boolean isFirstCollect = true;//是否为自动连接融云（点击在线聊天时置为false）
+	private boolean isFirstConnect = true;//是否为自动连接融云（点击在线聊天时置为false）
 	private boolean isFirst = true;//是否第一次进入程序
-	private boolean collectResult =false;//融云是否连接成功
+	private boolean connectResult =false;//融云是否连接成功
 	private String Token ="";//融云Token
 	private  String[] MerchantsNames = {"订单管理","我的客户", "生成结算单",
 			 "在线聊天", "修改密码", "收益明细", "常见问题"};
@@ -171,7 +171,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
 			tv_income.setText("总积分：￥"+MyApp.doubleTrans(MyApp.getInstance().setFormat(manageDetail.getTotalIncome())));
 			tv_usable.setText("兑换积分：￥"+MyApp.doubleTrans(MyApp.getInstance().setFormat(manageDetail.getRest())));
 		}
-		studioDialog = new SelectStatusDialog(this, this);
+		statusDialog = new SelectStatusDialog(this, this);
 		Switch = (SwitchButton) findViewById(R.id.wiperSwitch1);
 		gv_content = (GridView) findViewById(R.id.gv_content);
 		if ((manageDetail.getAdminType()==1)||(manageDetail.getAdminType()==2))//普通商家
@@ -297,14 +297,14 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
 				toActivity(CreateStatementsActivity.class);
 				break;
 			case 3:
-				if (collectResult) {
+				if (connectResult) {
 					if (RongIM.getInstance() != null) {
 						RongIM.getInstance().startConversationList(HomePageActivity.this);
 					}
 				}
 				else
 				{
-					isFirstCollect =false;
+					isFirstConnect =false;
 					connect(Token);
 				}
 				break;
@@ -762,8 +762,8 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
 					Log.d("LoginActivity", "--onSuccess" + userid);
 					RongIM.getInstance().setCurrentUserInfo(new UserInfo("m_" + manageDetail.getId(), manageDetail.getRealname(), Uri.parse("")));
 					RongIM.getInstance().setMessageAttachedUserInfo(true);
-					collectResult =true;
-					if (!isFirstCollect) {
+					connectResult =true;
+					if (!isFirstConnect) {
 						if (RongIM.getInstance() != null) {
 							RongIM.getInstance().startConversationList(HomePageActivity.this);
 						}
