@@ -189,8 +189,8 @@ public class CustomerDetailActivity extends BaseActivity implements View.OnClick
 								CustomerFavirateEntity.class);
 						if (favirateList != null && favirateList.size() != 0) {
 							String title = null;
-							for (CustomerFavirateEntity prenterData : favirateList) {
-								String cuisineName = prenterData.getCuisineName();
+							for (CustomerFavirateEntity cuisine : favirateList) {
+								String cuisineName = cuisine.getCuisineName();
 								if (title == null) {
 									title = cuisineName;
 								} else {
@@ -207,9 +207,9 @@ public class CustomerDetailActivity extends BaseActivity implements View.OnClick
 								CustomerFavirateEntity.class);
 						if (list != null && list.size() != 0) {
 							String title = null;
-							for (CustomerFavirateEntity prenterData : list) {
-								String cuisineName = prenterData.getCuisineName();
-								int cuisineTimes = prenterData.getCuisineTimes();
+							for (CustomerFavirateEntity cuisine : list) {
+								String cuisineName = cuisine.getCuisineName();
+								int cuisineTimes = cuisine.getCuisineTimes();
 								if (title == null) {
 									title = cuisineName + "(" + cuisineTimes + ")";
 								} else {
@@ -275,8 +275,8 @@ public class CustomerDetailActivity extends BaseActivity implements View.OnClick
 		ArrayList<CustomerDetailsEntity.HobbyEntity> hobbyList = entity.getHobby();
 		if (entity.getHobby() != null && entity.getHobby().size() != 0) {
 			String title = null;
-			for (CustomerDetailsEntity.HobbyEntity prenterData : hobbyList) {
-				String hobby = prenterData.getName();
+			for (CustomerDetailsEntity.HobbyEntity hobbyEntity : hobbyList) {
+				String hobby = hobbyEntity.getName();
 				if (title == null) {
 					title = hobby;
 				} else {

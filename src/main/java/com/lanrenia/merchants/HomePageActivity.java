@@ -240,8 +240,8 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
 	 */
 	public String uirtoString(Uri uri) {
 		String filePath = null;
-		String[] pojo = { MediaStore.Images.Media.DATA };
-		Cursor cursor = managedQuery(uri, pojo, null, null, null);
+		String[] projection = { MediaStore.Images.Media.DATA };
+		Cursor cursor = managedQuery(uri, projection, null, null, null);
 		if (cursor != null) {
 			int colunm_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 			cursor.moveToFirst();
@@ -783,9 +783,9 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
 	/**
 	 * 跳转页面
 	 */
-	private void toActivity(Class class1)
+	private void toActivity(Class targetActivity)
 	{
-		Intent intent = new Intent(HomePageActivity.this, class1);
+		Intent intent = new Intent(HomePageActivity.this, targetActivity);
 		startActivity(intent);
 	}
 	private static Boolean isExit = false;

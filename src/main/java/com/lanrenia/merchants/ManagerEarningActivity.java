@@ -101,9 +101,9 @@ public class ManagerEarningActivity extends BaseActivity implements View.OnClick
         }
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
 
-            switch (arg0) {
+            switch (position) {
                 case 0:
 
                     if (!animRadio1) {

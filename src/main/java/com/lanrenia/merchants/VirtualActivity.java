@@ -186,9 +186,9 @@ private String URL;
 	}
 	public String uirtoString(Uri url) {
 		String filePathStr = null;
-		String[] pojo = { MediaStore.Images.Media.DATA };
+		String[] projection = { MediaStore.Images.Media.DATA };
 		@SuppressWarnings("deprecation")
-		Cursor cursor = managedQuery(url, pojo, null, null, null);
+		Cursor cursor = managedQuery(url, projection, null, null, null);
 		if (cursor != null) {
 			int cloumn_index = cursor
 					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
@@ -335,8 +335,8 @@ private String URL;
 					case 3:
 						VersionEntity versionEntity=JSONUtils.getObjectByJson(resultBean.data,VersionEntity.class);
 						if(versionEntity!=null&&!versionEntity.equals("")){
-							int p=MyApp.getInstance().getVersion();
-							if(versionEntity.getCode()>p){
+							int versionCode=MyApp.getInstance().getVersion();
+							if(versionEntity.getCode()>versionCode){
 								URL=versionEntity.getDownurl();
 								infoDialog.showText("检查到新版本，请更新版本");
 								infoDialog.setOkClickListenr(VirtualActivity.this);
