@@ -55,7 +55,7 @@ public class CustomerDetailActivity extends BaseActivity implements View.OnClick
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setbodyView(R.layout.activity_customer_detail);
-		manageDetail = (ManageDetailEntity) JSONUtils.getObjectByJson(MyApp.getInstance().getLogin(),
+		manageDetail = JSONUtils.getObjectByJson(MyApp.getInstance().getLogin(),
 				ManageDetailEntity.class);
 		userId = getIntent().getStringExtra("userId");
 
@@ -91,7 +91,7 @@ public class CustomerDetailActivity extends BaseActivity implements View.OnClick
 		et_remark = (EditText) findViewById(R.id.et_remark);
 		et_remark.setFocusableInTouchMode(false);
 
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			final ScrollView scrollView = (ScrollView) findViewById(R.id.scroll);
 			final View decorView = getWindow().getDecorView();
 			decorView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -178,7 +178,7 @@ public class CustomerDetailActivity extends BaseActivity implements View.OnClick
 				if (result.result == 1) {
 					switch (what) {
 					case 0:
-						CustomerDetailsEntity entity = (CustomerDetailsEntity) JSONUtils.getObjectByJson(result.data,
+						CustomerDetailsEntity entity = JSONUtils.getObjectByJson(result.data,
 								CustomerDetailsEntity.class);
 						if (entity != null) {
 							setDetail(entity);
@@ -189,8 +189,8 @@ public class CustomerDetailActivity extends BaseActivity implements View.OnClick
 								CustomerFavirateEntity.class);
 						if (favirateList != null && favirateList.size() != 0) {
 							String title = null;
-							for (CustomerFavirateEntity prenterData : favirateList) {
-								String cuisineName = prenterData.getCuisineName();
+							for (CustomerFavirateEntity cuisine : favirateList) {
+								String cuisineName = cuisine.getCuisineName();
 								if (title == null) {
 									title = cuisineName;
 								} else {
@@ -207,9 +207,9 @@ public class CustomerDetailActivity extends BaseActivity implements View.OnClick
 								CustomerFavirateEntity.class);
 						if (list != null && list.size() != 0) {
 							String title = null;
-							for (CustomerFavirateEntity prenterData : list) {
-								String cuisineName = prenterData.getCuisineName();
-								int cuisineTimes = prenterData.getCuisineTimes();
+							for (CustomerFavirateEntity cuisine : list) {
+								String cuisineName = cuisine.getCuisineName();
+								int cuisineTimes = cuisine.getCuisineTimes();
 								if (title == null) {
 									title = cuisineName + "(" + cuisineTimes + ")";
 								} else {
@@ -222,7 +222,7 @@ public class CustomerDetailActivity extends BaseActivity implements View.OnClick
 						}
 						break;
 					case 3:
-						RemerberEntity remerberEntity = (RemerberEntity) JSONUtils.getObjectByJson(result.data,
+						RemerberEntity remerberEntity = JSONUtils.getObjectByJson(result.data,
 								RemerberEntity.class);
 						if (remerberEntity != null) {
 							et_remark.setText(remerberEntity.getRecoder());
@@ -275,8 +275,8 @@ public class CustomerDetailActivity extends BaseActivity implements View.OnClick
 		ArrayList<CustomerDetailsEntity.HobbyEntity> hobbyList = entity.getHobby();
 		if (entity.getHobby() != null && entity.getHobby().size() != 0) {
 			String title = null;
-			for (CustomerDetailsEntity.HobbyEntity prenterData : hobbyList) {
-				String hobby = prenterData.getName();
+			for (CustomerDetailsEntity.HobbyEntity hobbyEntity : hobbyList) {
+				String hobby = hobbyEntity.getName();
 				if (title == null) {
 					title = hobby;
 				} else {

@@ -31,6 +31,7 @@ import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.lanrenia.adapter.HomeItemAdapter;
+import com.lanrenia.config.Config;
 import com.lanrenia.config.MyApp;
 import com.lanrenia.config.Tools;
 import com.lanrenia.dialog.InfoDialog;
@@ -81,7 +82,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
 	private LinearLayout ll_state;
 	private GridView gv_content;
 	private HomeItemAdapter adapter;
-	private SelectStatusDialog studioDialog;
+	private SelectStatusDialog statusDialog;
 	private SwitchButton Switch;
 	private int ResStatus =0;
 	private int AdminStatus =0;
@@ -90,9 +91,9 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
 	private HttpManager mHttpClient;
 	private LoaddingDialog loadDialog;
 	private BadgeView order_badge,online_badge;//订单角标，在线角标
-	private boolean isFirstCollect = true;//是否为自动连接融云（点击在线聊天时置为false）
+	private boolean isFirstConnect = true;//是否为自动连接融云（点击在线聊天时置为false）
 	private boolean isFirst = true;//是否第一次进入程序
-	private boolean collectResult =false;//融云是否连接成功
+	private boolean connectResult =false;//融云是否连接成功
 	private String Token ="";//融云Token
 	private  String[] MerchantsNames = {"订单管理","我的客户", "生成结算单",
 			 "在线聊天", "修改密码", "收益明细", "常见问题"};
@@ -119,7 +120,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setbodyView(R.layout.activity_home_page);
-		manageDetail =(ManageDetailEntity) JSONUtils.getObjectByJson(MyApp.getInstance().getLogin(), ManageDetailEntity.class);//获取保存的登陆data
+		manageDetail =JSONUtils.getObjectByJson(MyApp.getInstance().getLogin(), ManageDetailEntity.class);//获取保存的登陆data
 		// 这里若要执行设置Tag操作，须调用Jpush.setAliasAndTags方法
 		JPushInterface.setAliasAndTags(getApplicationContext(), manageDetail.getPhone(), null, mAliasCallback);
 		initView();
@@ -170,7 +171,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
 			tv_income.setText("总积分：￥"+MyApp.doubleTrans(MyApp.getInstance().setFormat(manageDetail.getTotalIncome())));
 			tv_usable.setText("兑换积分：￥"+MyApp.doubleTrans(MyApp.getInstance().setFormat(manageDetail.getRest())));
 		}
-		studioDialog = new SelectStatusDialog(this, this);
+		statusDialog = new SelectStatusDialog(this, this);
 		Switch = (SwitchButton) findViewById(R.id.wiperSwitch1);
 		gv_content = (GridView) findViewById(R.id.gv_content);
 		if ((manageDetail.getAdminType()==1)||(manageDetail.getAdminType()==2))//普通商家
@@ -195,34 +196,31 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
 		switch (resultCode) {
 		case RESULT_OK:
 			switch (requestCode) {
-			case 10:// 相册
+			case Config.FROMGALLERYREQUEST:// 相册
 				// 处理图片
 				if (data != null) {
-					Uri uri = data.getData();
-					CarmerFilePath = Tools.getFilePathFromUri(uri, this);
+					CarmerFilePath = Tools.getFilePathFromUri(data.getData(), this);
 					Bitmap photo =MyApp.getInstance().setimage(CarmerFilePath);
 					Uri uri2 = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), photo, null, null));
-					String imgstring =uirtoString(uri2);
-					new setPicToViewThread(imgstring).start();
+					new setPicToViewThread(uirtoString(uri2)).start();
 				} else {
 					CarmerFilePath = "";
 				}
 				break;
-			case 11:// 相机的requestCode
+			case Config.FROMCAMERAREQUEST:// 相机的requestCode
 				Log.i("Shaitu_img", "Carmera" + CarmerFilePath);
 				if (resultCode == RESULT_OK) {
 					if (!CarmerFilePath.equals("")) {
 						Bitmap photo =MyApp.getInstance().setimage(CarmerFilePath);
 						Uri uri2 = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), photo, null, null));
-						String imgstring =uirtoString(uri2);
-						new setPicToViewThread(imgstring).start();
+						new setPicToViewThread(uirtoString(uri2)).start();
 					}
 				} else {
 					CarmerFilePath = "";
 				}
 				break;
 			case 100:// 提现
-				manageDetail =(ManageDetailEntity) JSONUtils.getObjectByJson(MyApp.getInstance().getLogin(), ManageDetailEntity.class);//获取保存的登陆data
+				manageDetail =JSONUtils.getObjectByJson(MyApp.getInstance().getLogin(), ManageDetailEntity.class);//获取保存的登陆data
 				if (manageDetail!=null) {
 					tv_income.setText("总积分：￥"+MyApp.doubleTrans(MyApp.getInstance().setFormat(manageDetail.getTotalIncome())));
 					tv_usable.setText("兑换提现：￥"+MyApp.doubleTrans(MyApp.getInstance().setFormat(manageDetail.getRest())));
@@ -242,10 +240,9 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
 	 */
 	public String uirtoString(Uri uri) {
 		String filePath = null;
-		String[] pojo = { MediaStore.Images.Media.DATA };
-		Cursor cursor = managedQuery(uri, pojo, null, null, null);
+		String[] projection = { MediaStore.Images.Media.DATA };
+		Cursor cursor = managedQuery(uri, projection, null, null, null);
 		if (cursor != null) {
-			getContentResolver();
 			int colunm_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 			cursor.moveToFirst();
 			filePath = cursor.getString(colunm_index);
@@ -300,14 +297,14 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
 				toActivity(CreateStatementsActivity.class);
 				break;
 			case 3:
-				if (collectResult) {
+				if (connectResult) {
 					if (RongIM.getInstance() != null) {
 						RongIM.getInstance().startConversationList(HomePageActivity.this);
 					}
 				}
 				else
 				{
-					isFirstCollect =false;
+					isFirstConnect =false;
 					connect(Token);
 				}
 				break;
@@ -510,7 +507,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
 		@Override
 		public void onQueueStart(int tag) {
 			if (!loadDialog.isShowing()) {
-				if ((tag!=2) && (tag!=3) && (tag!=EXIT)) {
+				if ((tag!=GET_TOKEN) && (tag!=3) && (tag!=EXIT)) {
 					loadDialog.show();
 				}
 			}
@@ -528,7 +525,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
 			if (result != null) {
 				if (result.result == 1) {
 					switch (tag) {
-					case 0://切换上下班状态
+					case UPDATE_STATUS://切换上下班状态
 						if (!isSwitch && !isExit) {
 							if (AdminStatus==1) {
 								Switch.setChecked(false);
@@ -540,7 +537,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
 							if(isFirst){							MyApp.getInstance().ShowToast("修改成功");}
 						}
 						break;
-					case 1://修改餐馆状态
+					case UPDATE_RES_STATUS://修改餐馆状态
 						if (ResStatus==0) {
 							setDutyData("有包厢");
 						}
@@ -553,16 +550,16 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
 						}
 						MyApp.getInstance().ShowToast("修改成功");
 						break;
-					case 2:
-						RongResultEntity rongResultEntity =  (RongResultEntity) JSONUtils.getObjectByJson(result.data, RongResultEntity.class);
+					case GET_TOKEN:
+						RongResultEntity rongResultEntity = JSONUtils.getObjectByJson(result.data, RongResultEntity.class);
 						String rongResult =rongResultEntity.getResult().replaceAll("\\\\", "");
-						TokenEntity tokenEntity = (TokenEntity)JSONUtils.getObjectByJson(rongResult, TokenEntity.class);
+						TokenEntity tokenEntity = JSONUtils.getObjectByJson(rongResult, TokenEntity.class);
 						MyApp.getInstance().save("TOKEN", tokenEntity.getToken());
 						Token =tokenEntity.getToken();
 						connect(Token);
 						break;
 					case 3:
-						VersionEntity bean = (VersionEntity) JSONUtils.getObjectByJson(result.data, VersionEntity.class);
+						VersionEntity bean = JSONUtils.getObjectByJson(result.data, VersionEntity.class);
 						if (bean!=null && !bean.equals("")) {
 							int versionCode =MyApp.getInstance().getVersion();
 							if (bean.getCode()>versionCode) {
@@ -610,8 +607,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
 	 * 获取版本信息
 	 */
 	private void getVersion() {
-		String url = HttpUrl.getVersion;
-		mHttpClient.startQueue(url, 3);
+		mHttpClient.startQueue(HttpUrl.getVersion, 3);
 	}
 
 	/**
@@ -715,8 +711,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
 				imageLoader.displayImage(data, img_logo);
 				manageDetail.setAdminRealUrl(data);
 				Gson gson = new Gson();
-				String loginData = gson.toJson(manageDetail);
-				MyApp.getInstance().saveLogin(loginData);//保存到本地
+				MyApp.getInstance().saveLogin(gson.toJson(manageDetail));//保存到本地
 				break;
 			case 2:
 				loadDialog.dismiss();
@@ -767,8 +762,8 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
 					Log.d("LoginActivity", "--onSuccess" + userid);
 					RongIM.getInstance().setCurrentUserInfo(new UserInfo("m_" + manageDetail.getId(), manageDetail.getRealname(), Uri.parse("")));
 					RongIM.getInstance().setMessageAttachedUserInfo(true);
-					collectResult =true;
-					if (!isFirstCollect) {
+					connectResult =true;
+					if (!isFirstConnect) {
 						if (RongIM.getInstance() != null) {
 							RongIM.getInstance().startConversationList(HomePageActivity.this);
 						}
@@ -788,9 +783,9 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
 	/**
 	 * 跳转页面
 	 */
-	private void toActivity(Class class1)
+	private void toActivity(Class targetActivity)
 	{
-		Intent intent = new Intent(HomePageActivity.this, class1);
+		Intent intent = new Intent(HomePageActivity.this, targetActivity);
 		startActivity(intent);
 	}
 	private static Boolean isExit = false;

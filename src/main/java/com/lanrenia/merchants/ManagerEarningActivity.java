@@ -41,7 +41,7 @@ public class ManagerEarningActivity extends BaseActivity implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setbodyView(R.layout.activity_manager_earning);
-        manageDetail = (ManageDetailEntity) JSONUtils.getObjectByJson(MyApp.getInstance().getLogin(),
+        manageDetail = JSONUtils.getObjectByJson(MyApp.getInstance().getLogin(),
                 ManageDetailEntity.class);
         initView();
     }
@@ -101,9 +101,9 @@ public class ManagerEarningActivity extends BaseActivity implements View.OnClick
         }
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
 
-            switch (arg0) {
+            switch (position) {
                 case 0:
 
                     if (!animRadio1) {

@@ -29,6 +29,7 @@ import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.lanrenia.adapter.HomeItemAdapter;
+import com.lanrenia.config.Config;
 import com.lanrenia.config.MyApp;
 import com.lanrenia.config.Tools;
 import com.lanrenia.dialog.InfoDialog;
@@ -82,7 +83,7 @@ private String URL;
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setbodyView(R.layout.activity_virtual_home);
-		manageDetail=(ManageDetailEntity) JSONUtils.getObjectByJson(MyApp.getInstance().getLogin(), ManageDetailEntity.class);
+		manageDetail=JSONUtils.getObjectByJson(MyApp.getInstance().getLogin(), ManageDetailEntity.class);
 		JPushInterface.setAliasAndTags(getApplicationContext(),
 				manageDetail.getPhone(), null, mAliasCallback);
 		initView();
@@ -143,21 +144,19 @@ private String URL;
 		super.onActivityResult(requestCode, resultCode, data);
 		if(resultCode==RESULT_OK){
 			switch (requestCode) {
-			case 10://相册回调
+			case Config.FROMGALLERYREQUEST://相册回调
 				if (data != null) {
-					Uri uri = data.getData();
-					CarmerFilePath=Tools.getFilePathFromUri(uri, this);
+					CarmerFilePath=Tools.getFilePathFromUri(data.getData(), this);
 					Bitmap photo = MyApp.getInstance().setimage(CarmerFilePath);
 					Uri url2 = Uri.parse(MediaStore.Images.Media.insertImage(
 							getContentResolver(), photo, null, null));
-					String imgstring = uirtoString(url2);
-					new setPicToViewThread(imgstring).start();
+					new setPicToViewThread(uirtoString(url2)).start();
 				}else{
 					CarmerFilePath="";
 				}
 				break;
 
-			case 11://拍照回调
+			case Config.FROMCAMERAREQUEST://拍照回调
 				
 				Log.i("Shaitu_img", "Carmera"+CarmerFilePath);
 				if(resultCode==RESULT_OK){
@@ -165,8 +164,7 @@ private String URL;
 						Bitmap photo=MyApp.getInstance().setimage(CarmerFilePath);
 						Uri url2 = Uri.parse(MediaStore.Images.Media.insertImage(
 								getContentResolver(), photo, null, null));
-						String imgstring = uirtoString(url2);
-						new setPicToViewThread(imgstring).start();
+						new setPicToViewThread(uirtoString(url2)).start();
 					}
 				}else{
 					CarmerFilePath="";
@@ -174,7 +172,7 @@ private String URL;
 				break;
 				
 			case 100:
-				manageDetail=(ManageDetailEntity) JSONUtils.getObjectByJson(MyApp.getInstance().getLogin(), ManageDetailEntity.class);
+				manageDetail=JSONUtils.getObjectByJson(MyApp.getInstance().getLogin(), ManageDetailEntity.class);
 				if(manageDetail!=null){
 					tv_income.setText("总收益：￥"+MyApp.doubleTrans(MyApp.getInstance().setFormat(manageDetail.getTotalIncome())));
 					tv_usable.setText("可提现：￥"+MyApp.doubleTrans(MyApp.getInstance().setFormat(manageDetail.getRest())));
@@ -188,11 +186,10 @@ private String URL;
 	}
 	public String uirtoString(Uri url) {
 		String filePathStr = null;
-		String[] pojo = { MediaStore.Images.Media.DATA };
+		String[] projection = { MediaStore.Images.Media.DATA };
 		@SuppressWarnings("deprecation")
-		Cursor cursor = managedQuery(url, pojo, null, null, null);
+		Cursor cursor = managedQuery(url, projection, null, null, null);
 		if (cursor != null) {
-			getContentResolver();
 			int cloumn_index = cursor
 					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 			cursor.moveToFirst();
@@ -317,7 +314,7 @@ private String URL;
 		@Override
 		public void onQueueStart(int queueID) {
 			if (!loadDialog.isShowing()) {
-				if (queueID != 2 && queueID != 3 && queueID != EXIT) {
+				if (queueID != GET_TOKEN && queueID != 3 && queueID != EXIT) {
 					loadDialog.show();
 				}
 			}
@@ -336,10 +333,10 @@ private String URL;
 				if (resultBean.result == 1) {
 					switch (queueID) {
 					case 3:
-						VersionEntity versionEntity=(VersionEntity) JSONUtils.getObjectByJson(resultBean.data,VersionEntity.class);
+						VersionEntity versionEntity=JSONUtils.getObjectByJson(resultBean.data,VersionEntity.class);
 						if(versionEntity!=null&&!versionEntity.equals("")){
-							int p=MyApp.getInstance().getVersion();
-							if(versionEntity.getCode()>p){
+							int versionCode=MyApp.getInstance().getVersion();
+							if(versionEntity.getCode()>versionCode){
 								URL=versionEntity.getDownurl();
 								infoDialog.showText("检查到新版本，请更新版本");
 								infoDialog.setOkClickListenr(VirtualActivity.this);
@@ -390,8 +387,7 @@ private String URL;
 				imageLoader.displayImage(url, img_logo);
 				manageDetail.setAdminRealUrl(url);
 				Gson gson=new Gson();
-				String data=gson.toJson(manageDetail);
-				MyApp.getInstance().saveLogin(data);
+				MyApp.getInstance().saveLogin(gson.toJson(manageDetail));
 				
 				break;
 			case 2:

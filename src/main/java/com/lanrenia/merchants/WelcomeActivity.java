@@ -69,7 +69,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void setTranslucentStatus() {
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			Window win = getWindow();
 			WindowManager.LayoutParams winParams = win.getAttributes();
 			final int bits = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
@@ -199,9 +199,8 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
 			break;
 		case R.id.tv_ok:
 			Intent intent = new Intent();
-			intent.setAction("android.intent.action.VIEW");
-			Uri content_url = Uri.parse(URL);
-			intent.setData(content_url);
+			intent.setAction(Intent.ACTION_VIEW);
+			intent.setData(Uri.parse(URL));
 			startActivity(intent);
 			downLoadApk();
 			infoDialog.dismiss();
@@ -219,8 +218,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void getVersion() {
-		String url = HttpUrl.getVersion;
-		mHttpClient.startQueue(url, 0);
+		mHttpClient.startQueue(HttpUrl.getVersion, 0);
 	}
 
 	protected void downLoadApk() {
