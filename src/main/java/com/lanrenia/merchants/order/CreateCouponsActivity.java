@@ -278,7 +278,7 @@ public class CreateCouponsActivity extends BaseActivity implements View.OnClickL
 			if(result!=null){
 				MyApp.getLog().i(result.data);
 				if(result.result==1){
-					final OrderResultEntity resultEntity=(OrderResultEntity)JSONUtils.getObjectByJson(result.data,OrderResultEntity.class);
+					final OrderResultEntity resultEntity=JSONUtils.getObjectByJson(result.data,OrderResultEntity.class);
 					Message msg=new Message();
 					msg.what=10;
 					msg.obj=resultEntity;

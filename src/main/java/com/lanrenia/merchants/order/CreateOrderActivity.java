@@ -63,7 +63,7 @@ public class CreateOrderActivity extends BaseActivity implements View.OnClickLis
 		super.onCreate(savedInstanceState);
 		setbodyView(R.layout.activity_create_order2);
 		// The restaurantId and managerId posted with each order come from the stored login JSON.
-		manageDetail = (ManageDetailEntity) JSONUtils.getObjectByJson(MyApp.getInstance().getLogin(), ManageDetailEntity.class);
+		manageDetail = JSONUtils.getObjectByJson(MyApp.getInstance().getLogin(), ManageDetailEntity.class);
 		initView();
 		initListener();
 	}

@@ -64,7 +64,7 @@ public class CreateStatementsActivity extends BaseActivity implements TextWatche
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setbodyView(R.layout.activity_create_statements);
-		manageDetail = (ManageDetailEntity) JSONUtils.getObjectByJson(
+		manageDetail = JSONUtils.getObjectByJson(
 				MyApp.getInstance().getLogin(), ManageDetailEntity.class);
 		initView();
 		initListener();
@@ -262,7 +262,7 @@ public class CreateStatementsActivity extends BaseActivity implements TextWatche
 				if (result.result == 1) {
 					switch (tag) {
 					case GET_QUOTAFOR_MANAGERORDER:
-						userAmountEntity = (UserAmountEntity) JSONUtils.getObjectByJson(
+						userAmountEntity = JSONUtils.getObjectByJson(
 								result.data, UserAmountEntity.class);
 						if (userAmountEntity != null) {
 							tv_limit.setText("￥"+MyApp.IntFormat(userAmountEntity.getUseAmount()));

@@ -90,7 +90,7 @@ public class EditOrderDetailActivity extends BaseActivity implements OnClickList
 		setbodyView(R.layout.activity_edit_order_detail);
 
 		String result = MyApp.getInstance().getLogin();
-		manageDetail = (ManageDetailEntity) JSONUtils.getObjectByJson(result, ManageDetailEntity.class);
+		manageDetail = JSONUtils.getObjectByJson(result, ManageDetailEntity.class);
 
 		getIntentInfo();
 
@@ -382,7 +382,7 @@ public class EditOrderDetailActivity extends BaseActivity implements OnClickList
 			if (resultBean != null) {
 				MyApp.getLog().i(resultBean.data);
 				if (resultBean.result == 1) {
-					OrderResultEntity entity = (OrderResultEntity) JSONUtils.getObjectByJson(resultBean.data,
+					OrderResultEntity entity = JSONUtils.getObjectByJson(resultBean.data,
 							OrderResultEntity.class);
 
 					Message msg = new Message();
@@ -453,7 +453,7 @@ public class EditOrderDetailActivity extends BaseActivity implements OnClickList
 				if (resultInfo.result == 1) {
 					switch (nCount) {
 					case 0:
-						CouponsAllEntity couponsAll = (CouponsAllEntity) JSONUtils.getObjectByJson(resultInfo.data,
+						CouponsAllEntity couponsAll = JSONUtils.getObjectByJson(resultInfo.data,
 								CouponsAllEntity.class);
 						generalList = couponsAll.getGeneral();
 						generalAdapter.setData(generalList);
@@ -471,7 +471,7 @@ public class EditOrderDetailActivity extends BaseActivity implements OnClickList
 						break;
 
 					case 1:
-						paymethodList = (ArrayList<PayMethodEntity>) JSONUtils
+						paymethodList = JSONUtils
 								.getListByJson(resultInfo.data, PayMethodEntity.class);
 						payTypeAdapter.setData(paymethodList);
 						break;

@@ -504,7 +504,7 @@ public class ModifyOrderActivity extends BaseActivity implements View.OnClickLis
 				// Only result 1 is parsed into an order. Any other value sends the whole
 				// ResultBean with code -1.
 				if (result.result == 1) {
-					OrderDetailEntity orderDetail = (OrderDetailEntity) JSONUtils.getObjectByJson(
+					OrderDetailEntity orderDetail = JSONUtils.getObjectByJson(
 							result.data, OrderDetailEntity.class);
 					Message msg = new Message();
 					msg.what = 1;

@@ -57,7 +57,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setbodyView(R.layout.activity_order_detail);
-		manageDetail = (ManageDetailEntity) JSONUtils.getObjectByJson(MyApp.getInstance().getLogin(),
+		manageDetail = JSONUtils.getObjectByJson(MyApp.getInstance().getLogin(),
 				ManageDetailEntity.class);
 		orderId = getIntent().getStringExtra("OrderId");
 		orderStatus = getIntent().getStringExtra("OrderStatus");
@@ -157,7 +157,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 				if (result.result == 1) {
 					switch (tag) {
 					case ORDER_DETAIL:
-						orderDetail = (OrderDetailEntity) JSONUtils.getObjectByJson(result.data,
+						orderDetail = JSONUtils.getObjectByJson(result.data,
 								OrderDetailEntity.class);
 						setOrderDetail();
 						break;

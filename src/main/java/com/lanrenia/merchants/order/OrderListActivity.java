@@ -84,7 +84,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setbodyView(R.layout.activity_order_list);
-		manageDetail =  (ManageDetailEntity) JSONUtils.getObjectByJson(MyApp.getInstance().getLogin(), ManageDetailEntity.class);
+		manageDetail = JSONUtils.getObjectByJson(MyApp.getInstance().getLogin(), ManageDetailEntity.class);
 		initView();
 		initListener();
 	}
@@ -387,13 +387,13 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 							if (isRefresh) {
 								isRefresh = false;
 							}
-							orderListEntity = (OrderListEntity) JSONUtils.getObjectByJson(result.data, OrderListEntity.class);
+							orderListEntity = JSONUtils.getObjectByJson(result.data, OrderListEntity.class);
 							if (orderListEntity!=null) {
 								orderList = orderListEntity.getDataList();
 							}
 						}else {
 							pullrefresh_lv.onFooterRefreshComplete();
-							orderListEntity = (OrderListEntity) JSONUtils.getObjectByJson(result.data, OrderListEntity.class);
+							orderListEntity = JSONUtils.getObjectByJson(result.data, OrderListEntity.class);
 							if (orderListEntity!=null) {
 								orderList.addAll(orderListEntity.getDataList());
 							}

@@ -127,7 +127,7 @@ public class PayOrderActivity extends BaseActivity implements View.OnClickListen
 		img1.setBackgroundResource(R.mipmap.img_arrow_down);
 		img2=(ImageView)findViewById(R.id.img2);
 		img2.setBackgroundResource(R.mipmap.img_arrow_down);
-		line_coupons=(View)findViewById(R.id.line_coupons);
+		line_coupons=findViewById(R.id.line_coupons);
 		//获取订单详情
 		getOrderDetail();
 	}
@@ -240,7 +240,7 @@ public class PayOrderActivity extends BaseActivity implements View.OnClickListen
 				if(result.result==1){
 					switch (tag) {
 					case GET_ORDER_DETAIL://订单详情
-						orderDetail=(OrderDetailEntity)JSONUtils.getObjectByJson(result.data, OrderDetailEntity.class);
+						orderDetail=JSONUtils.getObjectByJson(result.data, OrderDetailEntity.class);
 						// setData runs before the coupon request is queued, so the order content
 						// is already visible while the coupons load.
 						setData();

@@ -83,7 +83,7 @@ public class SelectCouponsActivity extends BaseActivity {
 			}
 			if (result != null) {
 				if (result.result == 1) {
-					CouponsAllEntity allCoupon = (CouponsAllEntity) JSONUtils.getObjectByJson(result.data,
+					CouponsAllEntity allCoupon = JSONUtils.getObjectByJson(result.data,
 							CouponsAllEntity.class);
 					// 列表只有 lv_general 一个, 显示通用券
 					if (allCoupon != null) {

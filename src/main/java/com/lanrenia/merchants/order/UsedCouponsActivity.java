@@ -62,7 +62,7 @@ public class UsedCouponsActivity extends BaseActivity {
 			}
 			if (result != null) {
 				if (result.result == 1) {
-					couponsListAll = (ArrayList<CouponsEntity>) JSONUtils
+					couponsListAll = JSONUtils
 							.getListByJson(result.data, CouponsEntity.class);
 					for (CouponsEntity item : couponsListAll) {
 						switch (item.getTypeCode()) {
