@@ -199,7 +199,6 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 
 	@Override
 	public void onClick(View v) {
-		MyApp.getInstance();
 		MyApp.addDestoryActivity(this, "OrderDetailActivity");
 		switch (v.getId()) {
 		case R.id.tv_sure:
