@@ -175,8 +175,7 @@ public class CreateOrderActivity extends BaseActivity implements View.OnClickLis
 		String room = et_room.getText().toString().trim();
 		// The dining time is sent as epoch milliseconds.
 		long diningTime = c.getTime().getTime();
-		int roomId =rg_room.getCheckedRadioButtonId();
-		switch (roomId) {
+		switch (rg_room.getCheckedRadioButtonId()) {
 			case R.id.radio0:
 				roomMethod=1;
 				break;
@@ -184,10 +183,9 @@ public class CreateOrderActivity extends BaseActivity implements View.OnClickLis
 				roomMethod=2;
 				break;
 		}
-		int methodId =rg_method.getCheckedRadioButtonId();
 		// radio_all maps to order method 2 with preparation 1, radio_rec to 2 with 2, and
 		// radio_arrive to 3 with 0.
-		switch (methodId) {
+		switch (rg_method.getCheckedRadioButtonId()) {
 			case R.id.radio_all:
 				orderMethod=2;
 				preparationMethod=1;

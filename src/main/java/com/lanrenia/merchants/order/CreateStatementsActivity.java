@@ -410,10 +410,8 @@ public class CreateStatementsActivity extends BaseActivity implements TextWatche
 			} else {
 				mapPost.put("orderType", "0");
 			}
-			Gson gson = new Gson();
-			MyApp.getLog().i(gson.toJson(mapPost));
-			String url = HttpUrl.addAfterOrder;
-			mHttpClient.startQueuePost(url, mapPost, 1);
+			MyApp.getLog().i(new Gson().toJson(mapPost));
+			mHttpClient.startQueuePost(HttpUrl.addAfterOrder, mapPost, 1);
 		}
 	}
 }

@@ -89,8 +89,7 @@ public class EditOrderDetailActivity extends BaseActivity implements OnClickList
 		super.onCreate(savedInstanceState);
 		setbodyView(R.layout.activity_edit_order_detail);
 
-		String result = MyApp.getInstance().getLogin();
-		manageDetail = JSONUtils.getObjectByJson(result, ManageDetailEntity.class);
+		manageDetail = JSONUtils.getObjectByJson(MyApp.getInstance().getLogin(), ManageDetailEntity.class);
 
 		getIntentInfo();
 

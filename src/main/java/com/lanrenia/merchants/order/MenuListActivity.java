@@ -280,8 +280,7 @@ public class MenuListActivity extends BaseActivity implements AdapterView.OnItem
                 } else {
                     CreateOrder();              //创建订单
                 }
-                JSONObject j = new JSONObject(mapPost);
-                MyApp.getLog().i(j);
+                MyApp.getLog().i(new JSONObject(mapPost));
                 break;
             case R.id.tv_delete:                        //清空购物车
                 int i = 0;

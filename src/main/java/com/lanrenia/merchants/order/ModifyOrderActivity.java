@@ -140,8 +140,7 @@ public class ModifyOrderActivity extends BaseActivity implements View.OnClickLis
 			public void onGlobalLayout() {
 				tv_room.getViewTreeObserver().removeGlobalOnLayoutListener(
 						this);
-				int viewWidht = tv_room.getWidth();
-				initPopupWindow1(viewWidht);
+				initPopupWindow1(tv_room.getWidth());
 				setOrderDetail();
 			}
 		});

@@ -347,8 +347,7 @@ public class RecomMenuListActivity extends BaseActivity implements AdapterView.O
 
 		// Logged after the request has started, so in deposit mode "deposit" may not be in the map
 		// yet.
-		JSONObject j = new JSONObject(mapPost);
-		MyApp.getLog().i(j);
+		MyApp.getLog().i(new JSONObject(mapPost));
 	}
 
 	@Override
