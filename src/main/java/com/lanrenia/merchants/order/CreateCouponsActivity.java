@@ -112,7 +112,7 @@ public class CreateCouponsActivity extends BaseActivity implements View.OnClickL
 		lv_coupons.setAdapter(newCouponsAdapter);
 
 		
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			final ScrollView scrollView = (ScrollView) findViewById(R.id.scroll);
 			final View decorView = getWindow().getDecorView();
 			decorView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {

@@ -86,7 +86,7 @@ public class CreateOrderActivity extends BaseActivity implements View.OnClickLis
 		et_room = (EditText) findViewById(R.id.et_room);
 		ll_price = (LinearLayout) findViewById(R.id.ll_price);
 		image = (ImageView) findViewById(R.id.image);
-		if (Build.VERSION.SDK_INT >= 19)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 		{
 			final ScrollView scrollView = (ScrollView) findViewById(R.id.scroll);
 			final View decorView = getWindow().getDecorView();
