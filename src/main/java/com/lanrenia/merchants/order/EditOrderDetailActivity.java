@@ -436,21 +436,21 @@ public class EditOrderDetailActivity extends BaseActivity implements OnClickList
 	HttpManager.OnQueueComplete onComplete = new HttpManager.OnQueueComplete() {
 
 		@Override
-		public void onQueueStart(int iCount) {
+		public void onQueueStart(int tag) {
 			if (!loadDialog.isShowing()) {
 				loadDialog.show();
 			}
 		}
 
 		@Override
-		public void onCompleteSu(ResultBean resultInfo, int nCount) {
+		public void onCompleteSu(ResultBean resultInfo, int tag) {
 			if (loadDialog.isShowing()) {
 				loadDialog.dismiss();
 			}
 
 			if (resultInfo != null) {
 				if (resultInfo.result == 1) {
-					switch (nCount) {
+					switch (tag) {
 					case 0:
 						CouponsAllEntity couponsAll = JSONUtils.getObjectByJson(resultInfo.data,
 								CouponsAllEntity.class);
@@ -485,11 +485,11 @@ public class EditOrderDetailActivity extends BaseActivity implements OnClickList
 		}
 
 		@Override
-		public void onCompleteFail(VolleyError response, int nCount) {
+		public void onCompleteFail(VolleyError volleyError, int tag) {
 			if (loadDialog.isShowing()) {
 				loadDialog.dismiss();
 			}
-			if (response.networkResponse == null) {
+			if (volleyError.networkResponse == null) {
 				MyApp.getInstance().ShowToast(R.string.network_error);
 			}
 		}

@@ -373,13 +373,13 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 			}
 		}
 		@Override
-		public void onCompleteSu(ResultBean result, int index) {
+		public void onCompleteSu(ResultBean result, int tag) {
 			if(loadDialog.isShowing()){
 				loadDialog.dismiss();
 			}
 			if (result!=null) {
 				if (result.result==1) {
-					switch (index) {
+					switch (tag) {
 					case GET_ORDERLIST:
 						if (page==1||isRefresh) {
 							pullrefresh_lv.onHeaderRefreshComplete("更新于："+new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
