@@ -125,10 +125,10 @@ public class CreateCouponsActivity extends BaseActivity implements View.OnClickL
 					int screenHeight = decorView.getRootView().getHeight();
 					// 此处就是用来获取键盘的高度的，在键盘没有弹出的时候 此高度为0 键盘弹出的时候为一个正数
 					int heightDifference = screenHeight - r.bottom;
-					RelativeLayout.LayoutParams r1 = (RelativeLayout.LayoutParams) scrollView.getLayoutParams();
+					RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) scrollView.getLayoutParams();
 					// 边距没变就不再请求布局, 否则每次布局都会再触发一次布局
-					if (r1.bottomMargin != heightDifference) {
-						r1.setMargins(0, 0, 0, heightDifference);
+					if (params.bottomMargin != heightDifference) {
+						params.setMargins(0, 0, 0, heightDifference);
 						scrollView.requestLayout();
 					}
 				}

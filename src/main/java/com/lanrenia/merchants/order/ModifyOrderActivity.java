@@ -61,7 +61,7 @@ public class ModifyOrderActivity extends BaseActivity implements View.OnClickLis
 	private LinearLayout ll_modify;
 	private LinearLayout ll_lvtop;
 	private Calendar c;
-	private int Year, MonthOfYear, DayOfYear;
+	private int Year, MonthOfYear, DayOfMonth;
 	private DatePickerDialog dateDialog;
 	private TimePickerDialog timeDialog;
 	private int submitType = 0;// 判断是提交还是确认提交
@@ -389,7 +389,7 @@ public class ModifyOrderActivity extends BaseActivity implements View.OnClickLis
 			// combines both.
 			Year = year;
 			MonthOfYear = monthOfYear;
-			DayOfYear = dayOfMonth;
+			DayOfMonth = dayOfMonth;
 			if (!timeDialog.isShowing()) {
 				timeDialog.show();
 			}
@@ -409,11 +409,11 @@ public class ModifyOrderActivity extends BaseActivity implements View.OnClickLis
 			if (Year <= nowYear
 					&& (Year != nowYear || MonthOfYear <= nowMonth)
 					&& (Year != nowYear || MonthOfYear != nowMonth
-							|| DayOfYear <= nowDay)
+							|| DayOfMonth <= nowDay)
 					&& (Year != nowYear || MonthOfYear != nowMonth
-							|| DayOfYear != nowDay || hourOfDay <= nowHour)
+							|| DayOfMonth != nowDay || hourOfDay <= nowHour)
 					&& (Year != nowYear || MonthOfYear != nowMonth
-							|| DayOfYear != nowDay || hourOfDay != nowHour
+							|| DayOfMonth != nowDay || hourOfDay != nowHour
 							|| minute < nowMinute)) {
 				// The condition above holds only when the picked date and time is before now,
 				// compared down to the minute. With now at 14:30, today 14:30 is accepted and
@@ -425,7 +425,7 @@ public class ModifyOrderActivity extends BaseActivity implements View.OnClickLis
 				// Calendar months are 0-based, the same as the DatePicker month stored in
 				// MonthOfYear, so no offset is applied. Seconds and milliseconds are cleared so
 				// the diningTime sent in setSubmit is a whole minute.
-				c.set(Year, MonthOfYear, DayOfYear);
+				c.set(Year, MonthOfYear, DayOfMonth);
 				c.set(Calendar.HOUR_OF_DAY, hourOfDay);
 				c.set(Calendar.MINUTE, minute);
 				c.set(Calendar.SECOND, 0);

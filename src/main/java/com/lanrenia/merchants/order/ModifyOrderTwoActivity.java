@@ -210,7 +210,7 @@ public class ModifyOrderTwoActivity extends BaseActivity implements View.OnClick
 		}
 		String ServiceCharge = "";
 		String Other="";
-		String distance = "";
+		String discount = "";
 		if(et_service.getText().toString().equals("")||et_service.getText().toString().equals("."))
 			ServiceCharge = "0";
 		else ServiceCharge = et_service.getText().toString();
@@ -218,11 +218,11 @@ public class ModifyOrderTwoActivity extends BaseActivity implements View.OnClick
 			Other = "0";
 		else Other = et_other.getText().toString();
 		if(et_distance.getText().toString().equals("")||et_distance.getText().toString().equals("."))
-			distance = "100";
-		else distance = et_distance.getText().toString();
+			discount = "100";
+		else discount = et_distance.getText().toString();
 		// Empty fields (or a lone point) count as 0, and an empty discount counts as 100. For
 		// example, items 50, service 10, other 0 and discount 80 give (50+10+0)*80/100 = 48.
-		totlePrice = (totlePrice+Double.parseDouble(ServiceCharge)+Double.parseDouble(Other))*Double.parseDouble(distance)/100;
+		totlePrice = (totlePrice+Double.parseDouble(ServiceCharge)+Double.parseDouble(Other))*Double.parseDouble(discount)/100;
 		
 		totlePrice = MyApp.getInstance().setFormat(totlePrice);
 		tv_total.setText("￥"+MyApp.getInstance().doubleTrans(totlePrice));

@@ -82,7 +82,7 @@ public class OffLineActivity extends BaseActivity {
 				// A result of 1 marks success. Any other code shows the server's message instead.
 				if(result.result == 1){
 					offPayInfoList = JSONUtils.getListByJson(result.data, OffPayInfoEntity.class);
-					setDate();
+					setData();
 				}else{
 					MyApp.getInstance().ShowToast(result.message);
 				}
@@ -111,7 +111,7 @@ public class OffLineActivity extends BaseActivity {
 	}
 	
 	
-	private void setDate(){
+	private void setData(){
 		OffLineAdapter adapter = new OffLineAdapter(this, offPayInfoList);
 		lv_content.setAdapter(adapter);
 		

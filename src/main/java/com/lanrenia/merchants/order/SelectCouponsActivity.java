@@ -23,7 +23,7 @@ public class SelectCouponsActivity extends BaseActivity {
 	private HttpManager mHttpClient;
 	private LoaddingDialog loadDialog;
 
-	private ListView tv_merchant;
+	private ListView lv_merchant;
 	private ListView lv_general;
 	private ListView lv_experience;
 	private CouponsAdapter couponsAdapter;
