@@ -365,7 +365,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 	/**
 	 * 网络请求返回监听
 	 */
-	com.lanrenia.utils.HttpManager.OnQueueComplete onComplete = new com.lanrenia.utils.HttpManager.OnQueueComplete() {
+	HttpManager.OnQueueComplete onComplete = new HttpManager.OnQueueComplete() {
 		@Override
 		public void onQueueStart(int tag) {
 			if(!loadDialog.isShowing()&&tag==GET_ORDERLIST){
