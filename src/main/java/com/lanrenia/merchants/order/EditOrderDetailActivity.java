@@ -89,8 +89,7 @@ public class EditOrderDetailActivity extends BaseActivity implements OnClickList
 		super.onCreate(savedInstanceState);
 		setbodyView(R.layout.activity_edit_order_detail);
 
-		String result = MyApp.getInstance().getLogin();
-		manageDetail = (ManageDetailEntity) JSONUtils.getObjectByJson(result, ManageDetailEntity.class);
+		manageDetail = JSONUtils.getObjectByJson(MyApp.getInstance().getLogin(), ManageDetailEntity.class);
 
 		getIntentInfo();
 
@@ -382,7 +381,7 @@ public class EditOrderDetailActivity extends BaseActivity implements OnClickList
 			if (resultBean != null) {
 				MyApp.getLog().i(resultBean.data);
 				if (resultBean.result == 1) {
-					OrderResultEntity entity = (OrderResultEntity) JSONUtils.getObjectByJson(resultBean.data,
+					OrderResultEntity entity = JSONUtils.getObjectByJson(resultBean.data,
 							OrderResultEntity.class);
 
 					Message msg = new Message();
@@ -437,23 +436,23 @@ public class EditOrderDetailActivity extends BaseActivity implements OnClickList
 	HttpManager.OnQueueComplete onComplete = new HttpManager.OnQueueComplete() {
 
 		@Override
-		public void onQueueStart(int iCount) {
+		public void onQueueStart(int tag) {
 			if (!loadDialog.isShowing()) {
 				loadDialog.show();
 			}
 		}
 
 		@Override
-		public void onCompleteSu(ResultBean resultInfo, int nCount) {
+		public void onCompleteSu(ResultBean resultInfo, int tag) {
 			if (loadDialog.isShowing()) {
 				loadDialog.dismiss();
 			}
 
 			if (resultInfo != null) {
 				if (resultInfo.result == 1) {
-					switch (nCount) {
+					switch (tag) {
 					case 0:
-						CouponsAllEntity couponsAll = (CouponsAllEntity) JSONUtils.getObjectByJson(resultInfo.data,
+						CouponsAllEntity couponsAll = JSONUtils.getObjectByJson(resultInfo.data,
 								CouponsAllEntity.class);
 						generalList = couponsAll.getGeneral();
 						generalAdapter.setData(generalList);
@@ -471,7 +470,7 @@ public class EditOrderDetailActivity extends BaseActivity implements OnClickList
 						break;
 
 					case 1:
-						paymethodList = (ArrayList<PayMethodEntity>) JSONUtils
+						paymethodList = JSONUtils
 								.getListByJson(resultInfo.data, PayMethodEntity.class);
 						payTypeAdapter.setData(paymethodList);
 						break;
@@ -486,11 +485,11 @@ public class EditOrderDetailActivity extends BaseActivity implements OnClickList
 		}
 
 		@Override
-		public void onCompleteFail(VolleyError response, int nCount) {
+		public void onCompleteFail(VolleyError volleyError, int tag) {
 			if (loadDialog.isShowing()) {
 				loadDialog.dismiss();
 			}
-			if (response.networkResponse == null) {
+			if (volleyError.networkResponse == null) {
 				MyApp.getInstance().ShowToast(R.string.network_error);
 			}
 		}

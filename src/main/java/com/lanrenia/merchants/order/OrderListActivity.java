@@ -84,7 +84,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setbodyView(R.layout.activity_order_list);
-		manageDetail =  (ManageDetailEntity) JSONUtils.getObjectByJson(MyApp.getInstance().getLogin(), ManageDetailEntity.class);
+		manageDetail = JSONUtils.getObjectByJson(MyApp.getInstance().getLogin(), ManageDetailEntity.class);
 		initView();
 		initListener();
 	}
@@ -365,7 +365,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 	/**
 	 * 网络请求返回监听
 	 */
-	com.lanrenia.utils.HttpManager.OnQueueComplete onComplete = new com.lanrenia.utils.HttpManager.OnQueueComplete() {
+	HttpManager.OnQueueComplete onComplete = new HttpManager.OnQueueComplete() {
 		@Override
 		public void onQueueStart(int tag) {
 			if(!loadDialog.isShowing()&&tag==GET_ORDERLIST){
@@ -373,13 +373,13 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 			}
 		}
 		@Override
-		public void onCompleteSu(ResultBean result, int index) {
+		public void onCompleteSu(ResultBean result, int tag) {
 			if(loadDialog.isShowing()){
 				loadDialog.dismiss();
 			}
 			if (result!=null) {
 				if (result.result==1) {
-					switch (index) {
+					switch (tag) {
 					case GET_ORDERLIST:
 						if (page==1||isRefresh) {
 							pullrefresh_lv.onHeaderRefreshComplete("更新于："+new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
@@ -387,13 +387,13 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 							if (isRefresh) {
 								isRefresh = false;
 							}
-							orderListEntity = (OrderListEntity) JSONUtils.getObjectByJson(result.data, OrderListEntity.class);
+							orderListEntity = JSONUtils.getObjectByJson(result.data, OrderListEntity.class);
 							if (orderListEntity!=null) {
 								orderList = orderListEntity.getDataList();
 							}
 						}else {
 							pullrefresh_lv.onFooterRefreshComplete();
-							orderListEntity = (OrderListEntity) JSONUtils.getObjectByJson(result.data, OrderListEntity.class);
+							orderListEntity = JSONUtils.getObjectByJson(result.data, OrderListEntity.class);
 							if (orderListEntity!=null) {
 								orderList.addAll(orderListEntity.getDataList());
 							}
