@@ -125,20 +125,20 @@ public class UnClearBillAdapter extends BaseAdapter implements HeaderListView.Pi
 		// first or each rebind would stack more rows.
 		viewHolder.ll_paytype.removeAllViews();
 		if (entity.getDiscount() != 0) {
-			View item = (View) LayoutInflater.from(context).inflate(R.layout.layout_other_pay_item, null);
+			View item = LayoutInflater.from(context).inflate(R.layout.layout_other_pay_item, null);
 			((TextView) item.findViewById(R.id.tv_name)).setText("菜品折扣");
 			((TextView) item.findViewById(R.id.tv_data)).setText(entity.getDiscount() + "%");
 			viewHolder.ll_paytype.addView(item);
 		}
 
 		if (entity.getServiceCharge() != 0) {
-			View item = (View) LayoutInflater.from(context).inflate(R.layout.layout_other_pay_item, null);
+			View item = LayoutInflater.from(context).inflate(R.layout.layout_other_pay_item, null);
 			((TextView) item.findViewById(R.id.tv_name)).setText("服务费");
 			((TextView) item.findViewById(R.id.tv_data)).setText("￥" + entity.getServiceCharge());
 			viewHolder.ll_paytype.addView(item);
 		}
 		if (entity.getOtherExpenses() != 0) {
-			View item = (View) LayoutInflater.from(context).inflate(R.layout.layout_other_pay_item, null);
+			View item = LayoutInflater.from(context).inflate(R.layout.layout_other_pay_item, null);
 			((TextView) item.findViewById(R.id.tv_name)).setText("其他费用");
 			((TextView) item.findViewById(R.id.tv_data)).setText("￥" + entity.getOtherExpenses());
 			viewHolder.ll_paytype.addView(item);
@@ -146,14 +146,14 @@ public class UnClearBillAdapter extends BaseAdapter implements HeaderListView.Pi
 
 		// 显示线下支付各项金额
 		for (int i = 0; i < entity.getOfflinePayList().size(); i++) {
-			View item = (View) LayoutInflater.from(context).inflate(R.layout.layout_other_pay_item, null);
+			View item = LayoutInflater.from(context).inflate(R.layout.layout_other_pay_item, null);
 			((TextView) item.findViewById(R.id.tv_name)).setText(entity.getOfflinePayList().get(i).getMethodName());
 			((TextView) item.findViewById(R.id.tv_data)).setText("￥" + entity.getOfflinePayList().get(i).getAmount());
 			viewHolder.ll_paytype.addView(item);
 		}
 
 		if (entity.getOnlinePay() != 0) {
-			View item = (View) LayoutInflater.from(context).inflate(R.layout.layout_other_pay_item, null);
+			View item = LayoutInflater.from(context).inflate(R.layout.layout_other_pay_item, null);
 			((TextView) item.findViewById(R.id.tv_name)).setText("线上支付");
 			((TextView) item.findViewById(R.id.tv_data)).setText("￥" + entity.getOnlinePay());
 			viewHolder.ll_paytype.addView(item);
@@ -164,7 +164,7 @@ public class UnClearBillAdapter extends BaseAdapter implements HeaderListView.Pi
 		// Only null, empty or exactly "0" are skipped, so a value like "0.00" still adds a coupon
 		// row.
 		if (couponPay != null && !couponPay.equals("0") && !couponPay.equals("")) {
-			View item = (View) LayoutInflater.from(context).inflate(R.layout.layout_other_pay_item, null);
+			View item = LayoutInflater.from(context).inflate(R.layout.layout_other_pay_item, null);
 			((TextView) item.findViewById(R.id.tv_name)).setText("优惠券抵扣");
 			((TextView) item.findViewById(R.id.tv_data)).setText("￥" + couponPay);
 			viewHolder.ll_paytype.addView(item);

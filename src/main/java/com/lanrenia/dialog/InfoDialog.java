@@ -98,7 +98,7 @@ public class InfoDialog extends Dialog {
 		Display display = getWindow().getWindowManager().getDefaultDisplay();
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
 		// Integer arithmetic: a width of 1080 gives 1080 * 3 / 4 = 810.
-		lp.width = (int) (display.getWidth() * 3 / 4); // 宽度
+		lp.width = display.getWidth() * 3 / 4; // 宽度
 		getWindow().setAttributes(lp);
 		setCanceledOnTouchOutside(false);
 	}

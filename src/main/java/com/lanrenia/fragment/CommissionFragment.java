@@ -133,14 +133,14 @@ public class CommissionFragment extends Fragment implements
 						if (isRefresh) {
 							isRefresh = false;
 						}
-						OrderManagerEntity entity = (OrderManagerEntity) JSONUtils.getObjectByJson(result.data,
+						OrderManagerEntity entity = JSONUtils.getObjectByJson(result.data,
 								OrderManagerEntity.class);
 						if (entity != null) {
 							TcProfitList=	entity.getTcProfitList();
 						}
 					} else {
 						pullrefresh_lv.onFooterRefreshComplete();
-						OrderManagerEntity entity = (OrderManagerEntity) JSONUtils.getObjectByJson(result.data,
+						OrderManagerEntity entity = JSONUtils.getObjectByJson(result.data,
 								OrderManagerEntity.class);
 						if (entity != null && entity.getTcProfitList() != null) {
 							if (TcProfitList == null) {

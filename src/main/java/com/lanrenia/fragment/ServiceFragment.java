@@ -125,14 +125,14 @@ public class ServiceFragment extends Fragment implements
 						if (isRefresh) {
 							isRefresh = false;
 						}
-						OrderManagerEntity entity = (OrderManagerEntity) JSONUtils.getObjectByJson(result.data,
+						OrderManagerEntity entity = JSONUtils.getObjectByJson(result.data,
 								OrderManagerEntity.class);
 						if (entity != null) {
 							SrProfitList=	entity.getSrProfitList();
 						}
 					} else {
 						pullrefresh_lv.onFooterRefreshComplete();
-						OrderManagerEntity entity = (OrderManagerEntity) JSONUtils.getObjectByJson(result.data,
+						OrderManagerEntity entity = JSONUtils.getObjectByJson(result.data,
 								OrderManagerEntity.class);
 						if (entity != null && entity.getSrProfitList() != null) {
 							if (SrProfitList == null) {
