@@ -226,7 +226,7 @@ public class UnClearBillAdapter extends BaseAdapter implements HeaderListView.Pi
 	 */
 	@Override
 	public int getPinnedHeaderState(int position) {
-		return 2;
+		return HeaderListView.PINNED_HEADER_PUSHED_UP;
 
 	}
 
