@@ -100,11 +100,11 @@ public class EarningsAdapter extends BaseAdapter {
 			// exactly one character.
 			SpannableString spanString = new SpannableString(ServiceCount
 					+ "+" + RecommendCount);
-			ForegroundColorSpan span = new ForegroundColorSpan(Color.BLUE);
-			spanString.setSpan(span, 0, ServiceCount.length(),
+			ForegroundColorSpan serviceSpan = new ForegroundColorSpan(Color.BLUE);
+			spanString.setSpan(serviceSpan, 0, ServiceCount.length(),
 					Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-			ForegroundColorSpan span1 = new ForegroundColorSpan(Color.RED);
-			spanString.setSpan(span1, ServiceCount.length() + 1,
+			ForegroundColorSpan recommendSpan = new ForegroundColorSpan(Color.RED);
+			spanString.setSpan(recommendSpan, ServiceCount.length() + 1,
 					ServiceCount.length() + RecommendCount.length() + 1,
 					Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 			holder.tv_earning.setText(spanString);
@@ -117,16 +117,16 @@ public class EarningsAdapter extends BaseAdapter {
 
 			// Same two-color layout for the pre-charge values. The span ends are computed from the
 			// pre strings, not the current ones.
-			SpannableString spanString1 = new SpannableString(PreServiceCount
+			SpannableString preSpanString = new SpannableString(PreServiceCount
 					+ "+" + PreRecommendCount);
-			ForegroundColorSpan span2 = new ForegroundColorSpan(Color.BLUE);
-			spanString1.setSpan(span2, 0, PreServiceCount.length(),
+			ForegroundColorSpan preServiceSpan = new ForegroundColorSpan(Color.BLUE);
+			preSpanString.setSpan(preServiceSpan, 0, PreServiceCount.length(),
 					Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-			ForegroundColorSpan span3 = new ForegroundColorSpan(Color.RED);
-			spanString1.setSpan(span3, PreServiceCount.length() + 1,
+			ForegroundColorSpan preRecommendSpan = new ForegroundColorSpan(Color.RED);
+			preSpanString.setSpan(preRecommendSpan, PreServiceCount.length() + 1,
 					PreServiceCount.length() + PreRecommendCount.length() + 1,
 					Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-			holder.tv_preEarning.setText(spanString1);
+			holder.tv_preEarning.setText(preSpanString);
 
 		} else if (AdminType == 4 || AdminType == 3) {
 			// Plain text with a fixed blue text color here, instead of per-part spans.

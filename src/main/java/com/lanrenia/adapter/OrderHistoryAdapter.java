@@ -188,14 +188,14 @@ public class OrderHistoryAdapter extends SectionedBaseAdapter {
             viewHolder.lv_food.setAdapter(foodItemAdapter);
             // Dish total is the sum of price × num, e.g. 12.5×2 + 8×1 = 33.0. It goes through
             // setFormat and doubleTrans before display.
-            double str = 0;
+            double totalPrice = 0;
             for (int i = 0; i < detail.getOrderItems().size(); i++) {
-                OrderDetailEntity.OrderItemsEntity orderdetail = detail.getOrderItems().get(i);
-                str += orderdetail.getPrice() * orderdetail.getNum();
+                OrderDetailEntity.OrderItemsEntity orderItem = detail.getOrderItems().get(i);
+                totalPrice += orderItem.getPrice() * orderItem.getNum();
             }
 
             viewHolder.tv_menuprice.setText("菜品价格：￥" +  MyApp.getInstance().
-                    doubleTrans(MyApp.getInstance().setFormat(str)));
+                    doubleTrans(MyApp.getInstance().setFormat(totalPrice)));
         } else {
             //没有点菜 则全部隐藏
             viewHolder.lv_food.setVisibility(View.GONE);

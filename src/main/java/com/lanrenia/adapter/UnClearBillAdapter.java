@@ -200,9 +200,9 @@ public class UnClearBillAdapter extends BaseAdapter implements HeaderListView.Pi
 			viewHolder.lv_food.setAdapter(foodItemAdapter);
 			double totalPrice = 0;
 			for (int i = 0; i < entity.getOrderItems().size(); i++) {
-				OrderDetailEntity.OrderItemsEntity entitymp = entity.getOrderItems().get(i);
+				OrderDetailEntity.OrderItemsEntity orderItem = entity.getOrderItems().get(i);
 				// Sum of price times quantity, e.g. 12.5 x 2 + 8 x 1 = 33.
-				totalPrice += entitymp.getPrice() * entitymp.getNum();
+				totalPrice += orderItem.getPrice() * orderItem.getNum();
 			}
 			viewHolder.tv_menuprice.setText("菜品价格：￥" + MyApp.doubleTrans(MyApp.getInstance().setFormat(totalPrice)));
 

@@ -31,7 +31,7 @@ public class CommissionFragment extends Fragment implements
 		PullToRefreshView.OnHeaderRefreshListener, PullToRefreshView.OnFooterRefreshListener {
 
 	private PullToRefreshView pullrefresh_lv;
-	private CommissionAdapter earningsAdapter;
+	private CommissionAdapter commissionAdapter;
 	private HttpManager mHttpClient;
 	private LoaddingDialog loadDialog;
 	private Context context;
@@ -79,8 +79,8 @@ public class CommissionFragment extends Fragment implements
 		View headView =LayoutInflater.from(context).inflate(R.layout.layout_commission_item, null);
 		lv_content.addHeaderView(headView);
 
-		earningsAdapter = new CommissionAdapter(context, null, AdminType);
-		lv_content.setAdapter(earningsAdapter);
+		commissionAdapter = new CommissionAdapter(context, null, AdminType);
+		lv_content.setAdapter(commissionAdapter);
 		
 		tv_saleprice =(TextView) headView.findViewById(R.id.tv_saleprice);
 		tv_service =(TextView) headView.findViewById(R.id.tv_service);
@@ -149,7 +149,7 @@ public class CommissionFragment extends Fragment implements
 							TcProfitList.addAll(entity.getTcProfitList());
 						}
 					}
-					earningsAdapter.setData(TcProfitList);
+					commissionAdapter.setData(TcProfitList);
 				} else {
 					loadFailed();
 					MyApp.getInstance().ShowToast(result.message);
