@@ -78,8 +78,7 @@ public class CommissionAdapter extends BaseAdapter {
 		// Consumption time is read as epoch milliseconds and shown as month-day only, in the
 		// device time zone, so the year is not shown.
 		SimpleDateFormat sdf = new SimpleDateFormat("MM-dd");
-		String time = sdf.format(new Date(item.getComsumptionTime()));
-		holder.tv_time.setText(time);
+		holder.tv_time.setText(sdf.format(new Date(item.getComsumptionTime())));
 		holder.tv_manager.setText(item.getManagerName());
 		// A recycled row keeps whatever was last set on it. Any view a branch leaves alone still
 		// shows the previous row's value.

@@ -85,10 +85,9 @@ public class CouponsAdapter extends BaseAdapter {
 		holder.tv_price.setText(MyApp.getInstance().doubleTrans(
 				item.getDiscountAmount()));
 		holder.tv_use.setText(item.getName());
-		int type = item.getSource();
 		// Source 0 is labelled as a platform coupon. Any other value is labelled as a merchant
 		// coupon.
-		if (type == 0) {
+		if (item.getSource() == 0) {
 			holder.tv_type.setText("平台");
 		} else {
 			holder.tv_type.setText("商家");

@@ -78,8 +78,7 @@ public class EarningsAdapter extends BaseAdapter {
 		SrProfitEntity item = earningList.get(position);
 		// Consumption time is read as epoch milliseconds and shown as month-day only.
 		SimpleDateFormat sdf = new SimpleDateFormat("MM-dd");
-		String time = sdf.format(new Date(item.getComsumptionTime()));
-		holder.tv_time.setText(time);
+		holder.tv_time.setText(sdf.format(new Date(item.getComsumptionTime())));
 		// 服务分
 		holder.tv_score.setText(MyApp.getInstance().doubleTrans(
 				item.getServiceScore()));

@@ -155,8 +155,7 @@ public class MenuListAdapter extends SectionedBaseAdapter {
 		} else {
 			layout = (LinearLayout) convertView;
 		}
-		TextView tv_sortName=((TextView) layout.findViewById(R.id.textItem));
-		tv_sortName.setText(CuisineCategorys.get(section).getName());
+		((TextView) layout.findViewById(R.id.textItem)).setText(CuisineCategorys.get(section).getName());
 		return layout;
 	}
 

@@ -184,8 +184,7 @@ public class OrderHistoryAdapter extends SectionedBaseAdapter {
             viewHolder.tv_list.setVisibility(View.VISIBLE);
             viewHolder.line1.setVisibility(View.VISIBLE);
             // A new inner adapter is created per bind, so the food list always matches this order.
-            FoodItemAdapter foodItemAdapter = new FoodItemAdapter(context, detail.getOrderItems());
-            viewHolder.lv_food.setAdapter(foodItemAdapter);
+            viewHolder.lv_food.setAdapter(new FoodItemAdapter(context, detail.getOrderItems()));
             // Dish total is the sum of price × num, e.g. 12.5×2 + 8×1 = 33.0. It goes through
             // setFormat and doubleTrans before display.
             double totalPrice = 0;

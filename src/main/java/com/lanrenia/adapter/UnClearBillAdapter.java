@@ -196,8 +196,7 @@ public class UnClearBillAdapter extends BaseAdapter implements HeaderListView.Pi
 			viewHolder.tv_menuprice.setVisibility(View.VISIBLE);
 			viewHolder.tv_list.setVisibility(View.VISIBLE);
 			viewHolder.line1.setVisibility(View.VISIBLE);
-			FoodItemAdapter foodItemAdapter = new FoodItemAdapter(context, entity.getOrderItems());
-			viewHolder.lv_food.setAdapter(foodItemAdapter);
+			viewHolder.lv_food.setAdapter(new FoodItemAdapter(context, entity.getOrderItems()));
 			double totalPrice = 0;
 			for (int i = 0; i < entity.getOrderItems().size(); i++) {
 				OrderDetailEntity.OrderItemsEntity orderItem = entity.getOrderItems().get(i);
