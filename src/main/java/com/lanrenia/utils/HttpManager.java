@@ -120,12 +120,12 @@ public class HttpManager {
 		}
 
 		@Override
-		public void onResponse(String arg0) {
+		public void onResponse(String response) {
 			MyApp.getLog().d("================queue complete ==================");
-			MyApp.getLog().d("tag-->" + tag + "-->" + arg0);
+			MyApp.getLog().d("tag-->" + tag + "-->" + response);
 
 			if (mOnQueueComplete != null) {
-				ResultBean result = JSONUtils.getResult(arg0);
+				ResultBean result = JSONUtils.getResult(response);
 				mOnQueueComplete.onCompleteSu(result, tag);
 			}
 		}
@@ -143,15 +143,15 @@ public class HttpManager {
 		}
 
 		@Override
-		public void onErrorResponse(VolleyError arg0) {
+		public void onErrorResponse(VolleyError error) {
 			MyApp.getLog().d("================queue complete error==================");
-			if (arg0.networkResponse != null) {
-				MyApp.getLog().d("tag-->" + tag + "-->" + arg0.networkResponse.statusCode);
+			if (error.networkResponse != null) {
+				MyApp.getLog().d("tag-->" + tag + "-->" + error.networkResponse.statusCode);
 			}else {
 				MyApp.getLog().d("tag-->" + tag + "-->网络请求失败");
 			}
 			if (mOnQueueComplete != null) {
-				mOnQueueComplete.onCompleteFail(arg0, tag);
+				mOnQueueComplete.onCompleteFail(error, tag);
 			}
 
 		}
@@ -161,6 +161,6 @@ public class HttpManager {
 		void onQueueStart(int tag);
 		void onCompleteSu(ResultBean result, int tag);
 
-		void onCompleteFail(VolleyError arg0, int tag);
+		void onCompleteFail(VolleyError error, int tag);
 	}
 }
