@@ -287,8 +287,7 @@ public class MyApp extends Application {
 	 * 时间戳（毫秒）转成 yyyy-MM-dd HH:mm
 	 */
 	public String ConversionTime(long time) {
-		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-		return format.format(new Date(time));
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(time));
 	}
 
 	/**

@@ -61,8 +61,7 @@ public class HttpManager {
 	 */
 	public void startQueue(String url, int tag) {
 
-		boolean hasNetWork=MyApp.getInstance().isNetworkConnected(mContext);
-		if (hasNetWork) {
+		if (MyApp.getInstance().isNetworkConnected(mContext)) {
 			StringRequest stringRequest=new StringRequest(url,
 					new compliteListener(tag),
 					new errorListen(tag));
@@ -83,9 +82,7 @@ public class HttpManager {
 
 	public void startQueuePost(String url, final Map<String, String> map,
 			int tag) {
-		boolean ishasNetWork=MyApp.getInstance().isNetworkConnected(mContext);
-
-		if (ishasNetWork) {
+		if (MyApp.getInstance().isNetworkConnected(mContext)) {
 			StringRequest  postStringRequest=new StringRequest(Method.POST, url,
 					new compliteListener(tag),
 					new errorListen(tag)) {
@@ -125,8 +122,7 @@ public class HttpManager {
 			MyApp.getLog().d("tag-->" + tag + "-->" + response);
 
 			if (mOnQueueComplete != null) {
-				ResultBean result = JSONUtils.getResult(response);
-				mOnQueueComplete.onCompleteSu(result, tag);
+				mOnQueueComplete.onCompleteSu(JSONUtils.getResult(response), tag);
 			}
 		}
 	}
