@@ -22,7 +22,6 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
@@ -136,8 +135,7 @@ public abstract class AppTest {
 	}
 
 	public static <T extends Activity> T start(Class<T> cls, Intent intent) {
-		ActivityController<T> c = Robolectric.buildActivity(cls, intent);
-		return c.setup().get();
+		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
 
 	public static void type(Activity a, int id, String text) {

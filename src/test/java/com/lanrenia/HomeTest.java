@@ -80,7 +80,6 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -455,8 +454,7 @@ public class HomeTest extends AppTest {
 	}
 
 	private static byte[] get(String url) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		try (InputStream in = c.getInputStream()) {
+		try (InputStream in = new URL(url).openConnection().getInputStream()) {
 			return in.readAllBytes();
 		}
 	}
