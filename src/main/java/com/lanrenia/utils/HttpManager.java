@@ -61,8 +61,7 @@ public class HttpManager {
 	 */
 	public void startQueue(String url, int tag) {
 
-		boolean hasNetWork=MyApp.getInstance().isNetworkConnected(mContext);
-		if (hasNetWork) {
+		if (MyApp.getInstance().isNetworkConnected(mContext)) {
 			StringRequest stringRequest=new StringRequest(url,
 					new compliteListener(tag),
 					new errorListen(tag));
@@ -83,9 +82,7 @@ public class HttpManager {
 
 	public void startQueuePost(String url, final Map<String, String> map,
 			int tag) {
-		boolean ishasNetWork=MyApp.getInstance().isNetworkConnected(mContext);
-
-		if (ishasNetWork) {
+		if (MyApp.getInstance().isNetworkConnected(mContext)) {
 			StringRequest  postStringRequest=new StringRequest(Method.POST, url,
 					new compliteListener(tag),
 					new errorListen(tag)) {
@@ -120,13 +117,12 @@ public class HttpManager {
 		}
 
 		@Override
-		public void onResponse(String arg0) {
+		public void onResponse(String response) {
 			MyApp.getLog().d("================queue complete ==================");
-			MyApp.getLog().d("tag-->" + tag + "-->" + arg0);
+			MyApp.getLog().d("tag-->" + tag + "-->" + response);
 
 			if (mOnQueueComplete != null) {
-				ResultBean result = JSONUtils.getResult(arg0);
-				mOnQueueComplete.onCompleteSu(result, tag);
+				mOnQueueComplete.onCompleteSu(JSONUtils.getResult(response), tag);
 			}
 		}
 	}
@@ -143,15 +139,15 @@ public class HttpManager {
 		}
 
 		@Override
-		public void onErrorResponse(VolleyError arg0) {
+		public void onErrorResponse(VolleyError error) {
 			MyApp.getLog().d("================queue complete error==================");
-			if (arg0.networkResponse != null) {
-				MyApp.getLog().d("tag-->" + tag + "-->" + arg0.networkResponse.statusCode);
+			if (error.networkResponse != null) {
+				MyApp.getLog().d("tag-->" + tag + "-->" + error.networkResponse.statusCode);
 			}else {
 				MyApp.getLog().d("tag-->" + tag + "-->网络请求失败");
 			}
 			if (mOnQueueComplete != null) {
-				mOnQueueComplete.onCompleteFail(arg0, tag);
+				mOnQueueComplete.onCompleteFail(error, tag);
 			}
 
 		}
@@ -161,6 +157,6 @@ public class HttpManager {
 		void onQueueStart(int tag);
 		void onCompleteSu(ResultBean result, int tag);
 
-		void onCompleteFail(VolleyError arg0, int tag);
+		void onCompleteFail(VolleyError error, int tag);
 	}
 }
